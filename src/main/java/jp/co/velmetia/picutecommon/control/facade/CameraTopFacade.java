@@ -1,0 +1,253 @@
+package jp.co.velmetia.picutecommon.control.facade;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import jp.co.velmetia.picutecommon.common.Constants;
+import jp.co.velmetia.picutecommon.common.PicuteGoogleAnalyticsTracker;
+import jp.co.velmetia.picutecommon.common.StringUtil;
+import jp.co.velmetia.picutecommon.control.dto.CameraNoticeDto;
+import jp.co.velmetia.picutecommon.model.logic.CameraNoticeLogic;
+import jp.co.velmetia.picutecommon.model.logic.DataMergeLogic;
+import jp.co.velmetia.picutecommon.model.logic.SharedPreferencesLogic;
+
+/**
+ *
+ * <PRE>
+ * Facadeクラス
+ * </PRE>
+ *
+ */
+public class CameraTopFacade extends BaseFacade {
+	/**
+	 * 日付フォーマット
+	 */
+	private static final String DATE_FORMAT = "yyyyMMddHHmm";
+
+	/**
+	 * コンストラクタ
+	 *
+	 *
+	 * @param context コンテキスト
+	 */
+	public CameraTopFacade(Context context) {
+		super(context);
+	}
+
+	/**
+	 * マージ
+	 */
+	public void dbMergeSdfile() {
+		SQLiteDatabase db = null;
+
+		try {
+			db = getDatabaseConnection();
+			// The whole merge runs in one transaction. It commits only if merge() returns
+			// normally, and otherwise endTransaction rolls it back.
+			db.beginTransaction();
+
+			DataMergeLogic dbSdMergeLogic =
+				mLogicFactory.createDataMergeLogic(db, mContext);
+			dbSdMergeLogic.merge();
+
+			db.setTransactionSuccessful();
+		} finally {
+			if (db != null) {
+				// endTransaction must run before close.
+				db.endTransaction();
+				db.close();
+			}
+		}
+	}
+
+	/**
+	 * ボタンPosition取得
+	 *
+	 *
+	 * @return ボタン位置
+	 */
+	public List<float[]> getButtonPosition() {
+		String skinMode = this.getSkinMode();
+		List<float[]> buttonPosition = new ArrayList<float[]>();
+		// The default skin uses fixed constants. Other skins read four edges for each button from
+		// preferences.
+		if ("default".equals(skinMode)) {
+			/* No.1 */
+			buttonPosition.add(Constants.TOP_CAMERA_POSITION);
+			/* No.2 */
+			buttonPosition.add(Constants.TOP_GALLERY_POSITION);
+			/* No.3 */
+			buttonPosition.add(Constants.TOP_SHOP_POSITION);
+		} else {
+			// Each edge is stored as a string. A missing or non-numeric value makes
+			// Float.parseFloat throw, so a non-default skin needs all twelve keys.
+			SharedPreferencesLogic spLogic = mLogicFactory.createSharedPreferencesLogic(
+					getSharedPreferencesEditor(), mContext);
+			/* No.1 */
+			float left = Float.parseFloat(spLogic.getStringValue("cameraBtn_left"));
+			float up = Float.parseFloat(spLogic.getStringValue("cameraBtn_up"));
+			float right = Float.parseFloat(spLogic.getStringValue("cameraBtn_right"));
+			float down = Float.parseFloat(spLogic.getStringValue("cameraBtn_down"));
+			// The array order is left, up, right, down, and the list order is camera, gallery,
+			// shop.
+			buttonPosition.add(new float[] { left, up, right, down });
+			/* No.2 */
+			left = Float.parseFloat(spLogic.getStringValue("galleryBtn_left"));
+			up = Float.parseFloat(spLogic.getStringValue("galleryBtn_up"));
+			right = Float.parseFloat(spLogic.getStringValue("galleryBtn_right"));
+			down = Float.parseFloat(spLogic.getStringValue("galleryBtn_down"));
+			buttonPosition.add(new float[] { left, up, right, down });
+			/* No.3 */
+			left = Float.parseFloat(spLogic.getStringValue("shopBtn_left"));
+			up = Float.parseFloat(spLogic.getStringValue("shopBtn_up"));
+			right = Float.parseFloat(spLogic.getStringValue("shopBtn_right"));
+			down = Float.parseFloat(spLogic.getStringValue("shopBtn_down"));
+			buttonPosition.add(new float[] { left, up, right, down });
+		}
+		return buttonPosition;
+	}
+
+	/**
+	 * 回答ステート取得
+	 * @return 回答ステート
+	 */
+	public String getAnswerState() {
+		return mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).getStringValue("answer_state");
+	}
+
+	/**
+	 * ダイアログステート取得
+	 * @return ダイアログステート
+	 */
+	public String getDialogState() {
+		return mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).getStringValue("dialog_state");
+	}
+	/**
+	 * ダイアログステート設定
+	 *
+	 */
+	public void setDialogState(String state) {
+		mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).saveStringValue("dialog_state", state);
+	}
+	/**
+	 * お知らせ取得
+	 * @return 表示対象のお知らせ、対象外の場合はnull
+	 */
+	public CameraNoticeDto getNotice() {
+		CameraNoticeLogic noticeLogic = mLogicFactory.createCameraNoticeLogic(mContext);
+		CameraNoticeDto dto = noticeLogic.getNoticeInfo();
+		if (dto == null) {
+			return null;
+		}
+		SharedPreferencesLogic spLogic = mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext);
+		int tempVersion=0;
+		
+		// With no stored version, 0 is used, so a notice with any version of 0 or more can pass
+		// this check.
+		if(StringUtil.isEmpty(spLogic.getStringValue("notice_version"))){
+			tempVersion=0;
+		} else {
+			// Integer.parseInt throws if the stored version is not numeric.
+			tempVersion=Integer.parseInt(spLogic.getStringValue("notice_version"));
+		}
+		int version= tempVersion;
+		int newVersion=dto.getVersion();
+		// Formatted in the device's default time zone.
+		SimpleDateFormat formater = new SimpleDateFormat(DATE_FORMAT);
+		// 現在のシステム日付を取得
+		Long date = Long.parseLong(formater.format(Calendar.getInstance().getTime()));
+		// With these defaults, a notice without a start date has always started, and one without
+		// an end date never ends.
+		long startDate = -1;
+		long endDate = Long.MAX_VALUE;
+		if (!StringUtil.isEmpty(dto.getStartDate())) {
+			startDate = Long.parseLong(dto.getStartDate());
+		}
+		if (!StringUtil.isEmpty(dto.getEndDate())) {
+			endDate = Long.parseLong(dto.getEndDate());
+		}
+		String noticeState=spLogic.getStringValue("notice_state");
+		// A notice at the stored version is hidden once notice_state is "1". A newer stored
+		// version also hides it. The start is inclusive and the end exclusive.
+		if ((version == newVersion) && "1".equals(noticeState)) {
+			dto = null;
+		} else if ((version > newVersion)
+				|| (date < startDate)
+				|| (date >= endDate)) {
+			dto = null;
+		} else {
+			// Only a notice that will be shown updates the stored version and the URLs that
+			// NoticeFacade reads back. A higher version is shown even when notice_state is "1".
+			spLogic.saveStringValue("notice_version", String.valueOf(newVersion));
+			spLogic.saveStringValue("notice_start_url", dto.getStartUrl());
+			spLogic.saveStringValue("notice_off_url", dto.getOffUrl());
+		}
+		return dto;
+	}
+	/**
+	 * 同意フラグを取得
+	 * @return 同意フラグ
+	 */
+	public String getAgreementState() {
+		return mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).getStringValue(
+						"notice_agreement_state");
+	}
+	/**
+	 * 同意フラグを設定
+	 * @param flag 同意フラグ
+	 */
+	public void setAgreementState(String flag) {
+		mLogicFactory
+				.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext)
+				.saveStringValue("notice_agreement_state", flag);
+		// 注意事項に同意
+		PicuteGoogleAnalyticsTracker.agreementSetting(flag,mContext);
+	}
+	/**
+	 * 同意ダイアログフラグを取得
+	 * @return 同意ダイアログフラグ
+	 */
+	public String getAgreementDialogState() {
+		return mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).getStringValue(
+						"notice_agreement_dialog_state");
+	}
+	/**
+	 * 同意ダイアログフラグを設定
+	 * @param flag 同意ダイアログフラグ
+	 */
+	public void setAgreementDialogState(String flag) {
+		mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).saveStringValue(
+						"notice_agreement_dialog_state", flag);
+	}
+
+	/**
+	 * 復帰ダイアログフラグを取得
+	 * @return 復帰ダイアログフラグ
+	 */
+	public String getResopenDialogState() {
+		return mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).getStringValue(
+						"resopen_dialog_state");
+	}
+	/**
+	 * 復帰ダイアログフラグを設定
+	 * @param flag 復帰ダイアログフラグ
+	 */
+	public void setResopenDialogState(String flag) {
+		mLogicFactory.createSharedPreferencesLogic(
+				getSharedPreferencesEditor(), mContext).saveStringValue(
+						"resopen_dialog_state", flag);
+	}
+}

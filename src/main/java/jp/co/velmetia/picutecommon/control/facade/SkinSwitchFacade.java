@@ -1,0 +1,177 @@
+package jp.co.velmetia.picutecommon.control.facade;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
+import jp.co.velmetia.picutecommon.common.FileUtil;
+import jp.co.velmetia.picutecommon.common.StringUtil;
+import jp.co.velmetia.picutecommon.model.logic.SharedPreferencesLogic;
+
+/**
+ * スキン切り替え画面のファサード.
+ *
+ */
+public class SkinSwitchFacade extends BaseFacade {
+
+	/**
+	 * スキン切り替え画面のファサード.
+	 *
+	 * @param context コンテキスト
+	 */
+	public SkinSwitchFacade(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 現在使用しているスキンのタイプを取得します.
+	 *
+	 * @return スキンタイプ
+	 */
+	public String getSkinType() {
+		SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
+      	return logic.getStringValue("skin");
+	}
+
+	/**
+	 * スキンタイプを保存する.
+	 */
+	public void setSkinType(String skinType) {
+		SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
+		logic.saveStringValue("skin", skinType);
+	}
+
+	/**
+	 * スキンボタン位置情報を保存する。
+	 */
+	public void setButtonInfo(Map<String, String> configInfo) {
+		SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
+
+		// A null or empty map resets all twelve keys to "0". A non-empty map copies each key as it
+		// is, so a key absent from the map is saved with the null that get returns.
+		if (configInfo == null || configInfo.size() == 0) {
+			// デフォルト設定の場合は0をセット
+			logic.saveStringValue("cameraBtn_left", "0");
+			logic.saveStringValue("cameraBtn_up", "0");
+			logic.saveStringValue("cameraBtn_right", "0");
+			logic.saveStringValue("cameraBtn_down", "0");
+			logic.saveStringValue("galleryBtn_left", "0");
+			logic.saveStringValue("galleryBtn_up", "0");
+			logic.saveStringValue("galleryBtn_right", "0");
+			logic.saveStringValue("galleryBtn_down", "0");
+			logic.saveStringValue("shopBtn_left", "0");
+			logic.saveStringValue("shopBtn_up", "0");
+			logic.saveStringValue("shopBtn_right", "0");
+			logic.saveStringValue("shopBtn_down", "0");
+			
+		} else {
+			logic.saveStringValue("cameraBtn_left", configInfo.get("cameraBtn_left"));
+			logic.saveStringValue("cameraBtn_up", configInfo.get("cameraBtn_up"));
+			logic.saveStringValue("cameraBtn_right", configInfo.get("cameraBtn_right"));
+			logic.saveStringValue("cameraBtn_down", configInfo.get("cameraBtn_down"));
+			logic.saveStringValue("galleryBtn_left", configInfo.get("galleryBtn_left"));
+			logic.saveStringValue("galleryBtn_up", configInfo.get("galleryBtn_up"));
+			logic.saveStringValue("galleryBtn_right", configInfo.get("galleryBtn_right"));
+			logic.saveStringValue("galleryBtn_down", configInfo.get("galleryBtn_down"));
+			logic.saveStringValue("shopBtn_left", configInfo.get("shopBtn_left"));
+			logic.saveStringValue("shopBtn_up", configInfo.get("shopBtn_up"));
+			logic.saveStringValue("shopBtn_right", configInfo.get("shopBtn_right"));
+			logic.saveStringValue("shopBtn_down", configInfo.get("shopBtn_down"));
+		}
+		
+	}
+
+	/**
+     * 利用可能なスキンのリストを取得します.
+     *
+     * @return スキン情報のリスト
+     */
+    public List<Map<String, String>> getSkinConfigList() {
+    	List<Map<String, String>> skinConfigList = new ArrayList<Map<String, String>>();
+
+    	// スキン置き場
+    	String skinsDirPath = Environment.getExternalStorageDirectory().getPath() + Constants.SDCARD_DIR_SKINS;
+    	// スキンディレクトリ取得
+		try {
+			File skinsDir = new File(skinsDirPath);
+			// Returns null when the skins directory is missing or is a file, but an empty list
+			// when it exists and holds no usable skin. Callers must handle both cases.
+			if (!skinsDir.exists() || skinsDir.isFile()) {
+				return null;
+			}
+			for (File itemFile : skinsDir.listFiles()) {
+				// スキンディレクトリ下のフォルダのみを取得
+				if (itemFile.isDirectory()) {
+					String skinId = itemFile.getName();
+					Map<String, String> skinInfoMap = FileUtil.readSkinInfoFromConfig(skinsDirPath + File.separator + skinId + File.separator + "config");
+					// A subdirectory whose config reads back as null is skipped.
+					if (skinInfoMap == null) {
+						continue;
+					}
+					// This overwrites any "skinId" entry read from config with the directory name.
+					skinInfoMap.put("skinId", skinId);
+					// スキン情報リストに格納
+					skinConfigList.add(skinInfoMap);
+				}
+			}
+		} catch (IOException e) {
+			// On IOException, the skins collected before the failure are still returned.
+			e.printStackTrace();
+		}
+
+    	return skinConfigList;
+    }
+
+    /**
+     * スキンのアイコンパスを取得する。
+     * 
+     * @param skinId スキンID
+     * @return スキンアイコンのパス
+     */
+    public String getSkinIconPath(String skinId) {
+    	String iconPath = null;
+    	// An empty id and "default" have no icon file, so both return null.
+    	if (StringUtil.isEmpty(skinId) || "default".equals(skinId)) {
+    		return null;
+    	}
+
+		// パスの作成
+		iconPath = CommonUtil.getSkinIconDir(mContext) + File.separator + skinId + ".png";
+		String resourcePath = CommonUtil.getResourceDirByType("06") + File.separator + skinId + File.separator + "icon";
+
+		// The icon is cached as <skin icon dir>/<skinId>.png, so skinId "abc" gives ".../abc.png".
+		// It is decrypted from the skin's "icon" resource only when the cached file is absent, and
+		// later calls reuse it.
+		if (!FileUtil.checkFileExist(iconPath)) {
+			// スキンアイコンが存在しない
+			if (FileUtil.checkFileExist(resourcePath)) {
+				// スキンリソースが存在する
+				try {
+					File iconDir = new File(CommonUtil.getSkinIconDir(mContext));
+					// The icon directory is created before decryption so that the output file has
+					// a parent folder.
+					if (!iconDir.exists() || iconDir.isFile()) { 
+						iconDir.mkdirs();
+					}
+					// 復号したアイコンを保存先フォルダに出力する。
+					FileUtil.fileDecrypt(resourcePath, iconPath);
+
+				} catch (IOException e) {
+					// When decryption fails, null is returned instead of the cache path.
+					iconPath = null;
+				}
+			} else {
+				iconPath = null;
+			}
+		}
+    	return iconPath;
+	}
+
+}
