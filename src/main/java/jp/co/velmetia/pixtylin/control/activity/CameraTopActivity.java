@@ -115,7 +115,7 @@ public class CameraTopActivity extends AbstractBaseActivity {
 		
 		openShopBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				
+				openShop();
 			}
 		});
 	}

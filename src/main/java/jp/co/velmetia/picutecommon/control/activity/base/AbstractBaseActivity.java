@@ -202,6 +202,10 @@ public abstract class AbstractBaseActivity extends Activity {
 			menu.add(0, this.albumId, 4, resource.getString(R.string.menu_album))
 					.setIcon(android.R.drawable.ic_menu_gallery);
 			
+			// 設定
+			menu.add(0, this.settingId, 5, resource.getString(R.string.menu_setting))
+					.setIcon(android.R.drawable.ic_menu_preferences);
+			
 			// 情報設定
 			menu.add(0, this.infoId, 6, resource.getString(R.string.menu_info))
 					.setIcon(android.R.drawable.ic_menu_info_details);
@@ -209,8 +213,7 @@ public abstract class AbstractBaseActivity extends Activity {
 			// 各画面による各サブクラスメニューの個別調整
 			this.menuControl(menu, name_ac);
 			
-			// menuControl runs after the base items are added, so subclasses can adjust them. No
-			// setting item is added here, and order 5 is unused between album and info.
+			// menuControl runs after the base items are added, so subclasses can adjust them.
 			result = super.onCreateOptionsMenu(menu);
 		}
 		

@@ -1,0 +1,46 @@
+package jp.co.velmetia.pixtylin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as a launcher would: the manifest's MAIN/LAUNCHER activity under its application,
+ * and saves what the top screen shows to target/screens/top.png. Run it with the README's command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+	@Test
+	public void launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(launcher, main.setClassName(info.activityInfo.packageName,
+				info.activityInfo.name)).setup().get();
+		Wait.until("the loading dialog to close", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		View root = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		File out = new File("target/screens/top.png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream os = new FileOutputStream(out)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		System.out.println(launcher.getName() + " started; screen saved to " + out.getAbsolutePath());
+	}
+}
