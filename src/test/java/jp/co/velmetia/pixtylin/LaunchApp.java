@@ -1,27 +1,37 @@
 package jp.co.velmetia.pixtylin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import cameradevice.ImageCamera;
 
 /**
  * Starts the app as a launcher would: the manifest's MAIN/LAUNCHER activity under its application,
  * and saves what the top screen shows to target/screens/top.png. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ImageCamera.class)
 public class LaunchApp {
 	@Test
 	public void launch() throws Exception {
@@ -32,7 +42,9 @@ public class LaunchApp {
 		Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, main.setClassName(info.activityInfo.packageName,
 				info.activityInfo.name)).setup().get();
-		Wait.until("the loading dialog to close", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		// The top screen removes its loading dialog (id 1) when the background init ends.
+		Wait.until("the loading dialog to close", () -> shadowOf(activity).getDialogById(1) == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));

@@ -1,7 +1,5 @@
 package jp.co.velmetia.picutecommon.common.camera;
 
-import android.util.Xml;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -82,7 +80,7 @@ public class CameraNoticeParser {
 		try {
 			XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactory.newPullParser();
-			parser.setInput(operate, Xml.Encoding.UTF_8.name());
+			parser.setInput(operate, "UTF-8");
 
 			// Once any loop sees END_DOCUMENT this flag turns false, and every later read loop
 			// stops at once.

@@ -443,6 +443,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 throw new IOException("Bad Status Code!: status="
                         + response.getStatusLine().getStatusCode());
             }
+            // The probe has no body to read: release the connection for the next request
+            response.getEntity().consumeContent();
             
             long fileSize = Long.valueOf(response.getHeaders("fileSize")[0].getValue());
             

@@ -1,7 +1,6 @@
 package jp.co.velmetia.pixtylin.control.activity;
 
 import android.os.Bundle;
-import android.os.Debug;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -345,7 +344,6 @@ public class CameraActivity extends AbstractBaseActivity implements
 		if (log != null) {
 			log.showLogDebug("do onPause");
 		}
-		Debug.stopMethodTracing();
 		super.onPause();
 		// The preview is hidden on pause and shown again in onResume. The camera is also stopped
 		// in surfaceDestroyed.

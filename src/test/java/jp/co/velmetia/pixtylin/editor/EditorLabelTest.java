@@ -1,0 +1,86 @@
+package jp.co.velmetia.pixtylin.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.velmetia.picutecommon.control.dto.ResourceLabelDto;
+import jp.co.velmetia.picutecommon.view.PicStampImageView;
+import jp.co.velmetia.pixtylin.R;
+
+/** Job 4: a label opens its font list; "no text" stamps it bare, a font asks for the text first. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorLabelTest extends EditorBaseTest {
+
+	@Test
+	public void labelFontListGivesBareLabelOrLabelWithTextInThatFont() throws Exception {
+		openEditor();
+		RelativeLayout stamps = view(R.id.overlay_addons);
+
+		// "no text": the label's picture goes straight onto the photo
+		ListView fonts = openFontList();
+		assertEquals(editor.getString(R.string.font_none), ((TextView) cell(fonts, 0).findViewById(R.id.label_list_text)).getText().toString());
+		cell(fonts, 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		assertEquals(1, stamps.getChildCount());
+		ResourceLabelDto bare = (ResourceLabelDto) ((PicStampImageView) stamps.getChildAt(0)).getResourceDto();
+		assertEquals("label_word_none", bare.getId());
+
+		// a font of the group: the text dialog, then a label carrying the text in that font
+		fonts = openFontList();
+		ResourceLabelDto chosen = (ResourceLabelDto) fonts.getAdapter().getItem(2);
+		cell(fonts, 2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		Dialog text = ShadowDialog.getLatestDialog();
+		assertTrue(text.isShowing());
+		((EditText) text.findViewById(R.id.inputlabeltext)).setText("Hello");
+		settle();
+		TextView shown = text.findViewById(R.id.labelText);
+		assertEquals("Hello", shown.getText().toString());
+		assertNotNull(shown.getTypeface());
+		text.findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		assertEquals(2, stamps.getChildCount());
+		PicStampImageView label = (PicStampImageView) stamps.getChildAt(1);
+		ResourceLabelDto dto = (ResourceLabelDto) label.getResourceDto();
+		assertEquals(chosen.getId(), dto.getId());
+		assertEquals("Hello", dto.getText());
+		assertEquals(column("select B.fontName from resource_manage A join font_resource B on A.fontId=B.fontId where A.productId=?",
+				chosen.getId()).get(0), dto.getFont());
+	}
+
+	/** Stamp menu, Label type, first label of the grid: its font list (none + the group's fonts). */
+	private ListView openFontList() {
+		click(R.id.btnStamp);
+		click(R.id.btnStampLabel);
+		GridView grid = view(R.id.stamp_grid);
+		ResourceLabelDto first = (ResourceLabelDto) grid.getAdapter().getItem(0);
+		cell(grid, 0).findViewById(R.id.image).performClick();
+		settle();
+		ListView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.label_font_list);
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < fonts.getAdapter().getCount(); i++) ids.add(((ResourceLabelDto) fonts.getAdapter().getItem(i)).getId());
+		String group = first.getId().substring(0, first.getId().lastIndexOf('_'));
+		assertEquals("label_word_none", ids.get(0));
+		assertEquals(column("select productId from resource_manage where productId like ? order by productId", group + "_%"),
+				ids.subList(1, ids.size()));
+		return fonts;
+	}
+}
