@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import cameradevice.ImageCamera;
 
@@ -30,7 +29,6 @@ import cameradevice.ImageCamera;
  * and saves what the top screen shows to target/screens/top.png. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ImageCamera.class)
 public class LaunchApp {
 	@Test

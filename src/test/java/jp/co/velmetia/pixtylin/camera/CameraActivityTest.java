@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -65,7 +64,6 @@ import jp.co.velmetia.pixtylin.control.activity.PictureEditorActivity;
 /** The camera screen: frames, flash, shutter and leaving, on the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImageCamera.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<CameraActivity> controller;

@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.velmetia.picutecommon.view.EffectGallery;
 import jp.co.velmetia.pixtylin.R;
 
-/** Job 7: the effect gallery, a tap that changes the photo, the sliders, Reset and Done. */
+/**
+ * Job 7: the effect gallery, a tap that changes the photo, the sliders, Reset and Done. The icons
+ * are drawn from the photo on a Canvas: needs Robolectric's native graphics (see the pom).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EffectGalleryTest extends EditorBaseTest {
 

@@ -55,8 +55,7 @@ public class GalleryViewTest {
 
 	@Test
 	public void pickedImageOpensRotatedSharesOriginalAndEditsSavedCopy() throws Exception {
-		// 40x20, and the gallery says it is turned by 90 degrees (the pixels of a turned bitmap
-		// are not drawn by Robolectric's legacy graphics, its size is)
+		// 40x20, and the gallery says it is turned by 90 degrees: shown and saved as 20x40
 		Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		Gallery.file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
 		try (FileOutputStream os = new FileOutputStream(Gallery.file)) {

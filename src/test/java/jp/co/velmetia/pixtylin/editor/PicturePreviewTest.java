@@ -116,7 +116,7 @@ public class PicturePreviewTest {
 	}
 
 	@Test
-	public void backAndBackKeyCancelAndTheTemporaryFileGoesOnDestroy() {
+	public void backCancelsAndTheTemporaryFileGoesOnDestroy() {
 		PicturePreviewActivity activity = open();
 		activity.findViewById(R.id.previewBack).performClick();
 		assertTrue(activity.isFinishing());

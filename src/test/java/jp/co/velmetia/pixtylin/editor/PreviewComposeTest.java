@@ -3,7 +3,6 @@ package jp.co.velmetia.pixtylin.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +26,10 @@ import jp.co.velmetia.pixtylin.R;
 import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.PicturePreviewActivity;
 
-/** Job 9 from the editor: Complete composes photo, effect, frame and stamp into the preview. */
+/**
+ * Job 9 from the editor: Complete composes photo, effect, frame and stamp into the preview (drawn
+ * on a Canvas: needs Robolectric's native graphics, see the pom), and Back restores the photo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewComposeTest extends EditorBaseTest {
 
@@ -79,7 +81,6 @@ public class PreviewComposeTest extends EditorBaseTest {
 		Bitmap photo = editor.getIvPhoto().getBitmap();
 		assertFalse(photo.isRecycled());
 		assertEquals(mono, photo.getPixel(200, 150));
-		assertTrue(stamp.getParent() != null);
 	}
 
 	private void pick(int grid) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
@@ -453,6 +454,7 @@ public class ShopActivity extends AbstractBaseActivity {
      * @param typeId 種別ID
      * @return 商品状態ステータス
      */
+    @JavascriptInterface
     public int checkProductStatus(String purchaseId, String typeId) {
         return mFacade.checkProductStatus(purchaseId, typeId);
     }
@@ -464,6 +466,7 @@ public class ShopActivity extends AbstractBaseActivity {
      * @param purchaseId 商品ID
      * @param languageCd 言語CD
      */
+    @JavascriptInterface
     public void doPurchase(String countryCd, String purchaseId, String languageCd) {
         if (log != null) {
             log.showLogDebug("doPurchase [countryCd=" + countryCd + ",purchaseId=" + purchaseId
@@ -510,6 +513,7 @@ public class ShopActivity extends AbstractBaseActivity {
      * @param purchaseId 商品ID
      * @param languageCd 言語CD
      */
+    @JavascriptInterface
     public void doDownload(String countryCd, String purchaseId, String languageCd) {
         if (log != null) {
             log.showLogDebug("doDownload [countryCd=" + countryCd + ",purchaseId=" + purchaseId
@@ -549,6 +553,7 @@ public class ShopActivity extends AbstractBaseActivity {
     /**
      * ショップトップ画面の表示
      */
+    @JavascriptInterface
     public void toShopTop() {
         // urlの設定
         String baseUrl = "http://" + getApplication().getString(R.string.domain)
@@ -563,6 +568,7 @@ public class ShopActivity extends AbstractBaseActivity {
     /**
      * アプリ画面の表示
      */
+    @JavascriptInterface
     public void toAppTop() {
         // CameraTopActivityまでスタックを戻す。
         Intent intent = new Intent(this, CameraTopActivity.class);
