@@ -110,6 +110,15 @@ public class SkinSwitchTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
+	/**
+	 * A pack picture's centre as the app decodes it (BitmapFactory.decodeFile): the pack PNGs carry a
+	 * gAMA chunk (2.2), so the decoded colour is not the palette's value (0x3B2417 reads 0x381F10).
+	 */
+	static int fromPack(String picture) {
+		Bitmap b = BitmapFactory.decodeFile(new File(PACK, picture).getPath());
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	static int builtIn(int drawable) {
 		Bitmap b = BitmapFactory.decodeResource(org.robolectric.RuntimeEnvironment.getApplication().getResources(), drawable);
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -134,7 +143,7 @@ public class SkinSwitchTest {
 		tapRow(screen, 1);
 		ImageView icon = screen.findViewById(R.id.skinIcon);
 		Wait.until("the skin's icon", () -> icon.getDrawable() instanceof BitmapDrawable
-				&& centre(icon.getDrawable()) == 0xFFFF8C00);
+				&& centre(icon.getDrawable()) == fromPack("icon.png"));
 
 		screen.findViewById(R.id.skinOk).performClick();
 		Wait.until("the switch's toast", () -> ShadowToast.getLatestToast() != null);
@@ -186,8 +195,8 @@ public class SkinSwitchTest {
 		ImageView shop = top.findViewById(R.id.openShopBtn);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shop.getLayoutParams();
 		if (skinned) {
-			assertEquals(0xFF3B2417, centre(top.findViewById(R.id.mainbg).getBackground()));
-			assertEquals(0xFFFF5722, centre(camera.getDrawable()));
+			assertEquals(fromPack(SKIN + "/bg_top.png"), centre(top.findViewById(R.id.mainbg).getBackground()));
+			assertEquals(fromPack(SKIN + "/camera_btn.png"), centre(camera.getDrawable()));
 			assertEquals((int) (dm.widthPixels * 0.25f), lp.leftMargin);
 			assertEquals((int) (dm.heightPixels * 0.08f), lp.topMargin);
 		} else {
