@@ -70,6 +70,7 @@ public class SkinSwitchTest {
 			}
 		}
 		FileUtil.fileEncrypt(zip.getPath(), new File(dir, SKIN + ".zip").getPath());
+		zip.delete();
 	}
 
 	static CameraTopActivity startTop(Intent intent) {
