@@ -3,25 +3,21 @@ package jp.co.velmetia.picutecommon.billing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
-import contentserver.ContentServer;
 
 import java.util.Map;
 
 import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.ShopActivity;
 import jp.co.velmetia.pixtylin.shop.ShopActivityTest;
+import jp.co.velmetia.pixtylin.shop.WithServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The paid path of a purchase. The billing stand-in never pays, so this test answers as the store would,
@@ -29,20 +25,10 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShopActivityTest.PostingWebView.class)
-public class ShopPaidTest {
-	ContentServer server;
-
+public class ShopPaidTest extends WithServer {
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		server = ContentServer.start();
 		ShopActivityTest.forgetPack();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

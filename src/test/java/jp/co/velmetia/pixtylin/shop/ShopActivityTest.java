@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,8 +45,6 @@ import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.CameraTopActivity;
 import jp.co.velmetia.pixtylin.control.activity.ShopActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +65,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** The shop (ShopActivity) against the content server stand-in: opening, product status, buying, item-pack download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShopActivityTest.PostingWebView.class)
-public class ShopActivityTest {
+public class ShopActivityTest extends WithServer {
 	public static final String PACK = "stamp0001";
 	static final File PACK_DIR = new File("stubs/content/packs/" + PACK);
 	static final String TOP = "http://localhost:18080/shop/top.html";
@@ -90,20 +87,6 @@ public class ShopActivityTest {
 			pushEntryToHistory(url);
 			getWebViewClient().onPageFinished(real, url);
 		}
-	}
-
-	ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		server = ContentServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	public static ShopActivity open() {

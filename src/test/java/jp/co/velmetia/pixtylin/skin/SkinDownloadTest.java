@@ -4,48 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import contentserver.ContentServer;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.facade.SkinSwitchFacade;
 import jp.co.velmetia.pixtylin.R;
 import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.ShopActivity;
+import jp.co.velmetia.pixtylin.shop.WithServer;
 
 /** Job 1 of the skin packs: the shop's doDownload stores the catalogue's skin pack where the skin screen reads it. */
 @RunWith(RobolectricTestRunner.class)
-public class SkinDownloadTest {
-	ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		server = ContentServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class SkinDownloadTest extends WithServer {
 	@Test
 	public void doDownloadStoresConfigIconAndPack() throws Exception {
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
