@@ -27,11 +27,6 @@ public class PicEffectUtil {
 
     private static final ShowLog log = new ShowLog(PicEffectUtil.class.getName());
 
-    /** 輝度の重み（ColorMatrix.setSaturation と同じ値） */
-    private static final float LUM_R = 0.213f;
-    private static final float LUM_G = 0.715f;
-    private static final float LUM_B = 0.072f;
-
     private PicEffectUtil() {
         //Empty
     }
