@@ -105,4 +105,20 @@ public abstract class EditorBaseTest {
 		}
 		return values;
 	}
+
+	/** How many rows of a picture hold a pixel, not transparent, within 8 of a colour in each channel. */
+	protected static int rows(Bitmap b, int colour) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				int p = b.getPixel(x, y);
+				if (Color.alpha(p) > 0 && Math.abs(Color.red(p) - Color.red(colour)) <= 8
+						&& Math.abs(Color.green(p) - Color.green(colour)) <= 8 && Math.abs(Color.blue(p) - Color.blue(colour)) <= 8) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
 }

@@ -62,6 +62,8 @@ public class EditorLabelTest extends EditorBaseTest {
 		ResourceLabelDto dto = (ResourceLabelDto) label.getResourceDto();
 		assertEquals(chosen.getId(), dto.getId());
 		assertEquals("Hello", dto.getText());
+		// the text shows in its colour across more than a quarter of the label's height, not squeezed
+		assertTrue(rows(dto.getPreview(), shown.getCurrentTextColor()) > dto.getPreview().getHeight() / 4);
 		assertEquals(column("select B.fontName from resource_manage A join font_resource B on A.fontId=B.fontId where A.productId=?",
 				chosen.getId()).get(0), dto.getFont());
 	}

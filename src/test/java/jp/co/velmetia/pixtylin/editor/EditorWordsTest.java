@@ -68,6 +68,9 @@ public class EditorWordsTest extends EditorBaseTest {
 		Bitmap made = ((ResourceWordsDto) stamp.getResourceDto()).getPreview();
 		assertEquals(preview.getMeasuredWidth(), made.getWidth());
 		assertEquals(preview.getMeasuredHeight(), made.getHeight());
+		// the word shows in the text colour, framed in the frame colour
+		assertTrue(rows(made, textColour) > 0);
+		assertTrue(rows(made, frameColour) > 0);
 	}
 
 	/** Touches a colour bar at a fraction of its width; returns the colour the bar has there. */
