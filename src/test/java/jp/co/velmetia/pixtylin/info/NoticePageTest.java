@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,9 +19,11 @@ import contentserver.ContentServer;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.control.facade.CameraTopFacade;
 import jp.co.velmetia.picutecommon.control.facade.NoticeFacade;
 import jp.co.velmetia.pixtylin.R;
+import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.CameraTopActivity;
 import jp.co.velmetia.pixtylin.control.activity.NoticeActivity;
 import jp.co.velmetia.pixtylin.control.activity.ShopActivity;
@@ -34,9 +39,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 4: NoticeActivity shows the notice or the questionnaire and follows the page's links. */
+/**
+ * Job 4: the start posts a new notice; NoticeActivity shows it or the questionnaire and follows the
+ * page's links.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoticePageTest.PostRecordingWebView.class)
 public class NoticePageTest {
@@ -70,15 +79,25 @@ public class NoticePageTest {
 	}
 
 	@Test
-	public void noticePageIsPostedAndReachingItsEndMarksItRead() {
-		new CameraTopFacade(app).getNotice();
-		NoticeActivity page = open(null);
+	public void startPostsTheNoticeWhosePageMarksItReadAtItsEnd() {
+		Notification posted = startTop().getNotification(Constants.ID_NOTIFICATION);
+		assertEquals("New frames in the shop", posted.extras.getString(Notification.EXTRA_TITLE));
+		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+		assertNull(tap.getExtras());
+		NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class, tap).setup().get();
 		PostRecordingWebView web = Shadow.extract(web(page));
 		assertEquals(SERVER + "notice/news3.html", web.postedUrl);
 		assertTrue(web.postedData, web.postedData.startsWith("COUNTRY_CD=&LANGUAGE_CD="));
 
 		client(page).onPageStarted(web(page), SERVER + "notice/read.html", null);
-		assertNull(new CameraTopFacade(app).getNotice());
+		assertNull(startTop().getNotification(Constants.ID_NOTIFICATION));
+	}
+
+	/** Starts the top screen until its start-up task ends; returns the notification manager. */
+	private ShadowNotificationManager startTop() {
+		CameraTopActivity top = Robolectric.buildActivity(CameraTopActivity.class).setup().get();
+		Wait.until("the loading dialog to close", () -> shadowOf(top).getDialogById(1) == null);
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package jp.co.velmetia.pixtylin.control.activity;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.DialogInterface.OnKeyListener;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +26,7 @@ import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.database.DatabaseManager;
+import jp.co.velmetia.picutecommon.control.dto.CameraNoticeDto;
 import jp.co.velmetia.picutecommon.control.facade.CameraTopFacade;
 import jp.co.velmetia.pixtylin.R;
 import jp.co.velmetia.pixtylin.control.activity.base.AbstractBaseActivity;
@@ -220,6 +227,23 @@ public class CameraTopActivity extends AbstractBaseActivity {
 					}
 					e.printStackTrace();
 				}
+			}
+
+			// 新しいお知らせを通知バーに出す（タップでお知らせ画面を開く）
+			CameraNoticeDto notice = mergeFacade.getNotice();
+			if (notice != null) {
+				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				Notification.Builder builder = new Notification.Builder(CameraTopActivity.this);
+				if (Build.VERSION.SDK_INT >= 26) {
+					nm.createNotificationChannel(new NotificationChannel("notice",
+							getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+					builder.setChannelId("notice");
+				}
+				PendingIntent open = PendingIntent.getActivity(CameraTopActivity.this, 0,
+						new Intent(CameraTopActivity.this, NoticeActivity.class), PendingIntent.FLAG_IMMUTABLE);
+				nm.notify(Constants.ID_NOTIFICATION, builder.setSmallIcon(R.drawable.icon)
+						.setContentTitle(notice.getTitle()).setContentText(notice.getMessage())
+						.setContentIntent(open).build());
 			}
 
 			return null;
