@@ -2,6 +2,7 @@ package jp.co.velmetia.pixtylin.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,5 +122,14 @@ public abstract class EditorBaseTest {
 			}
 		}
 		return n;
+	}
+
+	/** Touches a colour bar at a fraction of its width; returns the colour the bar has there. */
+	protected static int pick(Dialog dialog, int bar, float at, Bitmap colours) {
+		ImageView v = dialog.findViewById(bar);
+		float x = v.getWidth() * at;
+		touch(v, MotionEvent.ACTION_DOWN, x, 2);
+		touch(v, MotionEvent.ACTION_UP, x, 2);
+		return colours.getPixel((int) (x * colours.getWidth() / v.getWidth()), 1);
 	}
 }

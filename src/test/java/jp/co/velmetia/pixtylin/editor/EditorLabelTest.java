@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.velmetia.picutecommon.common.CommonUtil;
 import jp.co.velmetia.picutecommon.control.dto.ResourceLabelDto;
 import jp.co.velmetia.picutecommon.view.PicStampImageView;
 import jp.co.velmetia.pixtylin.R;
@@ -52,6 +53,7 @@ public class EditorLabelTest extends EditorBaseTest {
 		assertTrue(text.isShowing());
 		((EditText) text.findViewById(R.id.inputlabeltext)).setText("Hello");
 		settle();
+		int colour = pick(text, R.id.wordsimageview, 0.3f, CommonUtil.getColorBitmap(editor));
 		TextView shown = text.findViewById(R.id.labelText);
 		assertEquals("Hello", shown.getText().toString());
 		assertNotNull(shown.getTypeface());
@@ -62,8 +64,8 @@ public class EditorLabelTest extends EditorBaseTest {
 		ResourceLabelDto dto = (ResourceLabelDto) label.getResourceDto();
 		assertEquals(chosen.getId(), dto.getId());
 		assertEquals("Hello", dto.getText());
-		// the text shows in its colour across more than a quarter of the label's height, not squeezed
-		assertTrue(rows(dto.getPreview(), shown.getCurrentTextColor()) > dto.getPreview().getHeight() / 4);
+		// the text shows in the chosen colour across more than a quarter of the label's height
+		assertTrue(rows(dto.getPreview(), colour) > dto.getPreview().getHeight() / 4);
 		assertEquals(column("select B.fontName from resource_manage A join font_resource B on A.fontId=B.fontId where A.productId=?",
 				chosen.getId()).get(0), dto.getFont());
 	}

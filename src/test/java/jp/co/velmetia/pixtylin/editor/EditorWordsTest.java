@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,14 +69,5 @@ public class EditorWordsTest extends EditorBaseTest {
 		// the word shows in the text colour, framed in the frame colour
 		assertTrue(rows(made, textColour) > 0);
 		assertTrue(rows(made, frameColour) > 0);
-	}
-
-	/** Touches a colour bar at a fraction of its width; returns the colour the bar has there. */
-	private int pick(Dialog dialog, int bar, float at, Bitmap colours) {
-		ImageView v = dialog.findViewById(bar);
-		float x = v.getWidth() * at;
-		touch(v, MotionEvent.ACTION_DOWN, x, 2);
-		touch(v, MotionEvent.ACTION_UP, x, 2);
-		return colours.getPixel((int) (x * colours.getWidth() / v.getWidth()), 1);
 	}
 }
