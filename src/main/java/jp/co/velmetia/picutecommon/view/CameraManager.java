@@ -192,9 +192,8 @@ public class CameraManager implements Camera.PictureCallback {
 	public void takePicture(int orientation, PicFrameImageView frame) {
 
 		if (this.camera != null) {
-			// Readiness is cleared and takingEnd stays false until onPictureTaken or the error
-			// callback runs.
-			this.setCameraReady(false);
+			// takingEnd stays false until onPictureTaken or the error callback runs, and readiness
+			// is cleared once the capture has started; a capture that fails to start changes neither.
 			this.setTakingEnd(false);
 			this.orientation = orientation;
 			this.mFrame = frame;
@@ -204,9 +203,11 @@ public class CameraManager implements Camera.PictureCallback {
 				System.gc();
 				// No raw callback is given; this object receives the JPEG data.
 				this.camera.takePicture(shutterCallback, null, this);
+				this.setCameraReady(false);
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				this.setTakingEnd(true);
 				// show error
 				Toast.makeText(this.context, this.context.getString(R.string.msg_camera_cannot_use), Toast.LENGTH_SHORT)
 						.show();
@@ -366,11 +367,13 @@ public class CameraManager implements Camera.PictureCallback {
 				camera.setDisplayOrientation(90);
 			}
 
-			// set preview size and picture size
+			// set preview size and picture size; with no size near 4:3 the camera keeps its own
 			Camera.Size size = getPreferedCameraSize();
 
-			parameters.setPreviewSize(size.width, size.height);
-			parameters.setPictureSize(size.width, size.height);
+			if (size != null) {
+				parameters.setPreviewSize(size.width, size.height);
+				parameters.setPictureSize(size.width, size.height);
+			}
 
 			if (log != null) {
 				log.showLogDebug("Preview.width = " + parameters.getPreviewSize().width);

@@ -55,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cameradevice.ImageCamera;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
+import jp.co.velmetia.picutecommon.view.CameraManager;
 import jp.co.velmetia.picutecommon.view.OrientationManager;
 import jp.co.velmetia.picutecommon.view.PicFrameImageView;
 import jp.co.velmetia.pixtylin.R;
@@ -100,21 +101,29 @@ public class CameraActivityTest {
 		open(null);
 	}
 
-	/** flashModes: the flash modes the device's camera lists ("" none, null as it is). */
-	private void open(String flashModes) {
+	/**
+	 * flashModes: the flash modes the device's camera lists ("" none, null as it is); more: further
+	 * camera settings, as name and value pairs.
+	 */
+	private void open(String flashModes, String... more) {
 		controller = Robolectric.buildActivity(CameraActivity.class).setup();
 		activity = controller.get();
-		surface(flashModes);
+		surface(flashModes, more);
 	}
 
-	private void surface(String flashModes) {
+	private void surface(String flashModes, String... more) {
 		SurfaceView preview = activity.findViewById(R.id.cameraPreview);
 		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		activity.surfaceCreated(holder);
-		if (flashModes != null) {
+		if (flashModes != null || more.length > 0) {
 			Camera.Parameters settings = camera().getParameters();
-			settings.remove("flash-mode");
-			settings.set("flash-mode-values", flashModes);
+			if (flashModes != null) {
+				settings.remove("flash-mode");
+				settings.set("flash-mode-values", flashModes);
+			}
+			for (int i = 0; i < more.length; i += 2) {
+				settings.set(more[i], more[i + 1]);
+			}
 			camera().setParameters(settings);
 		}
 		activity.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
@@ -287,6 +296,32 @@ public class CameraActivityTest {
 		click(R.id.imgViewTrigger);
 		assertEquals(PictureEditorActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPictureTheCameraFailsToTakeLeavesTheShutterWorking() {
+		open();
+		String image = System.clearProperty(ImageCamera.IMAGE);
+		click(R.id.imgViewTrigger);
+		assertEquals(activity.getString(R.string.msg_camera_cannot_use), ShadowToast.getTextOfLatestToast());
+		assertTrue(((CameraManager) ReflectionHelpers.getField(activity, "camManager")).isCameraReady());
+
+		System.setProperty(ImageCamera.IMAGE, image);
+		click(R.id.imgViewTrigger);
+		assertEquals(PictureEditorActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aCameraWithNoSizeNear4To3TakesPicturesAtItsOwnSize() {
+		// A camera that lists only 16:9 sizes.
+		open(null, "preview-size-values", "1280x720", "preview-size", "1280x720", "picture-size-values", "1280x720",
+				"picture-size", "1280x720");
+		click(R.id.imgViewTrigger);
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		Bitmap saved = decode(Uri.parse(editor.getStringExtra("img")).getPath());
+		assertEquals(720, saved.getWidth());
+		assertEquals(1280, saved.getHeight());
 	}
 
 	private void back() {
