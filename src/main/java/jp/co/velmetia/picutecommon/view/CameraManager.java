@@ -96,6 +96,7 @@ public class CameraManager implements Camera.PictureCallback {
 			// The preview stops after a capture, so it is restarted here to keep the viewfinder
 			// live.
 			camera.startPreview();
+			this.setCameraReady(true);
 		} else {
 			Toast.makeText(context, context.getString(R.string.msg_save_failure), Toast.LENGTH_SHORT).show();
 		}
@@ -179,6 +180,10 @@ public class CameraManager implements Camera.PictureCallback {
 			camera.release();
 			camera = null;
 		}
+		if (tone != null) {
+			tone.release();
+			tone = null;
+		}
 	}
 
 	private void stopPreview() {
@@ -230,7 +235,7 @@ public class CameraManager implements Camera.PictureCallback {
 	private Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 		public void onShutter() {
 
-			// The tone generator is created once and reused for every shot.
+			// The tone generator is created once and reused for every shot until stop releases it.
 			if (tone == null) {
 				tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 			}
@@ -241,8 +246,12 @@ public class CameraManager implements Camera.PictureCallback {
 				shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 				if (shootMP != null) {
 					shootMP.setVolume(1.0f, 1.0f);
+					shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					shootMP.start();
-					shootMP.release();
 				}
 			}
 		}
