@@ -59,8 +59,8 @@ public class NoticeFetchTest {
 		assertEquals("http://localhost:18080/notice/read.html", stored.getOffUrl());
 	}
 
-	@Test
-	public void onlyTheNewestNoticeInForceIsShown() {
+	/** The server answers the notice XML with {@link #served}. */
+	private void serve() {
 		server.handle("/notice/notice.xml", ex -> {
 			byte[] body = served.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
@@ -68,6 +68,11 @@ public class NoticeFetchTest {
 				os.write(body);
 			}
 		});
+	}
+
+	@Test
+	public void onlyTheNewestNoticeInForceIsShown() {
+		serve();
 		assertNull(fetch(entry(2, PAST, "201101010000")));
 		assertNull(fetch(entry(2, FUTURE, "")));
 		assertEquals("", stored.getNoticeVersion());
@@ -89,8 +94,17 @@ public class NoticeFetchTest {
 		assertEquals("7", stored.getNoticeVersion());
 	}
 
+	@Test
+	public void aCountWithSpaceAroundItIsRead() {
+		serve();
+		assertEquals(2, fetch("\n  1\n  ", entry(2, PAST, FUTURE)).getVersion());
+	}
+
 	private CameraNoticeDto fetch(String entries) {
-		int count = entries.split("<MessageData>", -1).length - 1;
+		return fetch(String.valueOf(entries.split("<MessageData>", -1).length - 1), entries);
+	}
+
+	private CameraNoticeDto fetch(String count, String entries) {
 		served = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><CameraNotice><Count>" + count + "</Count>"
 				+ entries + "</CameraNotice>";
 		return new CameraTopFacade(app).getNotice();

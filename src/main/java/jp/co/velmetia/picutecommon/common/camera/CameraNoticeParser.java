@@ -104,6 +104,8 @@ public class CameraNoticeParser {
 			e.printStackTrace();
 		}catch (SecurityException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		return parseList;
@@ -135,9 +137,9 @@ public class CameraNoticeParser {
 				}
 				String text = getText(operate);
 				if (HEADER_COUNT.equals(tagName)) {
-					// A non-numeric or missing Count throws NumberFormatException, which parse
-					// does not catch, so it reaches the caller.
-					count = Integer.parseInt(text);
+					// Space around the number is ignored. An empty or non-numeric Count throws
+					// NumberFormatException, and parse then returns null.
+					count = Integer.parseInt(StringUtil.nullToString(text).trim());
 				}
 				break;
 			case XmlPullParser.END_DOCUMENT:
