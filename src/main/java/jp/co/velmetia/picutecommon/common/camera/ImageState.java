@@ -168,7 +168,7 @@ public class ImageState {
     }
 
     public void resetRelPos() {
-        relPosition = initPosition;
+        relPosition = new PointF(initPosition.x, initPosition.y);
     }
 
     /**
