@@ -73,7 +73,7 @@ public class ImageSaver {
 		String fullpathtitle = picSDcardPath.getAbsolutePath()
 				+ File.separator + title;
 		
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(fullpathtitle);
             // JPEG at quality 100. The bitmap is recycled only after a successful write.
@@ -91,6 +91,10 @@ public class ImageSaver {
         } catch (IOException e) {
         	if (this.log != null) {
         		this.log.showLogError(e.toString());
+        	}
+        	try {
+        		fos.close();
+        	} catch (IOException closeError) {
         	}
             return null;
         }
@@ -328,7 +332,9 @@ public class ImageSaver {
 				}
 			}
 		} catch (IOException e) {
+			// A frame or stamp that cannot be loaded fails the whole image.
 			e.printStackTrace();
+			return null;
 		}
 		
 		Bitmap reusltBitmap = null;
@@ -353,10 +359,11 @@ public class ImageSaver {
 	public String saveImageToTmpFile(Bitmap bmp, String imgName) {
 		
 		File tmpDir = context.getCacheDir();
+		FileOutputStream bos = null;
 		try {
 	    	if (bmp != null) {
 	    		File imageFile = new File(tmpDir, imgName+".jpg");
-	    		FileOutputStream bos = new FileOutputStream(imageFile.getAbsolutePath());
+	    		bos = new FileOutputStream(imageFile.getAbsolutePath());
 	    		// The data is PNG, so the quality value has no effect, but the file keeps the .jpg
 	    		// name.
 	    		bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -365,10 +372,16 @@ public class ImageSaver {
 	    	}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException closeError) {
+				}
+			}
+			return null;
 		}
 		
-		// The path is returned whether or not a file was written, e.g. for a null bitmap or a
-		// failed write.
+		// A failed write returns null above; a null bitmap writes no file but still gets the path.
 		return tmpDir.getPath() + File.separator + imgName + ".jpg";
 	}
 }
