@@ -33,6 +33,7 @@ import java.util.TreeSet;
 
 import jp.co.velmetia.picutecommon.billing.Consts;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
 import jp.co.velmetia.picutecommon.control.dto.ProductDto;
@@ -288,5 +289,38 @@ public class ShopActivityTest extends WithServer {
 		Wait.until("the size dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& over.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertNull(new PictureEditorFacade(a).getGridResources("02", "21"));
+	}
+
+	@Test
+	public void download_afterTheSizeDialog_withRoomAgain_storesTheStyleIcon() {
+		forgetPack();
+		ShopActivity a = open();
+		File icon = new File(CommonUtil.getStyleIconDir(a), "02_21_icon.png");
+		icon.delete();
+		// a full SD card: not even the style icon fits
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+		shop(a).doDownload("JP", PACK, "ja");
+		String over = a.getString(R.string.download_size_over);
+		Wait.until("the size dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& over.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		shop(a).doDownload("JP", PACK, "ja");
+		waitForDownloadSuccess(a);
+		assertTrue(icon.isFile());
+	}
+
+	@Test
+	public void download_afterARunStoppedMidBlock_resumesAtThatBlock() throws Exception {
+		forgetPack();
+		ShopActivity a = open();
+		byte[] pack = server.getPackFile(PACK);
+		File tmp = new File(Constants.BASE_PATH + "/downloadTemp/tmp_" + PACK + ".zip");
+		tmp.getParentFile().mkdirs();
+		Files.write(tmp.toPath(), Arrays.copyOf(pack, 102400 + 1000));
+		shop(a).doDownload("JP", PACK, "ja");
+		waitForDownloadSuccess(a);
+		assertEquals(Arrays.asList("102400-" + (pack.length - 1)), server.getRanges());
+		assertEquals(1, shop(a).checkProductStatus(PACK, "02"));
 	}
 }

@@ -399,7 +399,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             
             File file = new File(tmpFile);
             
-            // Resume from the last complete block of an earlier temporary file
+            // Resume from the last complete block of an earlier temporary file; a partial block
+            // after it is cut off and downloaded again
             if (file.exists()) {
                 if (file.length() >= fileSize) {
 
@@ -411,10 +412,11 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 startPagerNum = (int) (file.length() / DIVIDED_DOWNLOAD_BLOCK_SIZE);
             }
             out = new FileOutputStream(file, true);
+            out.getChannel().truncate((long) startPagerNum * DIVIDED_DOWNLOAD_BLOCK_SIZE);
             for (int i = startPagerNum; i < endPagerNum; i++) {
                 out.write(partialDownloadBy(fileSize, i));
                 out.flush();
-                publishProgress(85 / endPagerNum * i + 5);
+                publishProgress(85 * i / endPagerNum + 5);
             }
             Log.d(LOGTAG, "download End");
             
@@ -488,7 +490,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             return fileSize;
     }
     
-    private void doStyleDataDownload(String typeId, String styleId,String countryCd, String languageCd){
+    private void doStyleDataDownload(String typeId, String styleId,String countryCd, String languageCd)
+            throws IOException, AndroidException {
         if(StringUtil.isNotEmpty(typeId) && StringUtil.isNotEmpty(styleId) && StringUtil.isNotEmpty(countryCd))
         {            
             Log.d(LOGTAG, "doStyleDataDownload start!");
@@ -558,13 +561,17 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 response.getEntity().writeTo(bout);
                 out = new FileOutputStream(iconFile);
-                out.write(bout.toByteArray());
-                out.flush();
-                out.close();
+                try {
+                    out.write(bout.toByteArray());
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 }catch(Exception e){
-                Log.d(LOGTAG, e.getMessage());
+                Log.d(LOGTAG, e.toString());
                 e.printStackTrace();
+                throw e;
             }
             
             StyleDto styleDto = new StyleDto();
@@ -670,9 +677,12 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         imgFile.delete();
                     }
                     FileOutputStream bos = new FileOutputStream(imgFile.getAbsolutePath());
-                    bitmapNew.compress(imgFormat, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmapNew.compress(imgFormat, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -788,9 +798,12 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         imgLabelFile.delete();
                     }
                     FileOutputStream bosLabel = new FileOutputStream(imgLabelFile.getAbsolutePath());
-                    bitmapNew.compress(imgFormat, 100, bosLabel);
-                    bosLabel.flush();
-                    bosLabel.close();
+                    try {
+                        bitmapNew.compress(imgFormat, 100, bosLabel);
+                        bosLabel.flush();
+                    } finally {
+                        bosLabel.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
