@@ -190,6 +190,22 @@ public class SkinSwitchTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
+	@Test
+	public void aSkinWhosePackIsBrokenFailsAndKeepsTheCurrentSkin() throws Exception {
+		switchTo(1);
+		File pack = new File(CommonUtil.getResourceDirByType("06"), SKIN + "/" + SKIN + ".zip");
+		byte[] bytes = Files.readAllBytes(pack.toPath());
+		Files.write(pack.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+		SkinSwitchActivity screen = openSkinScreen(null);
+		tapRow(screen, 1);
+		ShadowToast.reset();
+		screen.findViewById(R.id.skinOk).performClick();
+		Wait.until("the switch's toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(screen.getString(R.string.skinswich_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(SKIN, new CameraTopFacade(screen).getSkinMode());
+		assertTrue(new File(CommonUtil.getSkinDir(screen), "bg_top.png").isFile());
+	}
+
 	static void assertTop(CameraTopActivity top, boolean skinned) {
 		DisplayMetrics dm = top.getResources().getDisplayMetrics();
 		ImageView camera = top.findViewById(R.id.takePictureBtn);

@@ -45,6 +45,8 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     private ProgressDialog dialog;
     //対象ディレクトリ
     private String targetDir;
+    //作業ディレクトリ
+    private String workDir;
     //一時ファイル名
     private String tmpFile;
     //スキンのパス
@@ -63,10 +65,12 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
         this.skinId = skinId;
         this.configMap = configMap;
 
-        // tmpFile lies inside targetDir, so deleting targetDir also removes it. With skinId "abc",
-        // tmpFile is <skin dir>/abc.zip and skinDir is <type "06" dir>/abc/abc.zip.
+        // tmpFile and workDir lie beside targetDir, which workDir replaces once the package is
+        // unpacked. With skinId "abc", tmpFile is <skin dir>_abc.zip and skinDir is
+        // <type "06" dir>/abc/abc.zip.
         targetDir = CommonUtil.getSkinDir(owner);
-        tmpFile = targetDir + File.separator + skinId + COMPRESS_SUFFIXAL;
+        workDir = targetDir + "_new";
+        tmpFile = targetDir + "_" + skinId + COMPRESS_SUFFIXAL;
         skinDir = CommonUtil.getResourceDirByType("06")
            + File.separator + skinId + File.separator + skinId + COMPRESS_SUFFIXAL;
     }
@@ -90,9 +94,8 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
             ret = TASK_FAILURE;
         } else {
-            // The current skin files are deleted before copying, so a failed copy leaves no
-            // previous skin in targetDir.
-            FileUtil.delDir(targetDir);
+            // The current skin files are deleted only once the new package is unpacked, so a
+            // failed copy leaves the current skin in targetDir.
             ret = copySkinToStorage(skinId);
         }
         return ret;
@@ -164,16 +167,16 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
      * @return ステータスコード
      */
     private int copySkinToStorage(String id) {
-        // "default" needs no package, and its directory has already been emptied by
-        // doInBackground.
+        // "default" needs no package; only the current skin's directory is removed.
         if ("default".equals(id)) {
+            FileUtil.delDir(targetDir);
             return TASK_SUCCESS;
         } else {
             int ret = TASK_SUCCESS;
-            File rootFile = new File(targetDir);
+            File rootFile = new File(workDir);
             if (!rootFile.exists()) {
-                // This recreates the directory that doInBackground deleted, before unpacking into
-                // it.
+                // This creates the work directory, and the folder tmpFile goes in, before
+                // unpacking into it.
                 rootFile.mkdirs();
             }
             try {
@@ -181,7 +184,9 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
                 if (zipFile == null) {
                     ret = TASK_FAILURE;
                 } else {
-                    FileUtil.unCompress(zipFile, targetDir);
+                    FileUtil.unCompress(zipFile, workDir);
+                    FileUtil.delDir(targetDir);
+                    ret = rootFile.renameTo(new File(targetDir)) ? TASK_SUCCESS : TASK_FAILURE;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,8 +224,8 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
                 temF.delete();
             }
         }
-        if (targetDir != null) {
-            FileUtil.delDir(targetDir);
+        if (workDir != null) {
+            FileUtil.delDir(workDir);
         }
     }
 
