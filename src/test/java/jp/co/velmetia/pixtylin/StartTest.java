@@ -94,6 +94,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void startCountsTheItemsOfADownloadedStyleWithoutStyleId() throws Exception {
+		start();
+		SQLiteDatabase db = DatabaseManager.getInstance(2).getDatabase();
+		db.execSQL("insert into code_resource (typeId, showName, codeFlg) values (?, ?, ?)", new Object[] { "02", "no style", "2" });
+
+		newProcess();
+		// the start-up merge asks for the count of that style's items, and the loading dialog closes
+		start();
+		DatabaseManager.getInstance(2).getDatabase().execSQL("delete from code_resource where showName = 'no style'");
+	}
+
+	@Test
 	public void versionOneDatabaseIsUpgradedKeepingDownloads() throws Exception {
 		start();
 		SQLiteDatabase db = DatabaseManager.getInstance(2).getDatabase();

@@ -398,6 +398,10 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
         Cursor cursor = null;
 
         try {
+            // As in getResourceByType, a missing style is matched as the empty string.
+            if (styleId == null) {
+                styleId = "";
+            }
             cursor = getDatabase().rawQuery(SELECT_SQL_COUNT_BY_TYPE_STYLE, new String[] {typeId, styleId});
 
             // count(*) always yields exactly one row, so moveToFirst succeeds and gives 0 when
