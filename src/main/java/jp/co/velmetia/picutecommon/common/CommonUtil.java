@@ -512,9 +512,9 @@ public class CommonUtil {
                     tv.draw(textCanvas);
                 } while (!(tv.getLineCount() == 2 && trySize < 40f));
             } else {
-                // Plain text shrinks by 2 until it fits on one line.
-                while (tv.getLineCount() >= 2) {
-                    trySize -= 2;
+                // Plain text shrinks by 2 until it fits on one line, but not below 5.
+                while (tv.getLineCount() >= 2 && trySize > 5f) {
+                    trySize = Math.max(trySize - 2, 5f);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                     if (tv.getLineCount() == 1) {

@@ -70,6 +70,38 @@ public class EditorLabelTest extends EditorBaseTest {
 				chosen.getId()).get(0), dto.getFont());
 	}
 
+	@Test
+	public void okOnTheReopenedFontListAtOnceKeepsTheChosenFont() throws Exception {
+		openEditor();
+		ResourceLabelDto chosen = (ResourceLabelDto) ((EditText) openTextDialog().findViewById(R.id.inputlabeltext)).getTag();
+		// back from the text dialog to the font list, whose OK is pressed before its rows are drawn
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_cancel_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.inputlabeltext);
+		assertNotNull(input);
+		assertEquals(chosen.getId(), ((ResourceLabelDto) input.getTag()).getId());
+	}
+
+	@Test
+	public void textTooLongForOneLineShrinksToSize5AndNoFurther() throws Exception {
+		openEditor();
+		Dialog text = openTextDialog();
+		((EditText) text.findViewById(R.id.inputlabeltext)).setText("Hello ".repeat(60));
+		settle();
+		TextView shown = text.findViewById(R.id.labelText);
+		assertEquals(5 * editor.getResources().getDisplayMetrics().scaledDensity, shown.getTextSize(), 0.01f);
+	}
+
+	/** The text dialog of the third row (a font) of the first label's font list. */
+	private Dialog openTextDialog() {
+		ListView fonts = openFontList();
+		cell(fonts, 2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** Stamp menu, Label type, first label of the grid: its font list (none + the group's fonts). */
 	private ListView openFontList() {
 		click(R.id.btnStamp);

@@ -386,6 +386,7 @@ public class MenuStampLabelGridAdapter extends
 							.getLabelHighImageBmp()));
 					mActivity.hideMenuGrid(true);
 					mActivity.drawStamp(curStamp);
+					tmpText = null;
 					if (alertDialog != null && alertDialog.isShowing()) {
 						alertDialog.dismiss();
 					}

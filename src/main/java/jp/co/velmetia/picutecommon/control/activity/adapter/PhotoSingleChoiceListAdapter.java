@@ -152,6 +152,10 @@ public class PhotoSingleChoiceListAdapter extends BaseAdapter {
      * @return the selectDto
      */
     public ResourceLabelDto getSelectedDto() {
+        // A preselected row not drawn yet is bound here, which sets its dto as drawing would.
+        if (selectDto == null && selectedRadio >= 0 && selectedRadio < getCount()) {
+            getView(selectedRadio, null, null);
+        }
         return selectDto;
     }
 
