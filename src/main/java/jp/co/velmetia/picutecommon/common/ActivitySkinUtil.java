@@ -603,7 +603,7 @@ public class ActivitySkinUtil {
         }
 
         public int[] getENABLED_FOCUSED_STATE_SET() {
-            return View.PRESSED_ENABLED_STATE_SET;
+            return View.ENABLED_FOCUSED_STATE_SET;
         }
 
         public int[] getENABLED_STATE_SET() {

@@ -19,7 +19,7 @@ public final class DeviceUtil {
 		// A null context always yields false.
 		if (context == null) {
 			// contextがない場合はアプリケーション終了
-			android.os.Process.killProcess(android.os.Process.myUid());
+			android.os.Process.killProcess(android.os.Process.myPid());
 			return false;
 		}
 		ConnectivityManager connectionManager = (ConnectivityManager) context

@@ -109,11 +109,12 @@ public final class PicuteGoogleAnalyticsTracker {
 	 * @param context Context
 	 */
 	public static void agreementSetting(String agreementState, Context context) {
-		// Only the exact string "1" enables tracking. Any other value, null included, clears the
-		// reference so later track and dispatch calls do nothing.
+		// Only the exact string "1" enables tracking. Any other value, null included, stops the
+		// session and clears the reference so later track and dispatch calls do nothing.
 		if ("1".equals(agreementState)) {
 			startTracker(context);
 		} else {
+			stopTracker();
 			mTracker = null;
 		}
 	}

@@ -145,17 +145,17 @@ public class DatabaseManager {
             InputStream is = getClass().getResourceAsStream(sampleStr);
 
             InputStreamReader in = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(in);
-
-            while ((query = br.readLine()) != null) {
-                if (log != null) {
-                    log.showLogDebug("executeDdl#query = " + query);
-                }
-                // 空行処理
-                if (query.length() != 0) {
-                    // While db is open this is the same connection, so statements run inside the
-                    // caller's transaction. A SQL error propagates and rolls it back.
-                    getDatabase().execSQL(query);
+            try (BufferedReader br = new BufferedReader(in)) {
+                while ((query = br.readLine()) != null) {
+                    if (log != null) {
+                        log.showLogDebug("executeDdl#query = " + query);
+                    }
+                    // 空行処理
+                    if (query.length() != 0) {
+                        // While db is open this is the same connection, so statements run inside
+                        // the caller's transaction. A SQL error propagates and rolls it back.
+                        getDatabase().execSQL(query);
+                    }
                 }
             }
         } catch (IOException ioe) {

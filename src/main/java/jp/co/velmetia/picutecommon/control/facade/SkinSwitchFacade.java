@@ -99,14 +99,14 @@ public class SkinSwitchFacade extends BaseFacade {
     	// スキン置き場
     	String skinsDirPath = Environment.getExternalStorageDirectory().getPath() + Constants.SDCARD_DIR_SKINS;
     	// スキンディレクトリ取得
-		try {
-			File skinsDir = new File(skinsDirPath);
-			// Returns null when the skins directory is missing or is a file, but an empty list
-			// when it exists and holds no usable skin. Callers must handle both cases.
-			if (!skinsDir.exists() || skinsDir.isFile()) {
-				return null;
-			}
-			for (File itemFile : skinsDir.listFiles()) {
+		File skinsDir = new File(skinsDirPath);
+		// Returns null when the skins directory is missing or is a file, but an empty list
+		// when it exists and holds no usable skin. Callers must handle both cases.
+		if (!skinsDir.exists() || skinsDir.isFile()) {
+			return null;
+		}
+		for (File itemFile : skinsDir.listFiles()) {
+			try {
 				// スキンディレクトリ下のフォルダのみを取得
 				if (itemFile.isDirectory()) {
 					String skinId = itemFile.getName();
@@ -120,10 +120,10 @@ public class SkinSwitchFacade extends BaseFacade {
 					// スキン情報リストに格納
 					skinConfigList.add(skinInfoMap);
 				}
+			} catch (IOException e) {
+				// A skin whose config fails to read is left out; the others are still listed.
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			// On IOException, the skins collected before the failure are still returned.
-			e.printStackTrace();
 		}
 
     	return skinConfigList;

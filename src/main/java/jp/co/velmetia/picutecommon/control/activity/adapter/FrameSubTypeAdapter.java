@@ -46,6 +46,9 @@ public class FrameSubTypeAdapter extends BaseAdapter {
      * another item is clicked.
      */
     private ImageView oldView;
+
+    /** The position of the selected item, which starts out as 1. */
+    private int selectedPosition = 1;
     /**
      * <p>
      * Description: <br>
@@ -100,9 +103,9 @@ public class FrameSubTypeAdapter extends BaseAdapter {
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgView.setTag(tmpDto.getId());
         imgView.setImageBitmap(tmpDto.getImageBmp());
-        // The item at position 1 starts out selected. It gets the getImageBmpD background and
-        // becomes oldView.
-        if (position == 1) {
+        // The selected item (position 1 at first) gets the getImageBmpD background and becomes
+        // oldView, also when its view is built again.
+        if (position == selectedPosition) {
             oldView = imgView;
             imgView.setBackgroundDrawable(new BitmapDrawable(bgDto.getImageBmpD()));
         } else {
@@ -146,6 +149,7 @@ public class FrameSubTypeAdapter extends BaseAdapter {
                     view.setBackgroundDrawable(new BitmapDrawable(bgDto.getImageBmpD()));
 
                     oldView =(ImageView) view;
+                    selectedPosition = position;
                     mActivity.resetFrameGallery(view.getTag().toString(), getDtoById(view.getTag().toString()).getCopyright());
 
                 }

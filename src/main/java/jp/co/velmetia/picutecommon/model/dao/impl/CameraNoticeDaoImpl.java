@@ -65,29 +65,33 @@ public class CameraNoticeDaoImpl extends BaseDao implements CameraNoticeDao {
          * User-Agentの設定
          */
         request.setHeader("User-Agent", "Android");
-        /*
-         * レスポンスの取得
-         */
-        HttpResponse httpResponse = httpClient.execute(request);
+        try {
+            /*
+             * レスポンスの取得
+             */
+            HttpResponse httpResponse = httpClient.execute(request);
 
-        /*
-         * ステータスチェック
-         */
-        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-            throw new IOException("Bad Status Code!: status="
-                    + httpResponse.getStatusLine().getStatusCode());
+            /*
+             * ステータスチェック
+             */
+            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException("Bad Status Code!: status="
+                        + httpResponse.getStatusLine().getStatusCode());
+            }
+
+            /*
+             * レスポンスの取得
+             */
+            ByteArrayOutputStream bao = new ByteArrayOutputStream();
+
+            /*
+             * レスポンスの出力
+             */
+            httpResponse.getEntity().writeTo(bao);
+
+            return bao.toByteArray();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-
-        /*
-         * レスポンスの取得
-         */
-        ByteArrayOutputStream bao = new ByteArrayOutputStream();
-
-        /*
-         * レスポンスの出力
-         */
-        httpResponse.getEntity().writeTo(bao);
-
-        return bao.toByteArray();
     }
 }

@@ -31,10 +31,10 @@ public class AppEnvironment extends AbstractAppEnvironment {
 
     @Override
     public String getSDCardRoot() {
-        // Only MEDIA_REMOVED yields null. Any other storage state returns the external directory
-        // path.
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED) ? null : Environment.getExternalStorageDirectory()
-                .getPath();
+        // Only MEDIA_MOUNTED returns the external directory path. Any other storage state yields
+        // null.
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory()
+                .getPath() : null;
     }
 
     @Override
