@@ -257,10 +257,12 @@ public class CommonUtil {
      * @param height_tmp
      * @param hopedWidth
      * @param hopedHeight
+     * @return the sample factor: above 1 shrinks by it, below 1 (a source under half the hoped
+     *         size) enlarges by its inverse, e.g. 0.5 doubles
      */
-    public static int getScale(float width_tmp, float height_tmp, float hopedWidth,
+    public static float getScale(float width_tmp, float height_tmp, float hopedWidth,
             float hopedHeight) {
-        int scale = 1;
+        float scale = 1;
         // 先判断图片大小和需要的宽高的大小
         if (width_tmp < hopedWidth && height_tmp < hopedHeight) {
             while (!(width_tmp * 2 > hopedWidth) && !(height_tmp * 2 > hopedHeight)) {

@@ -521,15 +521,15 @@ public abstract class PicBaseImageView extends ImageView {
 			// 解像度変更時
 			if(mResourceDto != null && mResourceDto instanceof ResourceLabelDto) {
 				Bitmap bmp = ((ResourceLabelDto)mResourceDto).getPreview();
-				int scale = CommonUtil.getScale(bmp.getWidth(), bmp.getHeight(), hopedWidth, hopedHeight);
+				float scale = CommonUtil.getScale(bmp.getWidth(), bmp.getHeight(), hopedWidth, hopedHeight);
 				Matrix matrix = new Matrix();
-				matrix.postScale(scale, scale);
+				matrix.postScale(1 / scale, 1 / scale);
 				retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			} else if (mResourceDto != null && mResourceDto.getClass().equals(ResourceWordsDto.class)) {
 				Bitmap bmp = ((ResourceWordsDto)mResourceDto).getPreview();
-				int scale = CommonUtil.getScale(bmp.getWidth(), bmp.getHeight(), hopedWidth, hopedHeight);
+				float scale = CommonUtil.getScale(bmp.getWidth(), bmp.getHeight(), hopedWidth, hopedHeight);
 				Matrix matrix = new Matrix();
-				matrix.postScale(scale, scale);
+				matrix.postScale(1 / scale, 1 / scale);
 				retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			} else {
 		        int width_tmp, height_tmp;
@@ -548,14 +548,14 @@ public abstract class PicBaseImageView extends ImageView {
 		        // resolution.
 		        mState.setImageRealResolution(new Point(options.outWidth, options.outHeight));
 		        
-		        int scale = CommonUtil.getScale(width_tmp, height_tmp, hopedWidth, hopedHeight);
+		        float scale = CommonUtil.getScale(width_tmp, height_tmp, hopedWidth, hopedHeight);
 		        
 		        // The decoder uses powers of two for inSampleSize; a value of 4 turns a 4000x3000
-		        // source into 1000x750.
+		        // source into 1000x750. Sampling only shrinks, so a scale below 1 decodes at full size.
 		        options.inJustDecodeBounds = false;
 
 		        // サンプルサイズを設定
-		        options.inSampleSize = scale;
+		        options.inSampleSize = Math.max(1, (int) scale);
 
 				inputStream = getInputStream();
 				retBmp = BitmapFactory.decodeStream(inputStream, null, options);

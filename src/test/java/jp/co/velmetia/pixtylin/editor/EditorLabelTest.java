@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
@@ -68,6 +70,38 @@ public class EditorLabelTest extends EditorBaseTest {
 		assertTrue(rows(dto.getPreview(), colour) > dto.getPreview().getHeight() / 4);
 		assertEquals(column("select B.fontName from resource_manage A join font_resource B on A.fontId=B.fontId where A.productId=?",
 				chosen.getId()).get(0), dto.getFont());
+	}
+
+	/** On a big screen the label is under half its share, so its picture is drawn at twice its size. */
+	@Test
+	@Config(qualifiers = "w1600dp-h1280dp")
+	public void labelOnBigScreenIsDoubled() throws Exception {
+		openEditor();
+		PicStampImageView label = bareLabel();
+		Bitmap preview = ((ResourceLabelDto) label.getResourceDto()).getPreview();
+		assertEquals(preview.getWidth() * 2, label.getBitmap().getWidth());
+		assertEquals(preview.getHeight() * 2, label.getBitmap().getHeight());
+	}
+
+	/** On a small screen the label is over twice its share, so its picture is halved. */
+	@Test
+	@Config(qualifiers = "w320dp-h240dp-land")
+	public void labelOnSmallScreenIsHalved() throws Exception {
+		openEditor();
+		PicStampImageView label = bareLabel();
+		Bitmap preview = ((ResourceLabelDto) label.getResourceDto()).getPreview();
+		assertEquals(preview.getWidth() / 2, label.getBitmap().getWidth());
+		assertEquals(preview.getHeight() / 2, label.getBitmap().getHeight());
+	}
+
+	/** The first label with "no text", placed on the photo. */
+	private PicStampImageView bareLabel() {
+		cell(openFontList(), 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.label_ok_btn).performClick();
+		settle();
+		RelativeLayout stamps = view(R.id.overlay_addons);
+		assertEquals(1, stamps.getChildCount());
+		return (PicStampImageView) stamps.getChildAt(0);
 	}
 
 	/** Stamp menu, Label type, first label of the grid: its font list (none + the group's fonts). */
