@@ -192,8 +192,8 @@ public class FlingCanvasView extends View {
 		boolean isFlagH = false;
 		boolean isFlagV = false;
 
-		// Steps stamps from the last center toward the touch point until either axis reaches or
-		// passes it. The last center becomes the new mX/mY.
+		// Steps stamps from the last center toward the touch point until either moved axis reaches
+		// or passes it. The last center becomes the new mX/mY.
 		while (true) {
 			isFlagH = false;
 			isFlagV = false;
@@ -213,7 +213,7 @@ public class FlingCanvasView extends View {
 			}
 
 			// if reach touch position then finish
-			if (isFlagH || isFlagV) {
+			if ((isFlagH && dx != 0) || (isFlagV && dy != 0)) {
 				mX = left + mSrcBitmap.getWidth()/2;
 				mY = top + mSrcBitmap.getHeight()/2;
 				break;

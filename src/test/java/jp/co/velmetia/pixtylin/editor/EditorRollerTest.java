@@ -61,6 +61,26 @@ public class EditorRollerTest extends EditorBaseTest {
 		assertFalse(view(R.id.btnUndo).isEnabled());
 	}
 
+	@Test
+	public void straightStrokesPaintAlongTheirLine() throws Exception {
+		openEditor();
+		click(R.id.btnStamp);
+		click(R.id.btnStampKoro);
+		GridView grid = view(R.id.stamp_grid);
+		Bitmap picture = ((ResourceDto) grid.getAdapter().getItem(0)).getLowImageBmp();
+		cell(grid, 0).findViewById(R.id.image).performClick();
+		settle();
+		RelativeLayout stamps = view(R.id.overlay_addons);
+		FlingCanvasView canvas = (FlingCanvasView) stamps.getChildAt(stamps.getChildCount() - 1);
+
+		stroke(canvas, 20, 40, 220, 40);
+		stroke(canvas, 60, 30, 60, 230);
+		for (int i = 0; i <= 200; i += 25) {
+			assertTrue("across at " + i, covered(canvas.getPaintList().get(0).getDestList(), 20 + i, 40, picture));
+			assertTrue("down at " + i, covered(canvas.getPaintList().get(1).getDestList(), 60, 30 + i, picture));
+		}
+	}
+
 	/** The point lies in one of the stroke's rects, each the roller picture's size. */
 	private static boolean covered(List<Rect> rects, int x, int y, Bitmap picture) {
 		for (Rect r : rects) {
