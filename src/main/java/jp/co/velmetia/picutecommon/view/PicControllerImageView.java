@@ -112,8 +112,9 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 			invalidate();
 		} else if (mRotating) {
 			// 近い角度（５度以内）に90度の倍数がある場合、ロック機能を実装
-			float offset = mTargetView.mState.getAngle() % 90;
-			if (offset < 5 && offset > -5) {
+			// The offset is from the nearest multiple of 90, above or below, in -45..45.
+			float offset = (mTargetView.mState.getAngle() % 90 + 135) % 90 - 45;
+			if (offset <= 5 && offset >= -5) {
 				// The first frame inside the window vibrates and starts the timer. For 600 ms the
 				// angle snaps to the multiple of 90; after that, snapping stops and rotation
 				// carries on past it.
@@ -134,8 +135,8 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 				timerSet = false;
 			}
 			if (zero_position) {
-				// Passes the negated remainder, e.g. -3 for an angle of 93.
-				mTargetView.rotate(-mTargetView.mState.getAngle() % 90, 0);
+				// Passes the negated offset, e.g. -3 for an angle of 93 and 3 for 87.
+				mTargetView.rotate(-offset, 0);
 			} else {
 				mTargetView.rotate(degrees, 0);
 			}
@@ -183,29 +184,35 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 			switch (actionType) {
 			case ZOOM_INCREASE:
 				mZooming = true;
+				mRotating = false;
 				invalidate();
 				break;
 			case ZOOM_DECREASE:
 				mZooming = true;
+				mRotating = false;
 				invalidate();
 				break;
 			case ROTATE_LEFT:
 				mRotating = true;
+				mZooming = false;
 				invalidate();
 				break;
 			case ROTATE_RIGHT:
 				mRotating = true;
+				mZooming = false;
 				invalidate();
 				break;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (mZooming) {
+		case MotionEvent.ACTION_CANCEL:
+			// A drag may have zoomed and then rotated; each change made is recorded.
+			if (historyListener != null && mTargetView.mState.getZoom() != origZoom) {
 				// 編集履歴に記録
 				HistoryStampZoomDto zoomRecord = new HistoryStampZoomDto(mTargetView, origZoom, mTargetView.mState.getZoom());
 				historyListener.recordHistory(zoomRecord);
 			}
-			if (mRotating) {
+			if (historyListener != null && mTargetView.mState.getAngle() != origAngle) {
 				// 編集履歴に記録
 				HistoryStampRotateDto rotateRecord = new HistoryStampRotateDto(mTargetView, mTargetView.mState.getAngle() - origAngle);
 				historyListener.recordHistory(rotateRecord);

@@ -105,6 +105,65 @@ public class EditorStampTest extends EditorBaseTest {
 		assertFalse(view(R.id.btnUndo).isEnabled());
 	}
 
+	/** A drag from the zoom side into the rotate side stops zooming and turns; undo takes back each. */
+	@Test
+	public void dragFromZoomIntoRotateTurnsTheStamp() throws Exception {
+		PicControllerImageView control = stampControl();
+		PicStampImageView stamp = (PicStampImageView) ((RelativeLayout) view(R.id.overlay_addons)).getChildAt(0);
+		float zoom = stamp.mState.getZoom(), cx = control.getWidth() / 2f, cy = control.getHeight() / 2f;
+		touch(control, MotionEvent.ACTION_DOWN, cx + 40, cy);
+		frame(control);
+		float zoomed = stamp.mState.getZoom();
+		touch(control, MotionEvent.ACTION_MOVE, cx, cy + 40);
+		frame(control);
+		touch(control, MotionEvent.ACTION_UP, cx, cy + 40);
+		assertEquals(zoomed, stamp.mState.getZoom(), 0.0001);
+		assertTrue(stamp.mState.getAngle() > 0);
+		undo();
+		assertEquals(0, stamp.mState.getAngle(), 0.0001);
+		assertEquals(zoomed, stamp.mState.getZoom(), 0.0001);
+		undo();
+		assertEquals(zoom, stamp.mState.getZoom(), 0.0001);
+	}
+
+	/** A gesture that ends cancelled (a parent takes the touch) stops zooming and goes into history. */
+	@Test
+	public void cancelledZoomStopsAndCanBeUndone() throws Exception {
+		PicControllerImageView control = stampControl();
+		PicStampImageView stamp = (PicStampImageView) ((RelativeLayout) view(R.id.overlay_addons)).getChildAt(0);
+		float zoom = stamp.mState.getZoom(), cx = control.getWidth() / 2f, cy = control.getHeight() / 2f;
+		touch(control, MotionEvent.ACTION_DOWN, cx + 40, cy);
+		frame(control);
+		touch(control, MotionEvent.ACTION_CANCEL, cx + 40, cy);
+		float zoomed = stamp.mState.getZoom();
+		assertTrue(zoomed > zoom);
+		frame(control);
+		assertEquals(zoomed, stamp.mState.getZoom(), 0.0001);
+		undo();
+		assertEquals(zoom, stamp.mState.getZoom(), 0.0001);
+	}
+
+	/** The first stamp on the photo, dragged a little so that its control shows; returns the control. */
+	private PicControllerImageView stampControl() throws Exception {
+		openEditor();
+		click(R.id.btnStamp);
+		cell(view(R.id.stamp_grid), 0).findViewById(R.id.image).performClick();
+		settle();
+		PicStampImageView stamp = (PicStampImageView) ((RelativeLayout) view(R.id.overlay_addons)).getChildAt(0);
+		float cx = stamp.getWidth() / 2f, cy = stamp.getHeight() / 2f;
+		stroke(stamp, cx, cy, cx + 30, cy + 20);
+		settle();
+		for (View v : children(view(R.id.overlay_control))) {
+			if (v instanceof PicControllerImageView) return (PicControllerImageView) v;
+		}
+		return null;
+	}
+
+	/** One drawn frame of the control, which applies the held gesture once. */
+	private static void frame(View control) {
+		control.draw(new Canvas(Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
 	private void undo() {
 		stroke(view(R.id.btnUndo), 1, 1);
 		settle();
