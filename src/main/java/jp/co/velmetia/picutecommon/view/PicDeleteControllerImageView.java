@@ -72,7 +72,7 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 			posX = stampCenter.x + stampWidth / 2.0f;
 			if (posX + deleteWidth > screenSetup.getScreenResolution().x) {
 				//画面の右端より内側に配置
-				posX = screenSetup.getScreenResolution().x - deleteWidth - deleteWidth;
+				posX = screenSetup.getScreenResolution().x - deleteWidth;
 			}
 		}
 		else {
@@ -129,7 +129,9 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 			this.setShowToGone(this);
 			// 編集履歴に記録
 			HistoryItemAddRemoveDto addRemoveRecord = new HistoryItemAddRemoveDto(mTargetView, 1, -2);
-			historyListener.recordHistory(addRemoveRecord);
+			if (historyListener != null) {
+				historyListener.recordHistory(addRemoveRecord);
+			}
 			break;
 
 		default:
