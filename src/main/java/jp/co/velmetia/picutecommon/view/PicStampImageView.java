@@ -180,6 +180,8 @@ public class PicStampImageView extends PicBaseImageView {
             } catch (IOException e) {
                 if ( log != null )log.showLogError(e.toString());
                 e.printStackTrace();
+                // Nothing to draw this time; the next draw tries the reload again.
+                return;
             }
         }
         super.draw(canvas);
