@@ -132,6 +132,7 @@ public class PicPhotoImageView extends PicBaseImageView
             setColorFilter(mColorFilter);
         } else {
             mColorFilter = null;
+            setColorFilter(mColorFilter);
         }
         invalidate();
     }
@@ -216,13 +217,15 @@ public class PicPhotoImageView extends PicBaseImageView
 
     public Bitmap getSaveBitmap(){
         if ( mBitmap == null ) return null;
-        // Draws the filtered pixels onto mBitmap itself, so each call applies the filter once
-        // more.
+        // Draws the filtered pixels onto a new bitmap; mBitmap stays as shown under the view's
+        // filter.
         if ( mColorFilter != null ){
-            Canvas canvas = new Canvas(mBitmap);
+            Bitmap saveBmp = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), mBitmap.getConfig());
+            Canvas canvas = new Canvas(saveBmp);
             Paint paint = new Paint();
             paint.setColorFilter(mColorFilter);
             canvas.drawBitmap(mBitmap, new Matrix(), paint);
+            return saveBmp;
         }
         return mBitmap;
     }
@@ -258,10 +261,9 @@ public class PicPhotoImageView extends PicBaseImageView
      * 一時ファイルからビットマップを復旧
      */
     private void restoreBitmap(){
-        try {
-            File file = new File(mBufPath);
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
-            FileChannel fch = raf.getChannel();
+        File file = new File(mBufPath);
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r");
+                FileChannel fch = raf.getChannel()) {
             // copyPixelsFromBuffer needs at least getBitmapSize() bytes left in the buffer, so the
             // file must hold a full backup.
             MappedByteBuffer buf = fch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
@@ -272,8 +274,6 @@ public class PicPhotoImageView extends PicBaseImageView
                 mBitmap = Bitmap.createBitmap(mProperty.getWidth(), mProperty.getHeight(), mProperty.getConfig());
             }
             mBitmap.copyPixelsFromBuffer(buf);
-            fch.close();
-            raf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -99,6 +99,37 @@ public class EffectGalleryTest extends EditorBaseTest {
 		assertEquals(mono, photo(200, 150));
 	}
 
+	/** Saving with a slider filter on gives the filtered photo and leaves the shown photo as it was. */
+	@Test
+	public void savedPhotoCarriesTheFilterOnceAndTheShownPhotoStays() throws Exception {
+		openToyBrightened();
+		int shown = photo(200, 150);
+		int saved = editor.getIvPhoto().getSaveBitmap().getPixel(200, 150);
+		assertTrue(Color.green(saved) > Color.green(shown));
+		assertEquals(shown, photo(200, 150));
+		assertEquals(saved, editor.getIvPhoto().getSaveBitmap().getPixel(200, 150));
+	}
+
+	/** Setting no effect takes the slider filter off the photo. */
+	@Test
+	public void noEffectClearsTheFilter() throws Exception {
+		openToyBrightened();
+		editor.getIvPhoto().setMyColorFilter(null);
+		assertNull(editor.getIvPhoto().getColorFilter());
+	}
+
+	/** Toy tapped, its sliders opened and the brightness dragged up: the photo shows a filter. */
+	private void openToyBrightened() throws Exception {
+		openEditor();
+		click(R.id.btnEffect);
+		tap(view(R.id.gallery_effect), 1);
+		click(R.id.btnOk);
+		SeekBar bright = view(R.id.brightBar);
+		bright.setProgress(80);
+		shadowOf(bright).getOnSeekBarChangeListener().onProgressChanged(bright, 80, true);
+		assertNotNull(editor.getIvPhoto().getColorFilter());
+	}
+
 	private int photo(int x, int y) {
 		return editor.getIvPhoto().getBitmap().getPixel(x, y);
 	}
