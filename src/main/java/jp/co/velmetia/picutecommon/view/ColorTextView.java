@@ -73,6 +73,8 @@ public class ColorTextView extends TextView {
 			// draw the frame as a shadow around the text
 			mText.setShadowLayer(4.0f, 0.0f, 0.0f, mFrameColor);
 
+		} else {
+			mText.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 		}
 
 		TextPaint tp = mText.getPaint();

@@ -539,8 +539,11 @@ public abstract class PicBaseImageView extends ImageView {
 		        // First pass reads only the bounds, allocating no pixels; the stream is reopened
 		        // for the second pass because the first one consumed it.
 		        InputStream inputStream = getInputStream();
-				BitmapFactory.decodeStream(inputStream, null, options);
-				inputStream.close();
+				try {
+					BitmapFactory.decodeStream(inputStream, null, options);
+				} finally {
+					inputStream.close();
+				}
 				width_tmp = options.outWidth;
 				height_tmp = options.outHeight;
 		        
@@ -558,8 +561,11 @@ public abstract class PicBaseImageView extends ImageView {
 		        options.inSampleSize = Math.max(1, (int) scale);
 
 				inputStream = getInputStream();
-				retBmp = BitmapFactory.decodeStream(inputStream, null, options);
-				inputStream.close();
+				try {
+					retBmp = BitmapFactory.decodeStream(inputStream, null, options);
+				} finally {
+					inputStream.close();
+				}
 			}
 		
 		} else {
@@ -602,8 +608,12 @@ public abstract class PicBaseImageView extends ImageView {
 		options.inSampleSize = scale;
 		
 		inputStream = getInputStream();
-		Bitmap retBmp = BitmapFactory.decodeStream(inputStream, null, options);
-		inputStream.close();
+		Bitmap retBmp;
+		try {
+			retBmp = BitmapFactory.decodeStream(inputStream, null, options);
+		} finally {
+			inputStream.close();
+		}
 		
 		Bitmap photoBmp = null;
 		
