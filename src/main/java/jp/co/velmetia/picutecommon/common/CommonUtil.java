@@ -503,13 +503,13 @@ public class CommonUtil {
             tv.draw(textCanvas);
 
             // Balloon text keeps shrinking by 2 while it has more than two lines, or two lines at
-            // a size above 40.
+            // a size above 40, but not below 5.
             if (balloonFlg) {
                 do {
-                    if (!((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
+                    if (trySize <= 5f || !((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
                         break;
                     }
-                    trySize -= 2;
+                    trySize = Math.max(trySize - 2, 5f);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                 } while (!(tv.getLineCount() == 2 && trySize < 40f));
