@@ -70,7 +70,7 @@ public class ShopActivityTest extends WithServer {
 	static final File PACK_DIR = new File("stubs/content/packs/" + PACK);
 	static final String TOP = "http://localhost:18080/shop/top.html";
 
-	/** The WebView as a browser would treat a POST: the page starts, enters the history, finishes. */
+	/** The WebView as a browser would treat a POST: the page starts, enters the history, finishes; like a WebView it refuses calls off the UI thread. */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {
 		@RealObject WebView real;
@@ -78,6 +78,9 @@ public class ShopActivityTest extends WithServer {
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called off the UI thread");
+			}
 			posts.add(url + " " + new String(postData));
 			new Handler(Looper.getMainLooper()).post(() -> open(url));
 		}
@@ -122,6 +125,14 @@ public class ShopActivityTest extends WithServer {
 		assertEquals("javascript:goBuyDown()", web(a).getLastLoadedUrl());
 	}
 
+	/** A call as the page makes it: on the script bridge thread, then the UI thread runs what it posted. */
+	static void fromPage(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String title(ShopActivity a) {
 		return ((TextView) a.findViewById(R.id.shopTitle)).getText().toString();
 	}
@@ -162,6 +173,21 @@ public class ShopActivityTest extends WithServer {
 		assertEquals(CameraTopActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void pageCallsOnBridgeThread_shopTopLoads_downloadRuns_purchaseShowsDialog() throws Exception {
+		forgetPack();
+		ShopActivity a = open();
+		fromPage(() -> shop(a).toShopTop());
+		assertEquals(2, web(a).posts.size());
+		assertTrue(web(a).wasClearHistoryCalled());
+		fromPage(() -> shop(a).doDownload("JP", PACK, "ja"));
+		waitForDownloadSuccess(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		fromPage(() -> shop(a).doPurchase("JP", PACK, "ja"));
+		assertEquals(a.getString(R.string.sdcard_unmount),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -474,13 +474,17 @@ public class ShopActivity extends AbstractBaseActivity {
         }
         this.countryCd = countryCd;
         this.languageCd = languageCd;
-        if (!CommonUtil.isSDCardExists()) {
-            showDialog(DIALOG_SDCARD_DISABLED);
-        } else if (!mCanBilling) {
-            showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
-        } else if (!mBillingService.requestPurchase(purchaseId, null)) {
-            showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
-        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (!CommonUtil.isSDCardExists()) {
+                    showDialog(DIALOG_SDCARD_DISABLED);
+                } else if (!mCanBilling) {
+                    showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
+                } else if (!mBillingService.requestPurchase(purchaseId, null)) {
+                    showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
+                }
+            }
+        });
     }
 
     /**
@@ -529,15 +533,19 @@ public class ShopActivity extends AbstractBaseActivity {
                     mGAInfo, 1);
         }
         /** GoogleAnalytics追加 E */
-        if (!CommonUtil.isSDCardExists()) {
-            showDialog(DIALOG_SDCARD_DISABLED);
-        } else {
-            // 画像ファイル取得Task実行
-            task = new FileDownloadTask(this, countryCd, languageCd, purchaseId, web.getSettings()
-                    .getUserAgentString());
-            task.setCallbackHandler(handler);
-            task.execute();
-        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (!CommonUtil.isSDCardExists()) {
+                    showDialog(DIALOG_SDCARD_DISABLED);
+                } else {
+                    // 画像ファイル取得Task実行
+                    task = new FileDownloadTask(ShopActivity.this, countryCd, languageCd, purchaseId, web.getSettings()
+                            .getUserAgentString());
+                    task.setCallbackHandler(handler);
+                    task.execute();
+                }
+            }
+        });
     }
 
     private void postDownload() {
@@ -555,14 +563,19 @@ public class ShopActivity extends AbstractBaseActivity {
      */
     @JavascriptInterface
     public void toShopTop() {
-        // urlの設定
-        String baseUrl = "http://" + getApplication().getString(R.string.domain)
-                + getApplication().getString(R.string.shop_top);
-        // Handling languageCd
-        web.postUrl(baseUrl,
-                EncodingUtils.getBytes("COUNTRY_CD=" + countryCd + "&LANGUAGE_CD="
-                        + Locale.getDefault().getCountry().toLowerCase(), "BASE64"));
-        web.clearHistory();
+        // ページからの呼び出しはUIスレッド外のため、WebViewの操作はUIスレッドで行う
+        runOnUiThread(new Runnable() {
+            public void run() {
+                // urlの設定
+                String baseUrl = "http://" + getApplication().getString(R.string.domain)
+                        + getApplication().getString(R.string.shop_top);
+                // Handling languageCd
+                web.postUrl(baseUrl,
+                        EncodingUtils.getBytes("COUNTRY_CD=" + countryCd + "&LANGUAGE_CD="
+                                + Locale.getDefault().getCountry().toLowerCase(), "BASE64"));
+                web.clearHistory();
+            }
+        });
     }
 
     /**
