@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.velmetia.picutecommon.common.BitmapUtil;
@@ -113,6 +114,11 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
                 BitmapFactory.Options options = BitmapUtil.getBmpOpt(true, true, true, false, -1,
                         null);
                 previewBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 picPreview = (ImageView) findViewById(R.id.picPreview);
                 //圖片bitmap交給ImageView
                 picPreview.setImageBitmap(previewBitmap);
@@ -231,9 +237,12 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
                 sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedImgUri));
             }       
-            // Save shows a toast and returns to the top screen. Share re-enters doShare, which now
-            // finds the saved Uri.
-            if (saveType == DIALOG_SAVE) {
+            // A failed save (no Uri) shows the failure toast and stays. Otherwise save shows a toast
+            // and returns to the top screen, and share re-enters doShare, which now finds the saved Uri.
+            if (savedImgUri == null) {
+                Toast.makeText(PicturePreviewActivity.this,
+                        R.string.msg_save_failure, Toast.LENGTH_SHORT).show();
+            } else if (saveType == DIALOG_SAVE) {
                 Toast.makeText(PicturePreviewActivity.this,
                         R.string.msg_save_completion, Toast.LENGTH_SHORT).show();
                 moveToTOP();
