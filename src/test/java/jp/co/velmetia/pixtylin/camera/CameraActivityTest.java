@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cameradevice.ImageCamera;
+import jp.co.velmetia.picutecommon.control.facade.CameraFacade;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
 import jp.co.velmetia.picutecommon.view.OrientationManager;
 import jp.co.velmetia.picutecommon.view.PicFrameImageView;
@@ -190,6 +192,19 @@ public class CameraActivityTest {
 		assertFalse(drawer.isOpened());
 		assertEquals(View.GONE, view(R.id.frameShow).getVisibility());
 		assertTrue(shows(((ImageView) view(R.id.imgViewFrame)).getDrawable(), R.drawable.camera_frame));
+	}
+
+	@Test
+	public void withOnlyTheNoneStyleTheScreenOpensWithAnEmptyGallery() {
+		SQLiteDatabase db = new CameraFacade(app).getDatabaseConnection();
+		try {
+			db.delete("code_resource", "typeId = ? and styleId <> ?", new String[] {"01", "10"});
+		} finally {
+			db.close();
+		}
+		open();
+		assertEquals(1, ((ListView) view(R.id.frame_sub_type)).getAdapter().getCount());
+		assertNull(((Gallery) view(R.id.galleryFrame)).getAdapter());
 	}
 
 	@Test

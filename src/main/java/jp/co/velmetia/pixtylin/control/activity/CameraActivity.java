@@ -234,12 +234,12 @@ public class CameraActivity extends AbstractBaseActivity implements
 		// 设置相框画廊相关事件
 		galleryFrame = (Gallery) findViewById(R.id.galleryFrame);
 		// The gallery is seeded from sub type item 1, not item 0. With one or no sub types, no
-		// adapter is set here.
+		// adapter is set and nothing is selected here.
 		if(mFrameSubTypeAdapter.getCount() > 1){
 			mFrameAdapter = new GalleryFrameAdapter(this, mFrameSubTypeAdapter.getItem(1).getId());
 			galleryFrame.setAdapter(mFrameAdapter);
+			setInitSelectin();
 		}
-		setInitSelectin();
 
 		galleryFrame.setCallbackDuringFling(false);
 		registerForContextMenu(galleryFrame);
