@@ -346,10 +346,13 @@ public class CameraActivity extends AbstractBaseActivity implements
 		}
 		super.onPause();
 		// The preview is hidden on pause and shown again in onResume. The camera is also stopped
-		// in surfaceDestroyed.
+		// in surfaceDestroyed. The orientation listener is registered again in onResume.
 		cameraPreview.setVisibility(View.INVISIBLE);
 		if (camManager != null) {
 			camManager.stop();
+		}
+		if(OrientationManager.isListening()) {
+			OrientationManager.stopListening();
 		}
 	}
 
