@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioButton;
@@ -69,6 +70,30 @@ public class InfoCautionSettingTest {
 		Wait.until("the event to be tracked",
 				() -> GoogleAnalyticsTracker.getInstance().getEvents().contains("cautionTest/on//0"));
 		assertFalse(GoogleAnalyticsTracker.getInstance().getEvents().contains("cautionTest/off//0"));
+	}
+
+	@Test
+	public void confirmDismissedByBackOrOutsideTapKeepsTheStoredAnswerChecked() {
+		CautionSettingFacade stored = new CautionSettingFacade(RuntimeEnvironment.getApplication());
+		stored.setAgreementState("1");
+		CautionSettingActivity setting = Robolectric.buildActivity(CautionSettingActivity.class).setup().get();
+		RadioButton yes = setting.findViewById(R.id.agreement_radio_yes);
+		RadioButton no = setting.findViewById(R.id.agreement_radio_no);
+
+		no.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(yes.isChecked());
+		assertEquals("1", stored.getAgreementState());
+
+		stored.setAgreementState("0");
+		setting = Robolectric.buildActivity(CautionSettingActivity.class).setup().get();
+		no = setting.findViewById(R.id.agreement_radio_no);
+		((RadioButton) setting.findViewById(R.id.agreement_radio_yes)).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(no.isChecked());
+		assertEquals("0", stored.getAgreementState());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.co.velmetia.pixtylin.control.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -157,6 +158,12 @@ public class CautionSettingActivity extends AbstractBaseActivity {
 					}
 				});
 
+				// 戻るキー・外側タップでの取消もキャンセルボタンと同じくラジオを戻す。
+				setDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(final DialogInterface d) {
+						cancelBtn.performClick();
+					}
+				});
 				setDialog.setContentView(setChange);
 				setDialog.show();
 				dialog = setDialog;
@@ -193,6 +200,11 @@ public class CautionSettingActivity extends AbstractBaseActivity {
 					}
 				});
 
+				setDialogNo.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(final DialogInterface d) {
+						cancelBtnNo.performClick();
+					}
+				});
 				setDialogNo.setContentView(setChangeNo);
 				setDialogNo.show();
 				dialog = setDialogNo;
