@@ -3,6 +3,7 @@ package jp.co.velmetia.pixtylin.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,20 @@ public class PreviewComposeTest extends EditorBaseTest {
 		Bitmap photo = editor.getIvPhoto().getBitmap();
 		assertFalse(photo.isRecycled());
 		assertEquals(mono, photo.getPixel(200, 150));
+	}
+
+	@Test
+	public void completeWithThePhotoRecycledRebuildsItAndOpensThePreview() throws Exception {
+		openEditor();
+		stroke(view(R.id.btnComplete), 1, 1);
+		Wait.until("the preview to open", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+		shadowOf(editor).getNextStartedActivityForResult();
+		// the photo is recycled once the preview opens; Complete again builds it anew from the image
+		assertTrue(editor.getIvPhoto().getBitmap().isRecycled());
+		stroke(view(R.id.btnComplete), 1, 1);
+		Wait.until("the preview to open again", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+		assertEquals(400, BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivityForResult().intent
+				.getStringExtra("preview_full_file_name")).getWidth());
 	}
 
 	private void pick(int grid) {

@@ -1471,6 +1471,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     }
 
     private class SavePreviewBackground  extends AsyncTask<Object, Object, String> {
+        /** The edit data, collected on the UI thread in onPreExecute */
+        private PicEditInfoDto saveInfo;
 
         @Override
         protected void onPostExecute(String result) {
@@ -1499,8 +1501,6 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
         @Override
         protected String doInBackground(Object... params) {
-            // Collect the edit data
-            PicEditInfoDto saveInfo = getPicEditInfo();
             // Save the preview image
             String result = null;
             if (null != saveInfo.getPhoto() && !saveInfo.getPhoto().isRecycled()) {
@@ -1514,6 +1514,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             // Set on the UI thread before the work starts. toPreview checks it so repeated taps do
             // not start a second save.
             savingPreviewFlg = true;
+            // Collect the edit data here, as it reads the views and may rebuild the photo view
+            saveInfo = getPicEditInfo();
         }
         
     }
