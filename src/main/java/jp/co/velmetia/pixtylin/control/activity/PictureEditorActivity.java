@@ -1833,6 +1833,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                 result = true;
             else
                 return false;
+            is.close();
         } catch (Exception e) {
             return false;
         }
