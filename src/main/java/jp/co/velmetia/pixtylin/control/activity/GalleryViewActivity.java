@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.velmetia.picutecommon.common.BitmapUtil;
@@ -130,6 +130,7 @@ public class GalleryViewActivity extends AbstractBaseActivity {
 				final BitmapFactory.Options options = BitmapUtil.getBmpOpt(
 						true, true, true, true, -1, null);
 				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 				// BitmapFactoryのScale指定
 				final int scale =  CommonUtil.getScale2FitSize(
@@ -153,6 +154,7 @@ public class GalleryViewActivity extends AbstractBaseActivity {
 				} else {
 		            galleryBitmap = BitmapFactory.decodeStream(is2, null, options);
 				}
+				is2.close();
 			}
 
 			if(galleryBitmap == null){
@@ -171,7 +173,7 @@ public class GalleryViewActivity extends AbstractBaseActivity {
 			// 取得したbitmapをsetする。
 			galleryPreview.setImageBitmap(galleryBitmap);
 
-		} catch (FileNotFoundException e){
+		} catch (IOException e){
 			log.showLogError(e.getMessage());
 			//共通closeApp処理
 			closeActivity();
