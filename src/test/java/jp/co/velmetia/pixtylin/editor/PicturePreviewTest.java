@@ -3,6 +3,7 @@ package jp.co.velmetia.pixtylin.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.pixtylin.R;
 import jp.co.velmetia.pixtylin.Wait;
 import jp.co.velmetia.pixtylin.control.activity.CameraTopActivity;
@@ -113,6 +115,24 @@ public class PicturePreviewTest {
 		Intent again = shadowOf(activity).getNextStartedActivity();
 		assertEquals(stream, ((Intent) again.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(null, scanned());
+	}
+
+	@Test
+	public void aSaveOrShareThatFailsSaysSoAndStays() throws Exception {
+		// a plain file stands where the save folder goes
+		File dir = new File(Environment.getExternalStorageDirectory(), Constants.SDCARD_DIR_ROOT);
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile());
+		PicturePreviewActivity activity = open();
+		for (int button : new int[] {R.id.previewSave, R.id.previewShare}) {
+			ShadowToast.reset();
+			activity.findViewById(button).performClick();
+			Wait.until("the save to fail", () -> ShadowToast.getLatestToast() != null);
+			assertEquals(app.getString(R.string.msg_save_failure), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertNull(scanned());
+		}
 	}
 
 	@Test

@@ -219,12 +219,12 @@ public class ImageSaver {
 			File picSDcardDir = getPhotoSaveDirPath();
 			File previewImgFile = new File(imgPath);
 			File saveImgFile = new File(picSDcardDir, saveFileName);
-			FileUtil.copyFile(previewImgFile, saveImgFile);
-			
-			resultImageUri = Uri.fromFile(saveImgFile);
+			if (FileUtil.copyFile(previewImgFile, saveImgFile)) {
+				resultImageUri = Uri.fromFile(saveImgFile);
+			}
 	        
 		} catch (Exception e) {
-			// A copy failure is only printed, and null is returned.
+			// A failure is only printed; as for a failed copy, null is returned.
 			e.printStackTrace();
 		}
 		
