@@ -27,17 +27,7 @@ public class EditorRollerTest extends EditorBaseTest {
 	@Test
 	public void rollerPaintsAlongStrokesAndUndoRemovesOneStrokeAtATime() throws Exception {
 		openEditor();
-		click(R.id.btnStamp);
-		click(R.id.btnStampKoro);
-		GridView grid = view(R.id.stamp_grid);
-		ResourceDto roller = (ResourceDto) grid.getAdapter().getItem(0);
-		assertTrue(roller.getId(), roller.getId().startsWith("roller_"));
-		cell(grid, 0).findViewById(R.id.image).performClick();
-		settle();
-		assertEquals(View.GONE, view(R.id.menubar_stamp).getVisibility());
-
-		RelativeLayout stamps = view(R.id.overlay_addons);
-		FlingCanvasView canvas = (FlingCanvasView) stamps.getChildAt(stamps.getChildCount() - 1);
+		FlingCanvasView canvas = chooseRoller();
 		assertEquals(view(R.id.overlay_photo).getWidth(), canvas.getWidth());
 		stroke(canvas, 20, 40, 120, 50, 220, 60);
 		stroke(canvas, 20, 160, 220, 180);
@@ -64,21 +54,31 @@ public class EditorRollerTest extends EditorBaseTest {
 	@Test
 	public void straightStrokesPaintAlongTheirLine() throws Exception {
 		openEditor();
-		click(R.id.btnStamp);
-		click(R.id.btnStampKoro);
-		GridView grid = view(R.id.stamp_grid);
-		Bitmap picture = ((ResourceDto) grid.getAdapter().getItem(0)).getLowImageBmp();
-		cell(grid, 0).findViewById(R.id.image).performClick();
-		settle();
-		RelativeLayout stamps = view(R.id.overlay_addons);
-		FlingCanvasView canvas = (FlingCanvasView) stamps.getChildAt(stamps.getChildCount() - 1);
-
+		FlingCanvasView canvas = chooseRoller();
+		Bitmap picture = roller.getLowImageBmp();
 		stroke(canvas, 20, 40, 220, 40);
 		stroke(canvas, 60, 30, 60, 230);
 		for (int i = 0; i <= 200; i += 25) {
 			assertTrue("across at " + i, covered(canvas.getPaintList().get(0).getDestList(), 20 + i, 40, picture));
 			assertTrue("down at " + i, covered(canvas.getPaintList().get(1).getDestList(), 60, 30 + i, picture));
 		}
+	}
+
+	/** The roller chosen by {@link #chooseRoller()}. */
+	private ResourceDto roller;
+
+	/** Stamp menu, Roller type, first roller of the grid: the canvas it paints on over the photo. */
+	private FlingCanvasView chooseRoller() {
+		click(R.id.btnStamp);
+		click(R.id.btnStampKoro);
+		GridView grid = view(R.id.stamp_grid);
+		roller = (ResourceDto) grid.getAdapter().getItem(0);
+		assertTrue(roller.getId(), roller.getId().startsWith("roller_"));
+		cell(grid, 0).findViewById(R.id.image).performClick();
+		settle();
+		assertEquals(View.GONE, view(R.id.menubar_stamp).getVisibility());
+		RelativeLayout stamps = view(R.id.overlay_addons);
+		return (FlingCanvasView) stamps.getChildAt(stamps.getChildCount() - 1);
 	}
 
 	/** The point lies in one of the stroke's rects, each the roller picture's size. */
