@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.camera.ScreenSetup;
 import jp.co.velmetia.picutecommon.control.dto.HistoryStampRotateDto;
@@ -56,7 +57,7 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		setImageDrawable(new BitmapDrawable(bitmap));
 		setAdjustViewBounds(true);
-		setLayoutParams(new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, 100), CommonUtil.dip2px(context, 100)));
+		setLayoutParams(new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, Constants.CONTROLLER_WIDTH), CommonUtil.dip2px(context, Constants.CONTROLLER_HEIGHT)));
 		setVisibility(View.INVISIBLE);
 		setOnTouchListener(this);
 		
@@ -113,19 +114,19 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 		} else if (mRotating) {
 			// 近い角度（５度以内）に90度の倍数がある場合、ロック機能を実装
 			// The offset is from the nearest multiple of 90, above or below, in -45..45.
-			float offset = (mTargetView.mState.getAngle() % 90 + 135) % 90 - 45;
-			if (offset <= 5 && offset >= -5) {
+			float offset = (mTargetView.mState.getAngle() % Constants.STICKY_ANGLE + 135) % Constants.STICKY_ANGLE - 45;
+			if (offset <= Constants.MIN_ANGLE && offset >= -Constants.MIN_ANGLE) {
 				// The first frame inside the window vibrates and starts the timer. For 600 ms the
 				// angle snaps to the multiple of 90; after that, snapping stops and rotation
 				// carries on past it.
 				if (!timerSet) {
 					timerSet = true;
-					vibrator.vibrate(200);
+					vibrator.vibrate(Constants.VIBRATE_MS);
 					timeStart = System.currentTimeMillis();
 				} else {
 					timeEnd = System.currentTimeMillis();
 					long duration = timeEnd - timeStart;
-					if (duration < 600) {
+					if (duration < Constants.WAIT_ON_STICKY_ANGLE_MS) {
 						zero_position = true;
 					} else {
 						zero_position = false;
@@ -261,7 +262,7 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 	
 	public void fadeIn(){
 		AlphaAnimation fadein =new AlphaAnimation(0.f,1.f);
-		fadein.setDuration(500);
+		fadein.setDuration(Constants.CONTROLLER_FADE_TIME_MS);
 		// Animationの実行後、アルファ値を維持しない。
 		fadein.setFillAfter(false);
 		this.startAnimation(fadein);
@@ -270,7 +271,7 @@ public class PicControllerImageView extends ImageView implements View.OnTouchLis
 
 	public void fadeOut(){
 		AlphaAnimation fadeout =new AlphaAnimation(1.f,0.f);
-		fadeout.setDuration(500);
+		fadeout.setDuration(Constants.CONTROLLER_FADE_TIME_MS);
 		// Animationの実行後、アルファ値を維持しない。
 		fadeout.setFillAfter(false);
 		this.startAnimation(fadeout);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.camera.ScreenSetup;
 import jp.co.velmetia.picutecommon.control.dto.HistoryItemAddRemoveDto;
@@ -37,7 +38,7 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 		
 		setImageDrawable(new BitmapDrawable(bitmap));
 		setAdjustViewBounds(true);
-		setLayoutParams(new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, 35), CommonUtil.dip2px(context, 35)));
+		setLayoutParams(new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, Constants.CONTROLLER_DELETE_WIDTH), CommonUtil.dip2px(context, Constants.CONTROLLER_DELETE_HEIGHT)));
 		setVisibility(View.INVISIBLE);
 		setOnTouchListener(this);
 		
@@ -58,16 +59,15 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 		int stampHeight = (int)( stampView.getBitmap().getHeight() * stampView.mState.getZoom() );
 
 		//コントロールアイコンのX座標値で前後判定
-		int controlWidth = 0;
+		int controlLeft = 0;
 		RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) controlView.getLayoutParams();
 		if( controlParams != null ) {
-			// Holds the control icon's left margin, not a width. Without layout params it stays 0,
-			// which puts the delete icon on the right.
-			controlWidth = controlParams.leftMargin;
+			// Without layout params it stays 0, which puts the delete icon on the right.
+			controlLeft = controlParams.leftMargin;
 		}
 
 		float posX = 0f;
-		if(controlWidth < stampCenter.x ) {
+		if(controlLeft < stampCenter.x ) {
 			//画像の右側（プラスの座標方向）に配置できるか判定
 			posX = stampCenter.x + stampWidth / 2.0f;
 			if (posX + deleteWidth > screenSetup.getScreenResolution().x) {
@@ -128,7 +128,7 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 			this.setShowToGone(mControlView);
 			this.setShowToGone(this);
 			// 編集履歴に記録
-			HistoryItemAddRemoveDto addRemoveRecord = new HistoryItemAddRemoveDto(mTargetView, 1, -2);
+			HistoryItemAddRemoveDto addRemoveRecord = new HistoryItemAddRemoveDto(mTargetView, HistoryItemAddRemoveDto.VIEW_STAMP, HistoryItemAddRemoveDto.ACTION_DEL);
 			if (historyListener != null) {
 				historyListener.recordHistory(addRemoveRecord);
 			}
@@ -146,7 +146,7 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 	
 	public void fadeIn(){
 		AlphaAnimation fadein =new AlphaAnimation(0.f,1.f);
-		fadein.setDuration(500);
+		fadein.setDuration(Constants.CONTROLLER_FADE_TIME_MS);
 		// Animationの実行後、アルファ値を維持しない。
 		fadein.setFillAfter(false);
 		this.startAnimation(fadein);
@@ -155,7 +155,7 @@ public class PicDeleteControllerImageView extends ImageView implements View.OnTo
 
 	public void fadeOut(){
 		AlphaAnimation fadeout =new AlphaAnimation(1.f,0.f);
-		fadeout.setDuration(500);
+		fadeout.setDuration(Constants.CONTROLLER_FADE_TIME_MS);
 		// Animationの実行後、アルファ値を維持しない。
 		fadeout.setFillAfter(false);
 		this.startAnimation(fadeout);
