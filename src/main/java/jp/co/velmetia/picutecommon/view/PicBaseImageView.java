@@ -393,8 +393,8 @@ public abstract class PicBaseImageView extends ImageView {
 		case MotionEvent.ACTION_MOVE:
 			// Dead zone of 5 pixels per axis: a move that lands within 5 pixels of the current
 			// centre on both axes leaves the image still and returns false.
-			if (-5 <= ev.getRawX() - touchOffset.x - mState.getX() && ev.getRawX() - touchOffset.x - mState.getX() <= 5
-			     && -5 <= ev.getRawY() - touchOffset.y - mState.getY() && ev.getRawY() - touchOffset.y - mState.getY() <= 5) {
+			if (CameraConst.IGNORE_SPACE_MINMUM <= ev.getRawX() - touchOffset.x - mState.getX() && ev.getRawX() - touchOffset.x - mState.getX() <= CameraConst.IGNORE_SPACE_MAXIMUM
+			     && CameraConst.IGNORE_SPACE_MINMUM <= ev.getRawY() - touchOffset.y - mState.getY() && ev.getRawY() - touchOffset.y - mState.getY() <= CameraConst.IGNORE_SPACE_MAXIMUM) {
 				//イメージをスクロールする際の最小移動距離
 			} else {
     			// Exact class match, so subclasses of PicStampImageView record no history.
@@ -481,8 +481,6 @@ public abstract class PicBaseImageView extends ImageView {
      * @return 出力用のビットマップ
      */
 	public Bitmap getHighResBitmap() throws IOException {
-		Bitmap retBmp = null;
-		
 		// Branch order matters. Without high resolution, any class except PicStampImageView
 		// returns the held bitmap. Labels match by instanceof, words only by exact class.
 		// PicKoroImageView returns mBitmap even when it is null. Anything left is decoded again
@@ -500,8 +498,7 @@ public abstract class PicBaseImageView extends ImageView {
 			return mBitmap;
 		}
 
-		retBmp = getBitmapWithinBaseSize();
-		return retBmp;
+		return getBitmapWithinBaseSize();
 	}
 	
 	/**
@@ -532,7 +529,7 @@ public abstract class PicBaseImageView extends ImageView {
 				matrix.postScale(1 / scale, 1 / scale);
 				retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			} else {
-		        int width_tmp, height_tmp;
+		        int srcWidth, srcHeight;
 		        
 		        // 先にサイズのみを読み込み
 		        options.inJustDecodeBounds = true;
@@ -544,14 +541,14 @@ public abstract class PicBaseImageView extends ImageView {
 				} finally {
 					inputStream.close();
 				}
-				width_tmp = options.outWidth;
-				height_tmp = options.outHeight;
+				srcWidth = options.outWidth;
+				srcHeight = options.outHeight;
 		        
 		        // The full source size is stored before sampling so ImageState knows the real
 		        // resolution.
 		        mState.setImageRealResolution(new Point(options.outWidth, options.outHeight));
 		        
-		        float scale = CommonUtil.getScale(width_tmp, height_tmp, hopedWidth, hopedHeight);
+		        float scale = CommonUtil.getScale(srcWidth, srcHeight, hopedWidth, hopedHeight);
 		        
 		        // The decoder uses powers of two for inSampleSize; a value of 4 turns a 4000x3000
 		        // source into 1000x750. Sampling only shrinks, so a scale below 1 decodes at full size.
@@ -587,9 +584,9 @@ public abstract class PicBaseImageView extends ImageView {
     protected Bitmap getBitmapWithinBaseSize()  throws IOException {
 		
 		// Sample size comes from fitting the source to this base size.
-		final int baseWidth = 640;
-		final int baseHeight = 480;
-        final float pictureRatio = 0.75f;
+		final int baseWidth = CameraConst.BASE_PICTURE_WIDTH;
+		final int baseHeight = CameraConst.BASE_PICTURE_HEIGHT;
+        final float pictureRatio = CameraConst.DEFAULT_ASPECT_RATIO;
         
         BitmapFactory.Options options = BitmapUtil.getBmpOpt(true, true, true, true, -1, CameraConst.IMAGE_FORMAT);
         InputStream inputStream;
@@ -598,10 +595,10 @@ public abstract class PicBaseImageView extends ImageView {
         BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
         
-        int width_tmp = options.outWidth;
-        int height_tmp = options.outHeight;
+        int srcWidth = options.outWidth;
+        int srcHeight = options.outHeight;
         
-        int scale = CommonUtil.getScale2FitSize(width_tmp, height_tmp, baseWidth, baseHeight);
+        int scale = CommonUtil.getScale2FitSize(srcWidth, srcHeight, baseWidth, baseHeight);
         
 		options.inJustDecodeBounds = false;
 		// サンプルサイズを設定

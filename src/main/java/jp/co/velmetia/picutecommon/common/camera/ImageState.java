@@ -14,8 +14,8 @@ public class ImageState {
     /**
      * A limit of zero or below turns that side of the clamp in changeZoom off.
      */
-    private float minZoom = (float) 0.2;
-    private float maxZoom = (float) 5.0;
+    private float minZoom = CameraConst.MINMUM_ZOOM;
+    private float maxZoom = CameraConst.MAXIMUM_ZOOM;
     private float initZoom = 1;
 
     private Point imageRealResolution; //同じのもう1個あるからどっちかに統一したい
@@ -73,8 +73,7 @@ public class ImageState {
     }
 
     public Point getHighResPosition() {
-        Point highResPosition = new Point((int) (relPosition.x * screenSetup.getImageResolution().x), (int) (relPosition.y * screenSetup.getImageResolution().y));
-        return highResPosition;
+        return new Point((int) (relPosition.x * screenSetup.getImageResolution().x), (int) (relPosition.y * screenSetup.getImageResolution().y));
     }
 
 
