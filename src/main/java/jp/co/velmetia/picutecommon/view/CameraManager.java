@@ -23,8 +23,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.StringUtil;
+import jp.co.velmetia.picutecommon.common.camera.CameraConst;
 import jp.co.velmetia.picutecommon.common.camera.ImageSaver;
 import jp.co.velmetia.picutecommon.common.camera.ScreenSetup;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
@@ -84,10 +86,10 @@ public class CameraManager implements Camera.PictureCallback {
 
 		if (photoUri != null && photoUri.length() > 0) {
 			// Asks the media scanner to index the new file so it shows up in galleries.
-			context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(photoUri)));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(photoUri)));
 
 			Bundle bundle = new Bundle();
-			bundle.putString("img", photoUri.toString());
+			bundle.putString("img", photoUri);
 			if (mFrame != null && mFrame.getResourceDto() != null) {
 				bundle.putString("frame_id", mFrame.getResourceDto().getId());
 			}
@@ -243,7 +245,7 @@ public class CameraManager implements Camera.PictureCallback {
 			AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// play the click sound only when the ringer is not in normal mode
 			if (audioMgr.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-				shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+				shootMP = MediaPlayer.create(context, Uri.parse(Constants.FILEPATH_SOUND_CAMERA_CLICK));
 				if (shootMP != null) {
 					shootMP.setVolume(1.0f, 1.0f);
 					shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -367,7 +369,7 @@ public class CameraManager implements Camera.PictureCallback {
 
 			parameters.setFlashMode(mFlashMode);
 
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				// in the old android version, add orientation parameter
 				// for auto screen roration.
 				parameters.set("orientation", "portrait");
@@ -477,7 +479,7 @@ public class CameraManager implements Camera.PictureCallback {
 			previewAR = (float) previewSize.height / (float) previewSize.width;
 
 			// ans等於precision表示比例接近4:3
-			ans = Math.round(precision * previewAR / 0.75f);
+			ans = Math.round(precision * previewAR / CameraConst.DEFAULT_ASPECT_RATIO);
 
 			// ans equals 20 only when the ratio is within about 2.5% of 0.75. Example: 640x480
 			// gives 20. 1280x720 gives 0.5625 / 0.75 * 20 = 15 and is rejected.
@@ -501,7 +503,7 @@ public class CameraManager implements Camera.PictureCallback {
 			// supported preview size.
 			for (Camera.Size pictureSize : pictureSizes) {
 				previewAR = (float) pictureSize.height / (float) pictureSize.width;
-				ans = Math.round(precision * previewAR / 0.75f);
+				ans = Math.round(precision * previewAR / CameraConst.DEFAULT_ASPECT_RATIO);
 
 				if (ans == precision) {
 					candidateSizes.add(pictureSize);
@@ -513,9 +515,9 @@ public class CameraManager implements Camera.PictureCallback {
 		for (Camera.Size size : candidateSizes) { // 從最小的Size開始找
 			// Sizes below 640x480 in both dimensions keep overwriting, so the largest of them
 			// survives. Sizes large in only one dimension are skipped.
-			if (size.height < 480 && size.width < 640) {
+			if (size.height < CameraConst.BASE_PICTURE_HEIGHT && size.width < CameraConst.BASE_PICTURE_WIDTH) {
 				fixedSize = size;
-			} else if (size.height >= 480 && size.width >= 640) {
+			} else if (size.height >= CameraConst.BASE_PICTURE_HEIGHT && size.width >= CameraConst.BASE_PICTURE_WIDTH) {
 				// 取第一個不小於640*480的Size
 				fixedSize = size;
 				break;
@@ -535,40 +537,40 @@ public class CameraManager implements Camera.PictureCallback {
 	@SuppressWarnings("deprecation")
 	private void setParameters(Camera.Parameters parameters) {
 		if (camera != null) {
-			Camera.Parameters tmpParams = camera.getParameters();
-			tmpParams.setFlashMode(parameters.getFlashMode());
+			Camera.Parameters currentParams = camera.getParameters();
+			currentParams.setFlashMode(parameters.getFlashMode());
 			try {
-				camera.setParameters(tmpParams);
+				camera.setParameters(currentParams);
 			} catch (RuntimeException e) {
 				this.log.showLogError("Unsupported parameter \"FlashMode\"" + "is set.");
-				tmpParams = camera.getParameters();
+				currentParams = camera.getParameters();
 			}
 
 			Camera.Size previewSize = parameters.getPreviewSize();
-			tmpParams.setPreviewSize(previewSize.width, previewSize.height);
+			currentParams.setPreviewSize(previewSize.width, previewSize.height);
 			try {
-				camera.setParameters(tmpParams);
+				camera.setParameters(currentParams);
 			} catch (RuntimeException e) {
 				this.log.showLogError("Unsupported parameter \"PreviewSize\"" + "is set.");
-				tmpParams = camera.getParameters();
+				currentParams = camera.getParameters();
 			}
 			Camera.Size pictureSize = parameters.getPictureSize();
-			tmpParams.setPictureSize(pictureSize.width, pictureSize.height);
+			currentParams.setPictureSize(pictureSize.width, pictureSize.height);
 			try {
-				camera.setParameters(tmpParams);
+				camera.setParameters(currentParams);
 			} catch (RuntimeException e) {
 				this.log.showLogError("Unsupported parameter \"PictureSize\"" + "is set.");
-				tmpParams = camera.getParameters();
+				currentParams = camera.getParameters();
 			}
 
 			// Mirrors the orientation set only for SDK < 8 in setCameraScreenPictureParams.
-			if (Build.VERSION.SDK_INT < 8 && parameters.get("orientation") != null) {
-				tmpParams.set("orientation", parameters.get("orientation"));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO && parameters.get("orientation") != null) {
+				currentParams.set("orientation", parameters.get("orientation"));
 				try {
-					camera.setParameters(tmpParams);
+					camera.setParameters(currentParams);
 				} catch (RuntimeException e) {
 					this.log.showLogError("Unsupported parameter \"Orientation\"" + "is set.");
-					tmpParams = camera.getParameters();
+					currentParams = camera.getParameters();
 				}
 			}
 		}
