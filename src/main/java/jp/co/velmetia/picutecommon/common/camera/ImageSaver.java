@@ -122,11 +122,9 @@ public class ImageSaver {
 	 * @return
 	 */
 	private String getPhotoSaveFileName(){
-		String fileName = "";
-		fileName = Constants.SDCARD_PHOTO_NAME
+		return Constants.SDCARD_PHOTO_NAME
 				+ DateUtil.formatDateToStr(DateUtil.getSysDate(), DateUtil.DATE_FORMAT_NUMBER)
 				+ ".jpg";
-		return fileName;
 	}
 	
 	/**
@@ -246,11 +244,9 @@ public class ImageSaver {
 		Bitmap cameraImageNew = Bitmap.createBitmap(cameraImage,0,0,cameraImage.getWidth(),cameraImage.getHeight(),matrixCamera,true);
 		Log.d("devlog", "cameraImage.isMutable():"+cameraImage.isMutable());
 		Log.d("devlog", "matrixCamera.isIdentity():"+matrixCamera.isIdentity());
-		// testbm is the same object as cameraImage, so this frees the decoded original; only the
-		// rotated copy is used after this point.
-		Bitmap testbm =cameraImage;
 		Log.d("devlog", "testbm is not null 11111");
-		testbm.recycle();
+		// Frees the decoded original; only the rotated copy is used after this point.
+		cameraImage.recycle();
 		Log.d("devlog", "testbm is null 22222");
 		Log.d("devlog", "cameraImage is not null 33333");
 		Bitmap result = createBitmap(cameraImageNew, frameImageView, null, orientation);
@@ -309,20 +305,20 @@ public class ImageSaver {
 				for (View screenParts : screenPartsList) {
 					if (screenParts instanceof PicBaseImageView) {
 						PicBaseImageView view = (PicBaseImageView) screenParts;
-						Bitmap driedResBmp = view.getHighResBitmap();
+						Bitmap highResBmp = view.getHighResBitmap();
 						Point position = view.mState.getHighResPosition();
 
-						float zoom = view.mState.getHighResZoom(driedResBmp.getWidth());
+						float zoom = view.mState.getHighResZoom(highResBmp.getWidth());
 						
 						Matrix matrix = new Matrix();
 						// 画像の中心を(0,0)と合わせて...
-						matrix.postTranslate(-(driedResBmp.getWidth())/2, -(driedResBmp.getHeight())/2);
+						matrix.postTranslate(-(highResBmp.getWidth())/2, -(highResBmp.getHeight())/2);
 						// 回転→zoom→絶対座標へ移動
 						matrix.postRotate(view.mState.getAngle());				
 						
 						matrix.postScale(zoom,zoom);
 						matrix.postTranslate(position.x, position.y);
-						offScreen.drawBitmap(driedResBmp, matrix, filteringPaint);
+						offScreen.drawBitmap(highResBmp, matrix, filteringPaint);
 
 					} else if(screenParts instanceof FlingCanvasView) {
 						final FlingCanvasView cpView = (FlingCanvasView) screenParts;
