@@ -65,22 +65,22 @@ public class CameraNoticeParser {
 
 	/**
 	 * xml解析（カメラお知らせメッセージ用）
-	 * @param operate
+	 * @param inputStream
 	 * @return parseList
 	 */
-	public List<Map<String, Object>> parse(InputStream operate) {
+	public List<Map<String, Object>> parse(InputStream inputStream) {
 		// Returns null for a null stream or a failure before the list exists. A failure partway
 		// through the content returns the entries parsed so far.
 		List<Map<String, Object>> parseList = null;
 
-		if(operate == null){
+		if(inputStream == null){
 			return parseList;
 		}
 
 		try {
 			XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = xmlFactory.newPullParser();
-			parser.setInput(operate, "UTF-8");
+			parser.setInput(inputStream, "UTF-8");
 
 			// Once any loop sees END_DOCUMENT this flag turns false, and every later read loop
 			// stops at once.
@@ -113,19 +113,19 @@ public class CameraNoticeParser {
 
 	/**
 	 * お知らせメッセージXML用header情報を解析
-	 * @param operate pull解析用オブジェクト
+	 * @param parser pull解析用オブジェクト
 	 * @throws XmlPullParserException
 	 * @throws IOException
 	 */
-	private void parseHeader(XmlPullParser operate) throws XmlPullParserException, IOException {
+	private void parseHeader(XmlPullParser parser) throws XmlPullParserException, IOException {
 		int eventType;
 		String tagName;
 
 		while (xmlAvailable) {
-			eventType = operate.next();
+			eventType = parser.next();
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				tagName = operate.getName();
+				tagName = parser.getName();
 				// The header ends at the first MessageData start tag, which is consumed here.
 				// parseContent therefore starts inside that element.
 				if (CONTENT_START_ELEMENT_NAME.equals(tagName)) {
@@ -135,7 +135,7 @@ public class CameraNoticeParser {
 					// end tag inside it.
 					continue;
 				}
-				String text = getText(operate);
+				String text = getText(parser);
 				if (HEADER_COUNT.equals(tagName)) {
 					// Space around the number is ignored. An empty or non-numeric Count throws
 					// NumberFormatException, and parse then returns null.
@@ -153,12 +153,12 @@ public class CameraNoticeParser {
 
 	/**
 	 * お知らせメッセージXML用コンテンツ情報を解析
-	 * @param operate pull解析用オブジェクト
+	 * @param parser pull解析用オブジェクト
 	 * @return map所有返回的数据的键值
 	 * @throws XmlPullParserException
 	 * @throws IOException
 	 */
-	private Map<String, Object> parseContent(XmlPullParser operate)
+	private Map<String, Object> parseContent(XmlPullParser parser)
 			throws XmlPullParserException, IOException {
 		int eventType;
 		String tagName;
@@ -173,17 +173,17 @@ public class CameraNoticeParser {
 		Map<String,String> eachMsgContentMap = new HashMap<String, String>();
 		
 		while (xmlAvailable) {
-			eventType = operate.next();
+			eventType = parser.next();
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				tagName = operate.getName();
+				tagName = parser.getName();
 				// These wrapper tags hold child elements; calling getText on them would consume
 				// their first child.
 				if (CONTENT_START_ELEMENT_NAME.equals(tagName)
 						|| MESSAGE_START_ELEMENT_NAME.equals(tagName)) {
 					continue;
 				}
-				text = getText(operate);
+				text = getText(parser);
 
 				if (text == null)
 					text = "";
@@ -212,7 +212,7 @@ public class CameraNoticeParser {
 				content.put(tagName, text);
 				break;
 			case XmlPullParser.END_TAG:
-				tagName = operate.getName();
+				tagName = parser.getName();
 
 				if(MESSAGE_START_ELEMENT_NAME.equals(tagName)){
 					// Each Message is filed under its language code. Messages without a code are
@@ -238,7 +238,7 @@ public class CameraNoticeParser {
 					// Moves past the MessageData end. The next call works whether this consumes
 					// whitespace or the next MessageData start tag, since that tag is skipped
 					// anyway.
-					operate.next();
+					parser.next();
 					return content;
 				}
 				break;
@@ -256,21 +256,21 @@ public class CameraNoticeParser {
 
 	/**
 	 * 抽出タグからテキスト取得
-	 * @param operate pull解析用オブジェクト
+	 * @param parser pull解析用オブジェクト
 	 * @return 解析結果のテキスト
 	 * @throws XmlPullParserException
 	 * @throws IOException
 	 */
-	protected String getText(XmlPullParser operate) throws XmlPullParserException, IOException {
+	protected String getText(XmlPullParser parser) throws XmlPullParserException, IOException {
 		// Returns the last text seen before the first end tag, or null for an empty element.
 		// parseContent turns null into "".
 		String text = null;
 		while (xmlAvailable) {
-			switch (operate.next()) {
+			switch (parser.next()) {
 			case XmlPullParser.START_TAG:
 				break;
 			case XmlPullParser.TEXT:
-				text = operate.getText();
+				text = parser.getText();
 				break;
 			case XmlPullParser.END_TAG:
 				return text;
