@@ -67,9 +67,8 @@ public class FlingCanvasView extends View {
 			mPaintList.remove(i);
 		}
 
-		KoroPaintDto obj = new KoroPaintDto();
-		mCurPaint = obj;
-		mPaintList.add(obj);
+		mCurPaint = new KoroPaintDto();
+		mPaintList.add(mCurPaint);
 
 		mPaintCount++;
 	}
@@ -136,12 +135,12 @@ public class FlingCanvasView extends View {
 		}
 
 		for (int i = 0; i < mPaintCount; i++) {
-			KoroPaintDto obj = mPaintList.get(i);
+			KoroPaintDto paint = mPaintList.get(i);
 
 			Rect src = new Rect(0, 0, mSrcBitmap.getWidth(), mSrcBitmap.getHeight());
 
-			for (Rect dest : obj.getDestList()) {
-				canvas.drawBitmap(mSrcBitmap, src, dest, obj.getBitmapPaint());
+			for (Rect dest : paint.getDestList()) {
+				canvas.drawBitmap(mSrcBitmap, src, dest, paint.getBitmapPaint());
 			}
 		}
 
@@ -189,31 +188,31 @@ public class FlingCanvasView extends View {
 		float left = mX - mSrcBitmap.getWidth()/2;
 		float top = mY - mSrcBitmap.getHeight()/2;
 
-		boolean isFlagH = false;
-		boolean isFlagV = false;
+		boolean isReachedH = false;
+		boolean isReachedV = false;
 
 		// Steps stamps from the last center toward the touch point until either moved axis reaches
 		// or passes it. The last center becomes the new mX/mY.
 		while (true) {
-			isFlagH = false;
-			isFlagV = false;
+			isReachedH = false;
+			isReachedV = false;
 
 			// check h
 			if (x < mX) {
-				isFlagH = left + mSrcBitmap.getWidth()/2 <= x;
+				isReachedH = left + mSrcBitmap.getWidth()/2 <= x;
 			} else {
-				isFlagH = left + mSrcBitmap.getWidth()/2 >= x;
+				isReachedH = left + mSrcBitmap.getWidth()/2 >= x;
 			}
 
 			// check v
 			if (y < mY) {
-				isFlagV = top + mSrcBitmap.getHeight()/2 <= y;
+				isReachedV = top + mSrcBitmap.getHeight()/2 <= y;
 			} else {
-				isFlagV = top + mSrcBitmap.getHeight()/2 >= y;
+				isReachedV = top + mSrcBitmap.getHeight()/2 >= y;
 			}
 
 			// if reach touch position then finish
-			if ((isFlagH && dx != 0) || (isFlagV && dy != 0)) {
+			if ((isReachedH && dx != 0) || (isReachedV && dy != 0)) {
 				mX = left + mSrcBitmap.getWidth()/2;
 				mY = top + mSrcBitmap.getHeight()/2;
 				break;
@@ -236,10 +235,10 @@ public class FlingCanvasView extends View {
 			// The sign tells which axis dominates relative to the bitmap size. The dominant axis
 			// steps one full bitmap and the other is scaled. Example: a 20x20 bitmap with dx 60
 			// and dy 20 gives 800 > 0, so steps are 20 horizontally and 20*20/60 ≈ 6.7 vertically.
-			float yfAxis = mSrcBitmap.getHeight()*dx - mSrcBitmap.getWidth()*dy;
-			if (yfAxis < 0 && dy != 0) {
+			float axisDominance = mSrcBitmap.getHeight()*dx - mSrcBitmap.getWidth()*dy;
+			if (axisDominance < 0 && dy != 0) {
 				plusH = (plusH*dx/dy);
-			} else if (yfAxis > 0 && dx != 0) {
+			} else if (axisDominance > 0 && dx != 0) {
 				plusV = (plusV*dy/dx);
 			}
 
