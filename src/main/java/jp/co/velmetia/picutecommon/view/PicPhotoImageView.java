@@ -111,10 +111,10 @@ public class PicPhotoImageView extends PicBaseImageView
             ColorMatrix cm = new ColorMatrix();
             cm.reset();
             {
-                ColorMatrix sat = new ColorMatrix();
-                sat.reset();
-                sat.setScale(bright, bright, bright, 1);
-                cm.postConcat(sat);
+                ColorMatrix brightness = new ColorMatrix();
+                brightness.reset();
+                brightness.setScale(bright, bright, bright, 1);
+                cm.postConcat(brightness);
             }
             {
                 ColorMatrix cnt = new ColorMatrix();
