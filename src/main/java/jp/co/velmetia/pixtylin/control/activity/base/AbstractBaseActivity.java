@@ -25,18 +25,18 @@ public abstract class AbstractBaseActivity extends jp.co.velmetia.picutecommon.c
 
 	@Override
 	protected void menuControl(Menu menu, String name_ac) {
-		menu.removeItem(3);
+		menu.removeItem(shopId);
 		if (CameraTopActivity.class.getName().equals(name_ac)) {
-			menu.removeItem(1);
-			menu.removeItem(2);
-			menu.removeItem(3);
-			menu.removeItem(4);
+			menu.removeItem(homeId);
+			menu.removeItem(cameraId);
+			menu.removeItem(shopId);
+			menu.removeItem(albumId);
 		} else if (CameraActivity.class.getName().equals(name_ac)) {
-			menu.removeItem(2);
+			menu.removeItem(cameraId);
 		} else if (ShopActivity.class.getName().equals(name_ac)) {
-			menu.removeItem(3);
+			menu.removeItem(shopId);
 		} else if(InfoActivity.class.getName().equals(name_ac)) {
-			menu.removeItem(6);
+			menu.removeItem(infoId);
 		}
 	}
 
@@ -77,7 +77,7 @@ public abstract class AbstractBaseActivity extends jp.co.velmetia.picutecommon.c
 		Intent getImgIntent = new Intent(Intent.ACTION_PICK);
 		getImgIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// The picked image comes back to onActivityResult with request code 77.
-		startActivityForResult(getImgIntent, 77);
+		startActivityForResult(getImgIntent, REQUEST_IMAGE_CODE);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public abstract class AbstractBaseActivity extends jp.co.velmetia.picutecommon.c
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The result comes back with request code 66.
-		startActivityForResult(intent, 66);
+		startActivityForResult(intent, REQUEST_BACK_GALLERY_CODE);
 		
 	}
 	
