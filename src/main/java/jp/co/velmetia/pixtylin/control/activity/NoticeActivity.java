@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.control.facade.NoticeFacade;
 import jp.co.velmetia.pixtylin.R;
@@ -212,7 +213,7 @@ public class NoticeActivity extends AbstractBaseActivity {
                 // bundle_question while the notice version is not "1".
                 NotificationManager nm =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                nm.cancel(99);
+                nm.cancel(Constants.ID_NOTIFICATION);
             }
         }
     }

@@ -33,6 +33,7 @@ import jp.co.velmetia.picutecommon.billing.Consts;
 import jp.co.velmetia.picutecommon.billing.PurchaseObserver;
 import jp.co.velmetia.picutecommon.billing.ResponseHandler;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.PicuteGoogleAnalyticsTracker;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.StringUtil;
@@ -710,7 +711,7 @@ public class ShopActivity extends AbstractBaseActivity {
         if(!StringUtil.isEmpty(getUrl) && getUrl.equals(url)){
             mFacade.setNoticeState("1");
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(99);
+            mNotificationManager.cancel(Constants.ID_NOTIFICATION);
         }
     }
 
