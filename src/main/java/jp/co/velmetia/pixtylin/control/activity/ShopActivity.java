@@ -131,8 +131,8 @@ public class ShopActivity extends AbstractBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean superShouldOverride;
-            String downLoadUrl = "http://toQuestion";
-            if (url.startsWith(downLoadUrl)) {
+            String questionUrl = "http://toQuestion";
+            if (url.startsWith(questionUrl)) {
                 Intent intent = new Intent(ShopActivity.this, NoticeActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_question", "1");
@@ -152,15 +152,15 @@ public class ShopActivity extends AbstractBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            Integer failureType = (Integer) msg.obj;
+            Integer resultCode = (Integer) msg.obj;
             // ダウンロードSuccess
-            if (failureType == 0) {
+            if (resultCode == FileDownloadTask.TASK_SUCCESS) {
                 Toast.makeText(ShopActivity.this,
                         getResources().getString(R.string.download_success), Toast.LENGTH_SHORT)
                         .show();
                 ShopActivity.this.postDownload();
-            } else if (10 == failureType) {
-                showDialog(10);
+            } else if (Constants.DIALOG_DOWNLOAD_SIZE_OVER == resultCode) {
+                showDialog(Constants.DIALOG_DOWNLOAD_SIZE_OVER);
             } else {
                 showDialog(DIALOG_DOWNLOAD_ERROR);
             }
@@ -302,7 +302,7 @@ public class ShopActivity extends AbstractBaseActivity {
                 return createDialog(R.string.billing_error, R.string.cannot_connect_message);
             case DIALOG_BILLING_NOT_SUPPORTED_ID:
                 return createDialog(R.string.billing_error, R.string.cannot_connect_message);
-            case 10:
+            case Constants.DIALOG_DOWNLOAD_SIZE_OVER:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.error);
                 builder.setMessage(R.string.download_size_over).setPositiveButton(
@@ -707,8 +707,8 @@ public class ShopActivity extends AbstractBaseActivity {
      * @param url
      */
     private void saveNoticeState(String url){
-        String getUrl = mFacade.getOffUrl();
-        if(!StringUtil.isEmpty(getUrl) && getUrl.equals(url)){
+        String offUrl = mFacade.getOffUrl();
+        if(!StringUtil.isEmpty(offUrl) && offUrl.equals(url)){
             mFacade.setNoticeState("1");
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancel(Constants.ID_NOTIFICATION);
