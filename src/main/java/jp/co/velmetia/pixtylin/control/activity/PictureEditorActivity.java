@@ -36,6 +36,7 @@ import java.util.List;
 import jp.co.velmetia.picutecommon.common.BitmapCacheUtil;
 import jp.co.velmetia.picutecommon.common.BitmapUtil;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.PicEffectUtil;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.StringUtil;
@@ -294,15 +295,15 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         String skinMode = this.mFacade.getSkinMode();
 
         // Stamp-Koro-label list init
-        this.mMenuStampStampResList = this.mFacade.getSubMenuResources("02", skinMode);
-        this.mMenuStampKoroResList = this.mFacade.getSubMenuResources("03", skinMode);
-        this.mMenuStampLabelResList = this.mFacade.getSubMenuResources("04", skinMode);
+        this.mMenuStampStampResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_STAMP, skinMode);
+        this.mMenuStampKoroResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_KORO, skinMode);
+        this.mMenuStampLabelResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_LABEL, skinMode);
 
         // Frame list init
-        this.mMenuFrameResList = this.mFacade.getSubMenuResources("01", skinMode);
+        this.mMenuFrameResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_FRAME, skinMode);
 
         // Current menu status init
-        this.mCurrentStampTypeId = "02";
+        this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_STAMP;
 
         // Each stamp type starts on its first style. With an empty list, the style id stays null.
         if (this.mMenuStampStampResList.size() > 0) {
@@ -448,7 +449,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
      * adapter gets null and the grid is loaded without a style id.
      */
     private void setStampStyle(String stampId) {
-        if (stampId.equals("02")) {
+        if (stampId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, true);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -457,7 +458,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampStampResList));
             this.refreshGridStatus(stampId, this.mCurrentStampStampStyleId,
                     this.mCurrentStampStampCopyright);
-        } else if (stampId.equals("03")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, true);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -466,7 +467,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampKoroResList));
             this.refreshGridStatus(stampId, this.mCurrentStampKoroStyleId,
                     this.mCurrentStampKoroCopyright);
-        } else if (stampId.equals("04")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, true);
@@ -475,7 +476,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampLabelResList));
             this.refreshGridStatus(stampId, this.mCurrentStampLabelStyleId,
                     this.mCurrentStampLabelCopyright);
-        } else if (stampId.equals("05")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_ABC)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -489,7 +490,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     public void refreshGridStatus(String menuId, String styleId, String copyright) {
         List<ResourceDto> gridResList = this.mFacade.getGridResources(menuId, styleId);
 
-        if (menuId.equals("02")) {
+        if (menuId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) {
 
             // Stamp grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
@@ -498,7 +499,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(4);
             this.menubarStampGrid.setAdapter(new MenuStampGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("03")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             // Koro grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
             this.mCurrentStampKoroStyleId = styleId;
@@ -506,7 +507,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("04")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) {
 
             // Label grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
@@ -515,17 +516,17 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampLabelGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("05")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_ABC)) {
             this.menubarStampStyle.setVisibility(View.GONE);
             // words grid
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampWordsGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, null);
-        }else if (menuId.equals("98")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_EFFECT)) {
             MenuEffectGridAdapter mImageAdapter = new MenuEffectGridAdapter(this, gridResList);
             galleryEffect.setAdapter(mImageAdapter);
             galleryEffect.setEffectDtoList(gridResList);
-        }else if (menuId.equals("01")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_FRAME)) {
             this.mCurrentFrameStyleId = styleId;
             this.mCurrentFrameCopyright = copyright;
             this.menubarFrameGrid.setNumColumns(2);
@@ -588,7 +589,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     deleteController.setVisibility(View.GONE);
                 }
 
-                refreshGridStatus("98", "00", null);
+                refreshGridStatus(Constants.CODEBOOK_TYPE_ID_EFFECT, "00", null);
                 linearMiddle.setVisibility(View.GONE);
                 linearbottom.setVisibility(View.GONE);
                 linearOk.setVisibility(View.VISIBLE);
@@ -653,7 +654,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     hideMenuGrid(false);
                     menubarFrameStyle.setAdapter(new MenuFrameStyleAdapter(
                             PictureEditorActivity.this, mMenuFrameResList));
-                    refreshGridStatus("01", mCurrentFrameStyleId, mCurrentFrameCopyright);
+                    refreshGridStatus(Constants.CODEBOOK_TYPE_ID_FRAME, mCurrentFrameStyleId, mCurrentFrameCopyright);
                     menubarFrame.startAnimation(AnimationShow);
                     menubarFrame.setVisibility(View.VISIBLE);
                     // Clearing these makes the next canClearBitmapCache call report a change after
@@ -792,8 +793,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampStamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"02".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "02";
+                if (!Constants.CODEBOOK_TYPE_ID_STAMP.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_STAMP;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -802,8 +803,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampKoro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"03".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "03";
+                if (!Constants.CODEBOOK_TYPE_ID_KORO.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_KORO;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -811,8 +812,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"04".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "04";
+                if (!Constants.CODEBOOK_TYPE_ID_LABEL.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_LABEL;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -820,8 +821,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampChar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"05".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "05";
+                if (!Constants.CODEBOOK_TYPE_ID_ABC.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_ABC;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -911,16 +912,16 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
     public String getCurrentStampStyleId() {
         // Only "02", "03" and "04" have styles; for "05" or any other id this returns null.
-        return (this.mCurrentStampTypeId.equals("02")) ? this.mCurrentStampStampStyleId
-                : (this.mCurrentStampTypeId.equals("03")) ? this.mCurrentStampKoroStyleId
-                        : (this.mCurrentStampTypeId.equals("04")) ? this.mCurrentStampLabelStyleId
+        return (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) ? this.mCurrentStampStampStyleId
+                : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) ? this.mCurrentStampKoroStyleId
+                        : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) ? this.mCurrentStampLabelStyleId
                                 : null;
     }
     
     public String getCurrentStampCopyright() {
-        return (this.mCurrentStampTypeId.equals("02")) ? this.mCurrentStampStampCopyright
-                : (this.mCurrentStampTypeId.equals("03")) ? this.mCurrentStampKoroCopyright
-                        : (this.mCurrentStampTypeId.equals("04")) ? this.mCurrentStampLabelCopyright
+        return (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) ? this.mCurrentStampStampCopyright
+                : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) ? this.mCurrentStampKoroCopyright
+                        : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) ? this.mCurrentStampLabelCopyright
                                 : null;
     }
 
@@ -1018,7 +1019,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         // A canvas is not recorded when it is created, only later by addKoro. The redo branch is
         // therefore cleared here by hand, and the buttons are refreshed because the unrecorded
         // canvas already counts.
-        if (this.mCurrentStampTypeId.equals("03")) {
+        if (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             clearHistoryFromNow();
 
             FlingCanvasView flingCanvasView = new FlingCanvasView(PictureEditorActivity.this);
