@@ -1235,12 +1235,12 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
                 // view type 1: stamp, 3: frame, otherwise photo
                 switch (actionAddRemove.getViewType()) {
-                    case 1:
+                    case HistoryItemAddRemoveDto.VIEW_STAMP:
 
                         overlay = overlayStamp;
                         break;
 
-                    case 3:
+                    case HistoryItemAddRemoveDto.VIEW_FRAME:
                         overlay = overlayFrame;
                         break;
 
@@ -1250,7 +1250,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                 }
 
                 // undo action -2 removes the view from its overlay
-                if (actionAddRemove.getUndoAction() == -2) {
+                if (actionAddRemove.getUndoAction() == HistoryItemAddRemoveDto.ACTION_DEL) {
                     overlay.removeView(action.getView());
                 }
             } else if (action.getClass().equals(HistoryKoroDto.class)) {
@@ -1309,8 +1309,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             ResourceDto dto = ((HistoryFrameSwitchActionDto)this.mCurrentAction).getLast();
 
             if (dto != null) {
-                PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
-                this.overlayFrame.addView(izv);
+                PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
+                this.overlayFrame.addView(frameView);
             }
         } else if (this.mCurrentAction.getClass().equals(HistoryKoroDto.class)) {
             HistoryKoroDto koroAction = (HistoryKoroDto)this.mCurrentAction;
@@ -1364,8 +1364,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             ResourceDto dto = ((HistoryFrameSwitchActionDto)this.mCurrentAction).getNext();
 
             if (dto != null) {
-                PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
-                this.overlayFrame.addView(izv);
+                PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
+                this.overlayFrame.addView(frameView);
             }
         } else if (this.mCurrentAction.getClass().equals(HistoryKoroDto.class)) {
             HistoryKoroDto koroAction = (HistoryKoroDto)this.mCurrentAction;
@@ -1434,7 +1434,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     }
 
     private void addFrame(ResourceDto dto) {
-        PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
+        PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
 
         ResourceDto last = null;
 
@@ -1445,7 +1445,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.overlayFrame.removeAllViews();
         }
 
-        this.overlayFrame.addView(izv);
+        this.overlayFrame.addView(frameView);
 
         this.historyListener.recordHistory(new HistoryFrameSwitchActionDto(last, dto));
     }
@@ -1462,13 +1462,14 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     }
 
     private void addStamp(IllustrationSetup setup) {
-        PicStampImageView izv = new PicStampImageView(this, setup, mScreenSetup, historyListener);
-        izv.setOnTouchListener(this);
+        PicStampImageView stampView = new PicStampImageView(this, setup, mScreenSetup, historyListener);
+        stampView.setOnTouchListener(this);
 
-        this.overlayStamp.addView(izv);
+        this.overlayStamp.addView(stampView);
 
         // view type 1 (stamp), action 1 (add)
-        this.historyListener.recordHistory(new HistoryItemAddRemoveDto(izv, 1, 1));
+        this.historyListener.recordHistory(new HistoryItemAddRemoveDto(stampView,
+                HistoryItemAddRemoveDto.VIEW_STAMP, HistoryItemAddRemoveDto.ACTION_ADD));
     }
 
     private class SavePreviewBackground  extends AsyncTask<Object, Object, String> {
