@@ -191,8 +191,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
         // The image uri is required. frame_id is optional and only used if it is not empty.
         if (bundle != null && bundle.containsKey("img")) {
-            String temp = bundle.get("img").toString();
-            imgPath = Uri.parse(temp);
+            String uriStr = bundle.get("img").toString();
+            imgPath = Uri.parse(uriStr);
             if(StringUtil.isNotEmpty(bundle.getString("frame_id"))){
             	mInitFrameDto = mFacade.getProductItem(bundle.getString("frame_id"));
             }
@@ -523,8 +523,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setAdapter(new MenuStampWordsGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, null);
         }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_EFFECT)) {
-            MenuEffectGridAdapter mImageAdapter = new MenuEffectGridAdapter(this, gridResList);
-            galleryEffect.setAdapter(mImageAdapter);
+            MenuEffectGridAdapter effectAdapter = new MenuEffectGridAdapter(this, gridResList);
+            galleryEffect.setAdapter(effectAdapter);
             galleryEffect.setEffectDtoList(gridResList);
         }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_FRAME)) {
             this.mCurrentFrameStyleId = styleId;
@@ -1084,24 +1084,24 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 	 * Handles a tap on a filter in the effect gallery
 	 * 
 	 * @param 	effectDtoList filters shown in the gallery
-	 * @param 	mImageAdapter galleryAdapter
+	 * @param 	effectAdapter galleryAdapter
 	 */
-    public void effectGalleryClick(List<ResourceDto> effectDtoList, MenuEffectGridAdapter mImageAdapter) {
+    public void effectGalleryClick(List<ResourceDto> effectDtoList, MenuEffectGridAdapter effectAdapter) {
         if (galleryEffect != null) {
-            if (effectDtoList != null && mImageAdapter != null) {
-                int mPos = mImageAdapter.getTouchPositon();
+            if (effectDtoList != null && effectAdapter != null) {
+                int touchPos = effectAdapter.getTouchPositon();
                 // A negative touch position means no pending tap. After handling, it is set back
                 // to -1 so the same tap is not processed twice.
-                if (mPos >= 0) {
-                    int oldPos = mImageAdapter.getOldPosition();
-                    selectedEffectDto = (ResourceEffectDto)effectDtoList.get(mPos);
+                if (touchPos >= 0) {
+                    int oldPos = effectAdapter.getOldPosition();
+                    selectedEffectDto = (ResourceEffectDto)effectDtoList.get(touchPos);
                     drawSelectedEffect(selectedEffectDto);
-                    if (oldPos != mPos) {
-                        if (mPos != -1) {
+                    if (oldPos != touchPos) {
+                        if (touchPos != -1) {
                             // Backgrounds are changed only for positions currently on screen.
                             // getChildAt takes an index relative to the first visible item.
-                            if (mPos >= galleryEffect.getFirstVisiblePosition() && mPos <= galleryEffect.getLastVisiblePosition()) {
-                                galleryEffect.getChildAt(mPos - galleryEffect.getFirstVisiblePosition()).setBackgroundResource(
+                            if (touchPos >= galleryEffect.getFirstVisiblePosition() && touchPos <= galleryEffect.getLastVisiblePosition()) {
+                                galleryEffect.getChildAt(touchPos - galleryEffect.getFirstVisiblePosition()).setBackgroundResource(
                                         R.drawable.select_point);
                             }
                         }
@@ -1112,10 +1112,10 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                                         .setBackgroundDrawable(null);
                             }
                         }
-                        mImageAdapter.setOldPosition(mPos);
-                        mPosition = mPos;
+                        effectAdapter.setOldPosition(touchPos);
+                        mPosition = touchPos;
                     }
-                    mImageAdapter.setTouchPostion(-1);
+                    effectAdapter.setTouchPostion(-1);
                 }
             }
         }
@@ -1125,19 +1125,19 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 	 * 
 	 */
     public void refreshPhotoEffect() {
-    	ResourceEffectDto dtoTemp = null;
+    	ResourceEffectDto lastEffectDto = null;
     	// Searches only entries before the cursor, so an undone effect is not reapplied. If none
     	// is found, the original photo is shown.
     	for (int i = mActionCount - 1; i >= 0; i--) {
            HistoryBaseDto dto = mActionList.get(i);
             
             if (dto.getClass().equals(HistoryEffectDto.class)) {
-            	dtoTemp = ((HistoryEffectDto)dto).getEffectDto();
+            	lastEffectDto = ((HistoryEffectDto)dto).getEffectDto();
                 break;
             }
     	}
     	
-    	this.refreshPhotoEffect(dtoTemp);
+    	this.refreshPhotoEffect(lastEffectDto);
     }
     /**
       * Applies the given filter to the current photo bitmap
@@ -1707,12 +1707,12 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             // Either way the whole image fits inside the overlay with its ratio kept. Example: an
             // 800x600 image in a 480x800 overlay gives 1.333 > 0.6, so the result is 480 x
             // (600*480/800) = 480x360.
-            boolean wFlg = ((dbw / dbh) > (diw / dih));
+            boolean widerThanOverlay = ((dbw / dbh) > (diw / dih));
 
             int newWidth = 0;
             int newHeight = 0;
 
-            if (wFlg) {
+            if (widerThanOverlay) {
                 newWidth = pxImgWidthHope;
                 newHeight = (int)((dbh * diw) / dbw);
             } else {
