@@ -114,12 +114,12 @@ public class CameraActivity extends AbstractBaseActivity implements
 			public void onClick(View v) {
 				// resetFlash returns the new flash mode. Any value other than auto, on or off
 				// leaves the icon unchanged.
-				String flashFlg = camManager.resetFlash();
-				if ("auto".equals(flashFlg)) {
+				String flashMode = camManager.resetFlash();
+				if ("auto".equals(flashMode)) {
 					((ImageView) v).setImageResource(R.drawable.flash_auto);
-				} else if ("on".equals(flashFlg)) {
+				} else if ("on".equals(flashMode)) {
 					((ImageView) v).setImageResource(R.drawable.flash_on);
-				} else if ("off".equals(flashFlg)) {
+				} else if ("off".equals(flashMode)) {
 					((ImageView) v).setImageResource(R.drawable.flash_off);
 				}
 			}
@@ -140,7 +140,7 @@ public class CameraActivity extends AbstractBaseActivity implements
 						for (int i = 0; i < frameLayout.getChildCount(); i++) {
 							View child = frameLayout.getChildAt(i);
 							if (child.getClass() == PicFrameImageView.class) {
-								if (((PicFrameImageView) child).isShown()) {
+								if (child.isShown()) {
 									frame = (PicFrameImageView) child;
 								}
 							}
@@ -182,8 +182,8 @@ public class CameraActivity extends AbstractBaseActivity implements
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f);
 		hideAnimation.setDuration(500);
-		final View frameShow = (View) findViewById(R.id.frameShow);
-		final View frameControl = (View) findViewById(R.id.frameControl);
+		final View frameShow = findViewById(R.id.frameShow);
+		final View frameControl = findViewById(R.id.frameControl);
 		final ImageView imgViewFrame = (ImageView) findViewById(R.id.imgViewFrame);
 		slidingDrawer
 				.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
@@ -249,10 +249,10 @@ public class CameraActivity extends AbstractBaseActivity implements
 				// 每次选择后先清除掉已添加的相框后，随后再添加选中的sprite到相框中
 				frameLayout.removeAllViews();
 				if (mFrameAdapter.getItem(position) != null) {
-					final PicFrameImageView izv = new PicFrameImageView(
+					final PicFrameImageView frameView = new PicFrameImageView(
 							CameraActivity.this,
 							mFrameAdapter.getItem(position), screenSetup);
-					frameLayout.addView(izv);
+					frameLayout.addView(frameView);
 					if (log != null) {
 						log.showLogDebug("galleryFrame onItemClick:position:"
 								+ position);
