@@ -58,7 +58,7 @@ public class ConsultationActivity extends AbstractBaseActivity {
 	 * ************************************************************
 	 */
 	private void mailer(){
-		String osName = this.getString(R.string.contact_mailinfo_os)
+		String mailBody = this.getString(R.string.contact_mailinfo_os)
 		  					+ Build.VERSION.RELEASE + "\n"
 							+ getString(R.string.contact_mailinfo_appliVer)+ "\n"
 							+ getString(R.string.contact_mailinfo_device)
@@ -69,7 +69,7 @@ public class ConsultationActivity extends AbstractBaseActivity {
 		intent.setType("plain/text");
 		intent.setData(Uri.parse("mailto:" + getString(R.string.contact_mail_url)));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_TEXT, osName);
+		intent.putExtra(Intent.EXTRA_TEXT, mailBody);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 	}
