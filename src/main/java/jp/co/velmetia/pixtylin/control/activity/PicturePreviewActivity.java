@@ -38,9 +38,9 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
     /** 進度ダイアログ */
     private static final int DIALOG_PROGRESS = 1;
     /** 保存ボタン用 */
-    private static final int DIALOG_SAVE = 1;
+    private static final int SAVE_TYPE_SAVE = 1;
     /** シェアボタン用 */
-    private static final int DIALOG_SHARE_SAVE = 2;
+    private static final int SAVE_TYPE_SHARE = 2;
     
     /** 保存フラグ 1:保存 2：シェア */
     private int saveType;
@@ -142,7 +142,7 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //写真保存
-                saveType = DIALOG_SAVE;
+                saveType = SAVE_TYPE_SAVE;
                 doSave();
             }
         });
@@ -151,7 +151,7 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
         shareBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //写真シェア
-                saveType = DIALOG_SHARE_SAVE;
+                saveType = SAVE_TYPE_SHARE;
                 doShare();
             }
         });        
@@ -242,11 +242,11 @@ public class PicturePreviewActivity extends AbstractBaseActivity {
             if (savedImgUri == null) {
                 Toast.makeText(PicturePreviewActivity.this,
                         R.string.msg_save_failure, Toast.LENGTH_SHORT).show();
-            } else if (saveType == DIALOG_SAVE) {
+            } else if (saveType == SAVE_TYPE_SAVE) {
                 Toast.makeText(PicturePreviewActivity.this,
                         R.string.msg_save_completion, Toast.LENGTH_SHORT).show();
                 moveToTOP();
-            } else if (saveType == DIALOG_SHARE_SAVE) {
+            } else if (saveType == SAVE_TYPE_SHARE) {
                 doShare();
             }
         }
