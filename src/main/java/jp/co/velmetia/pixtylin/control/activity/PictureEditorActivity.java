@@ -36,6 +36,7 @@ import java.util.List;
 import jp.co.velmetia.picutecommon.common.BitmapCacheUtil;
 import jp.co.velmetia.picutecommon.common.BitmapUtil;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.PicEffectUtil;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.StringUtil;
@@ -190,8 +191,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
         // The image uri is required. frame_id is optional and only used if it is not empty.
         if (bundle != null && bundle.containsKey("img")) {
-            String temp = bundle.get("img").toString();
-            imgPath = Uri.parse(temp);
+            String uriStr = bundle.get("img").toString();
+            imgPath = Uri.parse(uriStr);
             if(StringUtil.isNotEmpty(bundle.getString("frame_id"))){
             	mInitFrameDto = mFacade.getProductItem(bundle.getString("frame_id"));
             }
@@ -294,15 +295,15 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         String skinMode = this.mFacade.getSkinMode();
 
         // Stamp-Koro-label list init
-        this.mMenuStampStampResList = this.mFacade.getSubMenuResources("02", skinMode);
-        this.mMenuStampKoroResList = this.mFacade.getSubMenuResources("03", skinMode);
-        this.mMenuStampLabelResList = this.mFacade.getSubMenuResources("04", skinMode);
+        this.mMenuStampStampResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_STAMP, skinMode);
+        this.mMenuStampKoroResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_KORO, skinMode);
+        this.mMenuStampLabelResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_LABEL, skinMode);
 
         // Frame list init
-        this.mMenuFrameResList = this.mFacade.getSubMenuResources("01", skinMode);
+        this.mMenuFrameResList = this.mFacade.getSubMenuResources(Constants.CODEBOOK_TYPE_ID_FRAME, skinMode);
 
         // Current menu status init
-        this.mCurrentStampTypeId = "02";
+        this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_STAMP;
 
         // Each stamp type starts on its first style. With an empty list, the style id stays null.
         if (this.mMenuStampStampResList.size() > 0) {
@@ -448,7 +449,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
      * adapter gets null and the grid is loaded without a style id.
      */
     private void setStampStyle(String stampId) {
-        if (stampId.equals("02")) {
+        if (stampId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, true);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -457,7 +458,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampStampResList));
             this.refreshGridStatus(stampId, this.mCurrentStampStampStyleId,
                     this.mCurrentStampStampCopyright);
-        } else if (stampId.equals("03")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, true);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -466,7 +467,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampKoroResList));
             this.refreshGridStatus(stampId, this.mCurrentStampKoroStyleId,
                     this.mCurrentStampKoroCopyright);
-        } else if (stampId.equals("04")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, true);
@@ -475,7 +476,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     this.mMenuStampLabelResList));
             this.refreshGridStatus(stampId, this.mCurrentStampLabelStyleId,
                     this.mCurrentStampLabelCopyright);
-        } else if (stampId.equals("05")) {
+        } else if (stampId.equals(Constants.CODEBOOK_TYPE_ID_ABC)) {
             this.mSkin.showButtonSwitchPush(R.id.btnStampStamp, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampKoro, false);
             this.mSkin.showButtonSwitchPush(R.id.btnStampLabel, false);
@@ -489,7 +490,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     public void refreshGridStatus(String menuId, String styleId, String copyright) {
         List<ResourceDto> gridResList = this.mFacade.getGridResources(menuId, styleId);
 
-        if (menuId.equals("02")) {
+        if (menuId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) {
 
             // Stamp grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
@@ -498,7 +499,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(4);
             this.menubarStampGrid.setAdapter(new MenuStampGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("03")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             // Koro grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
             this.mCurrentStampKoroStyleId = styleId;
@@ -506,7 +507,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("04")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) {
 
             // Label grid
             this.menubarStampStyle.setVisibility(View.VISIBLE);
@@ -515,17 +516,17 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampLabelGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, copyright);
-        }else if (menuId.equals("05")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_ABC)) {
             this.menubarStampStyle.setVisibility(View.GONE);
             // words grid
             this.menubarStampGrid.setNumColumns(2);
             this.menubarStampGrid.setAdapter(new MenuStampWordsGridAdapter(this, gridResList));
             CommonUtil.setCopyRightTextView(this.txtViewCopyrightStamp, null);
-        }else if (menuId.equals("98")) {
-            MenuEffectGridAdapter mImageAdapter = new MenuEffectGridAdapter(this, gridResList);
-            galleryEffect.setAdapter(mImageAdapter);
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_EFFECT)) {
+            MenuEffectGridAdapter effectAdapter = new MenuEffectGridAdapter(this, gridResList);
+            galleryEffect.setAdapter(effectAdapter);
             galleryEffect.setEffectDtoList(gridResList);
-        }else if (menuId.equals("01")) {
+        }else if (menuId.equals(Constants.CODEBOOK_TYPE_ID_FRAME)) {
             this.mCurrentFrameStyleId = styleId;
             this.mCurrentFrameCopyright = copyright;
             this.menubarFrameGrid.setNumColumns(2);
@@ -588,7 +589,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     deleteController.setVisibility(View.GONE);
                 }
 
-                refreshGridStatus("98", "00", null);
+                refreshGridStatus(Constants.CODEBOOK_TYPE_ID_EFFECT, "00", null);
                 linearMiddle.setVisibility(View.GONE);
                 linearbottom.setVisibility(View.GONE);
                 linearOk.setVisibility(View.VISIBLE);
@@ -653,7 +654,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                     hideMenuGrid(false);
                     menubarFrameStyle.setAdapter(new MenuFrameStyleAdapter(
                             PictureEditorActivity.this, mMenuFrameResList));
-                    refreshGridStatus("01", mCurrentFrameStyleId, mCurrentFrameCopyright);
+                    refreshGridStatus(Constants.CODEBOOK_TYPE_ID_FRAME, mCurrentFrameStyleId, mCurrentFrameCopyright);
                     menubarFrame.startAnimation(AnimationShow);
                     menubarFrame.setVisibility(View.VISIBLE);
                     // Clearing these makes the next canClearBitmapCache call report a change after
@@ -792,8 +793,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampStamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"02".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "02";
+                if (!Constants.CODEBOOK_TYPE_ID_STAMP.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_STAMP;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -802,8 +803,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampKoro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"03".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "03";
+                if (!Constants.CODEBOOK_TYPE_ID_KORO.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_KORO;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -811,8 +812,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"04".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "04";
+                if (!Constants.CODEBOOK_TYPE_ID_LABEL.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_LABEL;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -820,8 +821,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         this.btnStampChar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!"05".equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
-                    PictureEditorActivity.this.mCurrentStampTypeId = "05";
+                if (!Constants.CODEBOOK_TYPE_ID_ABC.equals(PictureEditorActivity.this.mCurrentStampTypeId)) {
+                    PictureEditorActivity.this.mCurrentStampTypeId = Constants.CODEBOOK_TYPE_ID_ABC;
                     PictureEditorActivity.this.setStampStyle(PictureEditorActivity.this.mCurrentStampTypeId);
                 }
             }
@@ -911,16 +912,16 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
     public String getCurrentStampStyleId() {
         // Only "02", "03" and "04" have styles; for "05" or any other id this returns null.
-        return (this.mCurrentStampTypeId.equals("02")) ? this.mCurrentStampStampStyleId
-                : (this.mCurrentStampTypeId.equals("03")) ? this.mCurrentStampKoroStyleId
-                        : (this.mCurrentStampTypeId.equals("04")) ? this.mCurrentStampLabelStyleId
+        return (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) ? this.mCurrentStampStampStyleId
+                : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) ? this.mCurrentStampKoroStyleId
+                        : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) ? this.mCurrentStampLabelStyleId
                                 : null;
     }
     
     public String getCurrentStampCopyright() {
-        return (this.mCurrentStampTypeId.equals("02")) ? this.mCurrentStampStampCopyright
-                : (this.mCurrentStampTypeId.equals("03")) ? this.mCurrentStampKoroCopyright
-                        : (this.mCurrentStampTypeId.equals("04")) ? this.mCurrentStampLabelCopyright
+        return (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_STAMP)) ? this.mCurrentStampStampCopyright
+                : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) ? this.mCurrentStampKoroCopyright
+                        : (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_LABEL)) ? this.mCurrentStampLabelCopyright
                                 : null;
     }
 
@@ -1018,7 +1019,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
         // A canvas is not recorded when it is created, only later by addKoro. The redo branch is
         // therefore cleared here by hand, and the buttons are refreshed because the unrecorded
         // canvas already counts.
-        if (this.mCurrentStampTypeId.equals("03")) {
+        if (this.mCurrentStampTypeId.equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
             clearHistoryFromNow();
 
             FlingCanvasView flingCanvasView = new FlingCanvasView(PictureEditorActivity.this);
@@ -1083,24 +1084,24 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 	 * Handles a tap on a filter in the effect gallery
 	 * 
 	 * @param 	effectDtoList filters shown in the gallery
-	 * @param 	mImageAdapter galleryAdapter
+	 * @param 	effectAdapter galleryAdapter
 	 */
-    public void effectGalleryClick(List<ResourceDto> effectDtoList, MenuEffectGridAdapter mImageAdapter) {
+    public void effectGalleryClick(List<ResourceDto> effectDtoList, MenuEffectGridAdapter effectAdapter) {
         if (galleryEffect != null) {
-            if (effectDtoList != null && mImageAdapter != null) {
-                int mPos = mImageAdapter.getTouchPositon();
+            if (effectDtoList != null && effectAdapter != null) {
+                int touchPos = effectAdapter.getTouchPositon();
                 // A negative touch position means no pending tap. After handling, it is set back
                 // to -1 so the same tap is not processed twice.
-                if (mPos >= 0) {
-                    int oldPos = mImageAdapter.getOldPosition();
-                    selectedEffectDto = (ResourceEffectDto)effectDtoList.get(mPos);
+                if (touchPos >= 0) {
+                    int oldPos = effectAdapter.getOldPosition();
+                    selectedEffectDto = (ResourceEffectDto)effectDtoList.get(touchPos);
                     drawSelectedEffect(selectedEffectDto);
-                    if (oldPos != mPos) {
-                        if (mPos != -1) {
+                    if (oldPos != touchPos) {
+                        if (touchPos != -1) {
                             // Backgrounds are changed only for positions currently on screen.
                             // getChildAt takes an index relative to the first visible item.
-                            if (mPos >= galleryEffect.getFirstVisiblePosition() && mPos <= galleryEffect.getLastVisiblePosition()) {
-                                galleryEffect.getChildAt(mPos - galleryEffect.getFirstVisiblePosition()).setBackgroundResource(
+                            if (touchPos >= galleryEffect.getFirstVisiblePosition() && touchPos <= galleryEffect.getLastVisiblePosition()) {
+                                galleryEffect.getChildAt(touchPos - galleryEffect.getFirstVisiblePosition()).setBackgroundResource(
                                         R.drawable.select_point);
                             }
                         }
@@ -1111,10 +1112,10 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                                         .setBackgroundDrawable(null);
                             }
                         }
-                        mImageAdapter.setOldPosition(mPos);
-                        mPosition = mPos;
+                        effectAdapter.setOldPosition(touchPos);
+                        mPosition = touchPos;
                     }
-                    mImageAdapter.setTouchPostion(-1);
+                    effectAdapter.setTouchPostion(-1);
                 }
             }
         }
@@ -1124,19 +1125,19 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 	 * 
 	 */
     public void refreshPhotoEffect() {
-    	ResourceEffectDto dtoTemp = null;
+    	ResourceEffectDto lastEffectDto = null;
     	// Searches only entries before the cursor, so an undone effect is not reapplied. If none
     	// is found, the original photo is shown.
     	for (int i = mActionCount - 1; i >= 0; i--) {
            HistoryBaseDto dto = mActionList.get(i);
             
             if (dto.getClass().equals(HistoryEffectDto.class)) {
-            	dtoTemp = ((HistoryEffectDto)dto).getEffectDto();
+            	lastEffectDto = ((HistoryEffectDto)dto).getEffectDto();
                 break;
             }
     	}
     	
-    	this.refreshPhotoEffect(dtoTemp);
+    	this.refreshPhotoEffect(lastEffectDto);
     }
     /**
       * Applies the given filter to the current photo bitmap
@@ -1234,12 +1235,12 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
 
                 // view type 1: stamp, 3: frame, otherwise photo
                 switch (actionAddRemove.getViewType()) {
-                    case 1:
+                    case HistoryItemAddRemoveDto.VIEW_STAMP:
 
                         overlay = overlayStamp;
                         break;
 
-                    case 3:
+                    case HistoryItemAddRemoveDto.VIEW_FRAME:
                         overlay = overlayFrame;
                         break;
 
@@ -1249,7 +1250,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
                 }
 
                 // undo action -2 removes the view from its overlay
-                if (actionAddRemove.getUndoAction() == -2) {
+                if (actionAddRemove.getUndoAction() == HistoryItemAddRemoveDto.ACTION_DEL) {
                     overlay.removeView(action.getView());
                 }
             } else if (action.getClass().equals(HistoryKoroDto.class)) {
@@ -1308,8 +1309,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             ResourceDto dto = ((HistoryFrameSwitchActionDto)this.mCurrentAction).getLast();
 
             if (dto != null) {
-                PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
-                this.overlayFrame.addView(izv);
+                PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
+                this.overlayFrame.addView(frameView);
             }
         } else if (this.mCurrentAction.getClass().equals(HistoryKoroDto.class)) {
             HistoryKoroDto koroAction = (HistoryKoroDto)this.mCurrentAction;
@@ -1363,8 +1364,8 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             ResourceDto dto = ((HistoryFrameSwitchActionDto)this.mCurrentAction).getNext();
 
             if (dto != null) {
-                PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
-                this.overlayFrame.addView(izv);
+                PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
+                this.overlayFrame.addView(frameView);
             }
         } else if (this.mCurrentAction.getClass().equals(HistoryKoroDto.class)) {
             HistoryKoroDto koroAction = (HistoryKoroDto)this.mCurrentAction;
@@ -1433,7 +1434,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     }
 
     private void addFrame(ResourceDto dto) {
-        PicFrameImageView izv = new PicFrameImageView(this, dto, mScreenSetup);
+        PicFrameImageView frameView = new PicFrameImageView(this, dto, mScreenSetup);
 
         ResourceDto last = null;
 
@@ -1444,7 +1445,7 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             this.overlayFrame.removeAllViews();
         }
 
-        this.overlayFrame.addView(izv);
+        this.overlayFrame.addView(frameView);
 
         this.historyListener.recordHistory(new HistoryFrameSwitchActionDto(last, dto));
     }
@@ -1461,13 +1462,14 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
     }
 
     private void addStamp(IllustrationSetup setup) {
-        PicStampImageView izv = new PicStampImageView(this, setup, mScreenSetup, historyListener);
-        izv.setOnTouchListener(this);
+        PicStampImageView stampView = new PicStampImageView(this, setup, mScreenSetup, historyListener);
+        stampView.setOnTouchListener(this);
 
-        this.overlayStamp.addView(izv);
+        this.overlayStamp.addView(stampView);
 
         // view type 1 (stamp), action 1 (add)
-        this.historyListener.recordHistory(new HistoryItemAddRemoveDto(izv, 1, 1));
+        this.historyListener.recordHistory(new HistoryItemAddRemoveDto(stampView,
+                HistoryItemAddRemoveDto.VIEW_STAMP, HistoryItemAddRemoveDto.ACTION_ADD));
     }
 
     private class SavePreviewBackground  extends AsyncTask<Object, Object, String> {
@@ -1705,12 +1707,12 @@ public class PictureEditorActivity extends AbstractBaseActivity implements View.
             // Either way the whole image fits inside the overlay with its ratio kept. Example: an
             // 800x600 image in a 480x800 overlay gives 1.333 > 0.6, so the result is 480 x
             // (600*480/800) = 480x360.
-            boolean wFlg = ((dbw / dbh) > (diw / dih));
+            boolean widerThanOverlay = ((dbw / dbh) > (diw / dih));
 
             int newWidth = 0;
             int newHeight = 0;
 
-            if (wFlg) {
+            if (widerThanOverlay) {
                 newWidth = pxImgWidthHope;
                 newHeight = (int)((dbh * diw) / dbw);
             } else {
