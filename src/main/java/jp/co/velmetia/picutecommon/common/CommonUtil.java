@@ -118,7 +118,7 @@ public class CommonUtil {
     public static String getResourceDirByType(String type) {
         String url = "";
         // Only "06" selects the skins folder; null and every other value use the resources folder.
-        if ("06".equals(type)) {
+        if (Constants.CODEBOOK_TYPE_ID_SKIN.equals(type)) {
             // 1.use Skin resource url
             url = Environment.getExternalStorageDirectory().getPath()
                     + Constants.SDCARD_DIR_SKINS;
@@ -225,11 +225,11 @@ public class CommonUtil {
      */
     public static PointF getIconWidthAndHeightByType(String type) {
         PointF p = null;
-        if ("02".equals(type)) {
+        if (Constants.CODEBOOK_TYPE_ID_STAMP.equals(type)) {
             p = new PointF(64f, 64f);
-        } else if ("01".equals(type)) {
+        } else if (Constants.CODEBOOK_TYPE_ID_FRAME.equals(type)) {
             p = new PointF(128f, 128f);
-        } else if ("04".equals(type)) {
+        } else if (Constants.CODEBOOK_TYPE_ID_LABEL.equals(type)) {
             p = new PointF(128f, 100f);
         } else {
             p = new PointF(64f, 64f);

@@ -44,7 +44,7 @@ public class CameraFacade extends BaseFacade {
 			db = getDatabaseConnection();
 			// The category code "01" is used here and in getFrameResource. The list is fully built
 			// before the finally block closes the connection.
-			return mLogicFactory.createResourcesLogic(db, mContext).getMenuItemList("01", false);
+			return mLogicFactory.createResourcesLogic(db, mContext).getMenuItemList(Constants.CODEBOOK_TYPE_ID_FRAME, false);
 		} finally {
 			if (db != null) {
 				db.close();
@@ -118,7 +118,7 @@ public class CameraFacade extends BaseFacade {
 		SQLiteDatabase db = null;
 		try {
 			db = getDatabaseConnection();
-			return mLogicFactory.createResourcesLogic(db, mContext).getProductList("01", styleId);
+			return mLogicFactory.createResourcesLogic(db, mContext).getProductList(Constants.CODEBOOK_TYPE_ID_FRAME, styleId);
 		} finally {
 			// The connection is closed even when the logic throws.
 			if (db != null) {

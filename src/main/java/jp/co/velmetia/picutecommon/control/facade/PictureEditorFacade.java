@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
 import jp.co.velmetia.picutecommon.control.dto.ResourceDto;
 import jp.co.velmetia.picutecommon.model.logic.ResourcesLogic;
@@ -61,11 +62,11 @@ public class PictureEditorFacade extends BaseFacade {
 			// typeId must not be null, since equals is called on it. When it is "99" the result is
 			// always exactly four items, for "02", "03", "04" and "05" with "00", in that order.
 			// Any other value replaces the empty list with whatever the logic returns.
-			if (typeId.equals("99")) {
-				resultList.add(logic.getMenuItem("02", "00", false));
-				resultList.add(logic.getMenuItem("03", "00", false));
-				resultList.add(logic.getMenuItem("04", "00", false));
-				resultList.add(logic.getMenuItem("05", "00", false));
+			if (typeId.equals(Constants.CODEBOOK_TYPE_ID_STAMP_TOP)) {
+				resultList.add(logic.getMenuItem(Constants.CODEBOOK_TYPE_ID_STAMP, "00", false));
+				resultList.add(logic.getMenuItem(Constants.CODEBOOK_TYPE_ID_KORO, "00", false));
+				resultList.add(logic.getMenuItem(Constants.CODEBOOK_TYPE_ID_LABEL, "00", false));
+				resultList.add(logic.getMenuItem(Constants.CODEBOOK_TYPE_ID_ABC, "00", false));
 			} else {
 				resultList = logic.getMenuItemList(typeId, false);
 			}

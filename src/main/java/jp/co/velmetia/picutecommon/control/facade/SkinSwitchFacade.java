@@ -144,7 +144,7 @@ public class SkinSwitchFacade extends BaseFacade {
 
 		// パスの作成
 		iconPath = CommonUtil.getSkinIconDir(mContext) + File.separator + skinId + ".png";
-		String resourcePath = CommonUtil.getResourceDirByType("06") + File.separator + skinId + File.separator + "icon";
+		String resourcePath = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN) + File.separator + skinId + File.separator + "icon";
 
 		// The icon is cached as <skin icon dir>/<skinId>.png, so skinId "abc" gives ".../abc.png".
 		// It is decrypted from the skin's "icon" resource only when the cached file is absent, and

@@ -168,7 +168,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             resultCode = TASK_NO_FILENAME_ERROR;
             return resultCode;
         }
-        if (!"06".equals(productDto.getTypeId())) {
+        if (!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId())) {
             productList = new ArrayList<ProductDto>();
             Bitmap.CompressFormat imgFormat;
             if (FileUtil.isZipFileByFileName(fileNameEncode)) {
@@ -454,7 +454,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             productDto = new ProductDto();
             productDto.setPurchaseId(purchaseId);
             productDto.setTypeId(response.getHeaders("typeId")[0].getValue());
-            if(!"06".equals(productDto.getTypeId()))
+            if(!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId()))
             {
                 productDto.setStyleId(response.getHeaders("styleId")[0].getValue());
             }
@@ -477,7 +477,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
             publishProgress(2);
 
-            if (!"06".equals(productDto.getTypeId()))
+            if (!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId()))
             {
                 if (mShopFacade == null) {
                     mShopFacade = new ShopFacade(owner);
@@ -626,7 +626,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
     private String creatIcon(String file, ProductDto column, Bitmap.CompressFormat imgFormat) {
         String ret = null;
-        if (StringUtil.isEmpty(file) || column == null || imgFormat == null || "06".equals(column.getTypeId())) {
+        if (StringUtil.isEmpty(file) || column == null || imgFormat == null || Constants.CODEBOOK_TYPE_ID_SKIN.equals(column.getTypeId())) {
             return ret;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file);
@@ -639,7 +639,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         if (!imgFileDirF.exists()) {
             imgFileDirF.mkdirs();
         }
-        if (!"03".equals(column.getTypeId())) {
+        if (!Constants.CODEBOOK_TYPE_ID_KORO.equals(column.getTypeId())) {
             PointF pointF = CommonUtil.getIconWidthAndHeightByType(column.getTypeId());
             coloRrate = pointF.x / bitmap.getWidth();
             float coloHrate = pointF.y / bitmap.getHeight();
@@ -658,7 +658,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             bitmapNew = bitmap;
         }
         if (bitmapNew != null) {
-            if ("04".equals(column.getTypeId())){
+            if (Constants.CODEBOOK_TYPE_ID_LABEL.equals(column.getTypeId())){
                 int size = 0;
                 for (int i = 0; i < Constants.LABEL_BG_HEIGHT.length; i++) {
                     if ((bitmap.getHeight() * 1.0f / bitmap.getWidth()) == (Constants.LABEL_BG_HEIGHT[i] * 1.0f / Constants.LABEL_BG_WIDTH[i])) {
@@ -822,7 +822,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         String encryptFileName = CommonUtil
                 .getResourceDirByType(typeId);
         String skinFileDir = "";
-        if ("06".equals(typeId)) {
+        if (Constants.CODEBOOK_TYPE_ID_SKIN.equals(typeId)) {
             if (fileNameEncode.contains(".")) {
                 skinFileDir = fileNameEncode.substring(0, fileNameEncode.lastIndexOf(".")) + File.separator;
             } else {
@@ -841,7 +841,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
     
     private void insertProductData() {
-        if (productList != null && productList.size() > 0 && productDto != null && !"06".equals(productDto.getTypeId())) {
+        if (productList != null && productList.size() > 0 && productDto != null && !Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId())) {
             if (StringUtil.isNotEmpty(productDto.getPurchaseId())) {
                 Log.d(LOGTAG, "insertProductData purchaseId=" + productDto.getPurchaseId());
                 if (mShopFacade == null) {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.facade.SkinSwitchFacade;
@@ -71,7 +72,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
         targetDir = CommonUtil.getSkinDir(owner);
         workDir = targetDir + "_new";
         tmpFile = targetDir + "_" + skinId + COMPRESS_SUFFIXAL;
-        skinDir = CommonUtil.getResourceDirByType("06")
+        skinDir = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN)
            + File.separator + skinId + File.separator + skinId + COMPRESS_SUFFIXAL;
     }
 

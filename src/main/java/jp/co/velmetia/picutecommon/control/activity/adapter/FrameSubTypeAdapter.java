@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.ShowLog;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
@@ -118,7 +119,7 @@ public class FrameSubTypeAdapter extends BaseAdapter {
         // Id "10" gets a touch listener instead of a click listener. It shows slot 0's
         // getImageBmpD background while pressed, restores it on release and calls clearFrame, and
         // it never becomes oldView. Returning false leaves the event to further handling.
-        if ("10".equals(productId)) {
+        if (Constants.CODEBOOK_STYLE_ID_NOFRAME.equals(productId)) {
             imgView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.BitmapCacheUtil;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
@@ -121,7 +122,7 @@ public class MenuFrameStyleAdapter extends BaseAdapter {
 		String curId = image.getTag().toString();
 		if (!StringUtil.isEmpty(curId)) {
 			// 10のときは、枠消す
-			if (curId.equals("10")) {
+			if (curId.equals(Constants.CODEBOOK_STYLE_ID_NOFRAME)) {
 				mActivity.hideMenuGrid(true);
 				mActivity.clearFrame();
 			} else {
@@ -131,7 +132,7 @@ public class MenuFrameStyleAdapter extends BaseAdapter {
 					setImageById(lastId, false);
 					setImageById(curId, true);
 					mActivity
-							.refreshGridStatus("01", curId, curDto.getCopyright());
+							.refreshGridStatus(Constants.CODEBOOK_TYPE_ID_FRAME, curId, curDto.getCopyright());
 				}
 
 			}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.dto.ResourceDto;
 import jp.co.velmetia.pixtylin.R;
@@ -57,7 +58,7 @@ public class MenuStampGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// The layout is chosen only when inflating. A recycled view keeps the layout it was
 			// created with.
-			if (mActivity.getCurrentStampTypeId().equals("03")) {
+			if (mActivity.getCurrentStampTypeId().equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
 				LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.stamp_grids_koro_items, null);
 			}else {
@@ -76,7 +77,7 @@ public class MenuStampGridAdapter extends BaseAdapter {
 			mActivity.getBitmapCache().put(dto.getId(), bitmap);
 		}
 		// 03 uses CENTER_INSIDE
-		if (mActivity.getCurrentStampTypeId().equals("03")) {
+		if (mActivity.getCurrentStampTypeId().equals(Constants.CODEBOOK_TYPE_ID_KORO)) {
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		}
 		image.setTag(dto.getId());

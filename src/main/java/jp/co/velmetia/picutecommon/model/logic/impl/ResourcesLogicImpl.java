@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
 import jp.co.velmetia.picutecommon.control.dto.IconFileDto;
@@ -74,7 +75,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		}
 
 		// 表情処理の場合
-		if("98".equals(typeId)) {
+		if(Constants.CODEBOOK_TYPE_ID_EFFECT.equals(typeId)) {
 			// 表情リストを返す
 			productDtoList = getEffectList();
 
@@ -91,13 +92,13 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			}
 
 			// テロップ用枠の場合
-			if("04".equals(typeId)) {
+			if(Constants.CODEBOOK_TYPE_ID_LABEL.equals(typeId)) {
 				// Types "04" and "05" read font data, so they use their own converters. All other
 				// types go through the payFlag-based conversion.
 				productDtoList = convertEntityToResourceLabelDto(resourceManageEntityList);
 			} 
 			// 言葉用枠の場合
-			else if ("05".equals(typeId)) {
+			else if (Constants.CODEBOOK_TYPE_ID_ABC.equals(typeId)) {
 				productDtoList = convertEntityToResourceWordsDto(resourceManageEntityList);
 			} else {
 				productDtoList = convertEntityToResourceDto(resourceManageEntityList);
