@@ -379,7 +379,7 @@ public class ActivitySkinUtil {
                 image = null;
             }
             // イメージセット
-            if ("default".equals(skinMode)) {
+            if (Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(skinMode)) {
                 // In "default" mode the drawable resource is looked up by name. Otherwise the file
                 // is loaded, e.g. res "btn_ok" becomes skinRoot/btn_ok.png.
                 int resId = CommonUtil.getResourdIdByResourdName(activity, res);
@@ -469,7 +469,7 @@ public class ActivitySkinUtil {
                 bgImage = null;
             }
             // イメージセット
-            if ("default".equals(skinMode)) {
+            if (Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(skinMode)) {
                 // 画像
                 int normalId = CommonUtil.getResourdIdByResourdName(activity, res);
                 int pushId = CommonUtil.getResourdIdByResourdName(activity, resPush);

@@ -25,7 +25,7 @@ public final class PicuteGoogleAnalyticsTracker {
 			// Failures are only logged, so analytics problems never reach the caller. The tracker
 			// reference is set before the session starts, so it stays set even if starting fails.
 			mTracker = GoogleAnalyticsTracker.getInstance();
-			mTracker.startNewSession("UA-00000000-0", context);
+			mTracker.startNewSession(Constants.GOOGLE_ANALYTICS_ACCOUNT, context);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -111,7 +111,7 @@ public final class PicuteGoogleAnalyticsTracker {
 	public static void agreementSetting(String agreementState, Context context) {
 		// Only the exact string "1" enables tracking. Any other value, null included, stops the
 		// session and clears the reference so later track and dispatch calls do nothing.
-		if ("1".equals(agreementState)) {
+		if (Constants.SP_VALUE_AGREEMENT_YES.equals(agreementState)) {
 			startTracker(context);
 		} else {
 			stopTracker();

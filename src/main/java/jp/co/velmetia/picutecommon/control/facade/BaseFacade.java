@@ -75,12 +75,12 @@ public class BaseFacade {
 	 */
 	public String getSkinMode() {
 		String mode = mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).getStringValue("skin");
+				getSharedPreferencesEditor(), mContext).getStringValue(Constants.SP_KEY_SKIN_MODE);
 
 		// A missing or empty skin setting falls back to "default", the value callers compare
 		// against.
 		if (StringUtil.isEmpty(mode)) {
-			mode = "default";
+			mode = Constants.SP_VALUE_SKIN_MODE_DEFAULT;
 		}
 		return mode;
 	}

@@ -60,10 +60,10 @@ public class CameraFacade extends BaseFacade {
 	public List<IconDto> getListViewBgResources() {
 		List<IconDto> iconList = new ArrayList<IconDto>();
 		String skinMode = mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).getStringValue("skin");
+				getSharedPreferencesEditor(), mContext).getStringValue(Constants.SP_KEY_SKIN_MODE);
 		// An empty or "default" skin uses bundled drawables. Any other skin loads PNGs with the
 		// same names from the skin folder in app files.
-		if (StringUtil.isEmpty(skinMode) || skinMode.equals("default")) {
+		if (StringUtil.isEmpty(skinMode) || skinMode.equals(Constants.SP_VALUE_SKIN_MODE_DEFAULT)) {
 			// Four backgrounds, each a pair of a normal image and a "_d" image, added in a fixed
 			// order.
 			iconList.add(new IconRDto(mContext,

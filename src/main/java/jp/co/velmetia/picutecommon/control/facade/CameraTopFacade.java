@@ -76,7 +76,7 @@ public class CameraTopFacade extends BaseFacade {
 		List<float[]> buttonPosition = new ArrayList<float[]>();
 		// The default skin uses fixed constants. Other skins read four edges for each button from
 		// preferences.
-		if ("default".equals(skinMode)) {
+		if (Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(skinMode)) {
 			/* No.1 */
 			buttonPosition.add(Constants.TOP_CAMERA_POSITION);
 			/* No.2 */
@@ -89,24 +89,24 @@ public class CameraTopFacade extends BaseFacade {
 			SharedPreferencesLogic spLogic = mLogicFactory.createSharedPreferencesLogic(
 					getSharedPreferencesEditor(), mContext);
 			/* No.1 */
-			float left = Float.parseFloat(spLogic.getStringValue("cameraBtn_left"));
-			float up = Float.parseFloat(spLogic.getStringValue("cameraBtn_up"));
-			float right = Float.parseFloat(spLogic.getStringValue("cameraBtn_right"));
-			float down = Float.parseFloat(spLogic.getStringValue("cameraBtn_down"));
+			float left = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_CAMERABTN_LEFT));
+			float up = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_CAMERABTN_UP));
+			float right = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_CAMERABTN_RIGHT));
+			float down = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_CAMERABTN_DOWN));
 			// The array order is left, up, right, down, and the list order is camera, gallery,
 			// shop.
 			buttonPosition.add(new float[] { left, up, right, down });
 			/* No.2 */
-			left = Float.parseFloat(spLogic.getStringValue("galleryBtn_left"));
-			up = Float.parseFloat(spLogic.getStringValue("galleryBtn_up"));
-			right = Float.parseFloat(spLogic.getStringValue("galleryBtn_right"));
-			down = Float.parseFloat(spLogic.getStringValue("galleryBtn_down"));
+			left = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_LEFT));
+			up = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_UP));
+			right = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_RIGHT));
+			down = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_DOWN));
 			buttonPosition.add(new float[] { left, up, right, down });
 			/* No.3 */
-			left = Float.parseFloat(spLogic.getStringValue("shopBtn_left"));
-			up = Float.parseFloat(spLogic.getStringValue("shopBtn_up"));
-			right = Float.parseFloat(spLogic.getStringValue("shopBtn_right"));
-			down = Float.parseFloat(spLogic.getStringValue("shopBtn_down"));
+			left = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_SHOPBTN_LEFT));
+			up = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_SHOPBTN_UP));
+			right = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_SHOPBTN_RIGHT));
+			down = Float.parseFloat(spLogic.getStringValue(Constants.SP_KEY_SKIN_SHOPBTN_DOWN));
 			buttonPosition.add(new float[] { left, up, right, down });
 		}
 		return buttonPosition;
@@ -118,7 +118,7 @@ public class CameraTopFacade extends BaseFacade {
 	 */
 	public String getAnswerState() {
 		return mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).getStringValue("answer_state");
+				getSharedPreferencesEditor(), mContext).getStringValue(Constants.SP_KEY_ANSWER_STATE);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class CameraTopFacade extends BaseFacade {
 	 */
 	public String getDialogState() {
 		return mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).getStringValue("dialog_state");
+				getSharedPreferencesEditor(), mContext).getStringValue(Constants.SP_KEY_DIALOG_STATE);
 	}
 	/**
 	 * ダイアログステート設定
@@ -135,7 +135,7 @@ public class CameraTopFacade extends BaseFacade {
 	 */
 	public void setDialogState(String state) {
 		mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).saveStringValue("dialog_state", state);
+				getSharedPreferencesEditor(), mContext).saveStringValue(Constants.SP_KEY_DIALOG_STATE, state);
 	}
 	/**
 	 * お知らせ取得
@@ -153,11 +153,11 @@ public class CameraTopFacade extends BaseFacade {
 		
 		// With no stored version, 0 is used, so a notice with any version of 0 or more can pass
 		// this check.
-		if(StringUtil.isEmpty(spLogic.getStringValue("notice_version"))){
+		if(StringUtil.isEmpty(spLogic.getStringValue(Constants.SP_KEY_NOTICE_VERSION))){
 			tempVersion=0;
 		} else {
 			// Integer.parseInt throws if the stored version is not numeric.
-			tempVersion=Integer.parseInt(spLogic.getStringValue("notice_version"));
+			tempVersion=Integer.parseInt(spLogic.getStringValue(Constants.SP_KEY_NOTICE_VERSION));
 		}
 		int version= tempVersion;
 		int newVersion=dto.getVersion();
@@ -175,10 +175,10 @@ public class CameraTopFacade extends BaseFacade {
 		if (!StringUtil.isEmpty(dto.getEndDate())) {
 			endDate = Long.parseLong(dto.getEndDate());
 		}
-		String noticeState=spLogic.getStringValue("notice_state");
+		String noticeState=spLogic.getStringValue(Constants.SP_KEY_NOTICE_STATE);
 		// A notice at the stored version is hidden once notice_state is "1". A newer stored
 		// version also hides it. The start is inclusive and the end exclusive.
-		if ((version == newVersion) && "1".equals(noticeState)) {
+		if ((version == newVersion) && Constants.SP_VALUE_NOTICE_YES.equals(noticeState)) {
 			dto = null;
 		} else if ((version > newVersion)
 				|| (date < startDate)
@@ -187,9 +187,9 @@ public class CameraTopFacade extends BaseFacade {
 		} else {
 			// Only a notice that will be shown updates the stored version and the URLs that
 			// NoticeFacade reads back. A higher version is shown even when notice_state is "1".
-			spLogic.saveStringValue("notice_version", String.valueOf(newVersion));
-			spLogic.saveStringValue("notice_start_url", dto.getStartUrl());
-			spLogic.saveStringValue("notice_off_url", dto.getOffUrl());
+			spLogic.saveStringValue(Constants.SP_KEY_NOTICE_VERSION, String.valueOf(newVersion));
+			spLogic.saveStringValue(Constants.SP_KEY_NOTICE_STARTURL, dto.getStartUrl());
+			spLogic.saveStringValue(Constants.SP_KEY_NOTICE_OFFURL, dto.getOffUrl());
 		}
 		return dto;
 	}
@@ -200,7 +200,7 @@ public class CameraTopFacade extends BaseFacade {
 	public String getAgreementState() {
 		return mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).getStringValue(
-						"notice_agreement_state");
+						Constants.SP_KEY_AGREEMENT_STATE);
 	}
 	/**
 	 * 同意フラグを設定
@@ -209,7 +209,7 @@ public class CameraTopFacade extends BaseFacade {
 	public void setAgreementState(String flag) {
 		mLogicFactory
 				.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext)
-				.saveStringValue("notice_agreement_state", flag);
+				.saveStringValue(Constants.SP_KEY_AGREEMENT_STATE, flag);
 		// 注意事項に同意
 		PicuteGoogleAnalyticsTracker.agreementSetting(flag,mContext);
 	}
@@ -220,7 +220,7 @@ public class CameraTopFacade extends BaseFacade {
 	public String getAgreementDialogState() {
 		return mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).getStringValue(
-						"notice_agreement_dialog_state");
+						Constants.SP_KEY_AGREEMENT_DIALOG_STATE);
 	}
 	/**
 	 * 同意ダイアログフラグを設定
@@ -229,7 +229,7 @@ public class CameraTopFacade extends BaseFacade {
 	public void setAgreementDialogState(String flag) {
 		mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).saveStringValue(
-						"notice_agreement_dialog_state", flag);
+						Constants.SP_KEY_AGREEMENT_DIALOG_STATE, flag);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class CameraTopFacade extends BaseFacade {
 	public String getResopenDialogState() {
 		return mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).getStringValue(
-						"resopen_dialog_state");
+						Constants.SP_KEY_RESOPEN_DIALOG_STATE);
 	}
 	/**
 	 * 復帰ダイアログフラグを設定
@@ -248,6 +248,6 @@ public class CameraTopFacade extends BaseFacade {
 	public void setResopenDialogState(String flag) {
 		mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).saveStringValue(
-						"resopen_dialog_state", flag);
+						Constants.SP_KEY_RESOPEN_DIALOG_STATE, flag);
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.velmetia.picutecommon.control.facade;
 
 import android.content.Context;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.PicuteGoogleAnalyticsTracker;
 
 /**
@@ -29,7 +30,7 @@ public class CautionSettingFacade extends BaseFacade {
 	public String getAgreementState() {
 		return mLogicFactory.createSharedPreferencesLogic(
 				getSharedPreferencesEditor(), mContext).getStringValue(
-						"notice_agreement_state");
+						Constants.SP_KEY_AGREEMENT_STATE);
 	}
 	/**
 	 * 同意フラグを設定
@@ -40,7 +41,7 @@ public class CautionSettingFacade extends BaseFacade {
 		// agreement flag. The analytics event follows the save.
 		mLogicFactory
 				.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext)
-				.saveStringValue("notice_agreement_state", flag);
+				.saveStringValue(Constants.SP_KEY_AGREEMENT_STATE, flag);
 		// 注意事項に同意
 		PicuteGoogleAnalyticsTracker.agreementSetting(flag,mContext);
 	}

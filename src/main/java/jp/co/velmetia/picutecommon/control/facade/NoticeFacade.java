@@ -2,6 +2,8 @@ package jp.co.velmetia.picutecommon.control.facade;
 
 import android.content.Context;
 
+import jp.co.velmetia.picutecommon.common.Constants;
+
 /**
  *
  * お知らせFacade
@@ -25,7 +27,7 @@ public class NoticeFacade extends BaseFacade {
 	 */
 	public String getAnswerState() {
 		return this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).getStringValue("answer_state");
+				this.getSharedPreferencesEditor(), this.mContext).getStringValue(Constants.SP_KEY_ANSWER_STATE);
 	}
 
 	/**
@@ -35,7 +37,7 @@ public class NoticeFacade extends BaseFacade {
 	public void setAnswerState(String answerState) {
 		// This is the same answer_state key that CameraTopFacade.getAnswerState reads.
 		this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).saveStringValue("answer_state", answerState);
+				this.getSharedPreferencesEditor(), this.mContext).saveStringValue(Constants.SP_KEY_ANSWER_STATE, answerState);
 	}
 
 	/**
@@ -45,7 +47,7 @@ public class NoticeFacade extends BaseFacade {
 	public String getNoticeVersion() {
 		// Written by CameraTopFacade.getNotice only when a notice is returned for display.
 		return this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).getStringValue("notice_version");
+				this.getSharedPreferencesEditor(), this.mContext).getStringValue(Constants.SP_KEY_NOTICE_VERSION);
 	}
 
 	/**
@@ -54,7 +56,7 @@ public class NoticeFacade extends BaseFacade {
 	 */
 	public String getStartUrl() {
 		return this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).getStringValue("notice_start_url");
+				this.getSharedPreferencesEditor(), this.mContext).getStringValue(Constants.SP_KEY_NOTICE_STARTURL);
 	}
 
 	/**
@@ -63,7 +65,7 @@ public class NoticeFacade extends BaseFacade {
 	 */
 	public String getOffUrl() {
 		return this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).getStringValue("notice_off_url");
+				this.getSharedPreferencesEditor(), this.mContext).getStringValue(Constants.SP_KEY_NOTICE_OFFURL);
 	}
 	/**
 	 * お知らせステート設定
@@ -72,7 +74,7 @@ public class NoticeFacade extends BaseFacade {
 	public void setNoticeState(String answerState) {
 		// getNotice hides a notice at the stored version only when this value is "1".
 		this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).saveStringValue("notice_state", answerState);
+				this.getSharedPreferencesEditor(), this.mContext).saveStringValue(Constants.SP_KEY_NOTICE_STATE, answerState);
 	}
 
 }

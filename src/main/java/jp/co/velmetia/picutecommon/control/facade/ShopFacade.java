@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.co.velmetia.picutecommon.billing.Consts;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.dto.FontResourceDto;
 import jp.co.velmetia.picutecommon.control.dto.ProductDto;
@@ -160,9 +161,9 @@ public class ShopFacade extends BaseFacade {
      */
     public boolean isDatabaseInitialzed () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        long isInit = logic.getLongValue("db_init");
+        long isInit = logic.getLongValue(Constants.SP_KEY_DB_INITIALIZED);
         // Only the exact value 1L counts as initialized. Any other stored value returns false.
-        if (isInit == 1L) {
+        if (isInit == Constants.SP_VALUE_DB_INITIALIZED) {
             return true;
         } else {
             return false;
@@ -175,7 +176,7 @@ public class ShopFacade extends BaseFacade {
     public void setDatabaseInitialzed () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
         // Writes the 1L that isDatabaseInitialzed checks for.
-        logic.saveLongValue("db_init", 1L);
+        logic.saveLongValue(Constants.SP_KEY_DB_INITIALIZED, Constants.SP_VALUE_DB_INITIALIZED);
     }
 
     /**
@@ -286,7 +287,7 @@ public class ShopFacade extends BaseFacade {
      */
     public String getOffUrl () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        String offUrl = logic.getStringValue("notice_off_url");
+        String offUrl = logic.getStringValue(Constants.SP_KEY_NOTICE_OFFURL);
 
         return offUrl;
     }
@@ -298,6 +299,6 @@ public class ShopFacade extends BaseFacade {
      */
     public void setNoticeState ( String answerState ) {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        logic.saveStringValue("notice_state", answerState);
+        logic.saveStringValue(Constants.SP_KEY_NOTICE_STATE, answerState);
     }
 }

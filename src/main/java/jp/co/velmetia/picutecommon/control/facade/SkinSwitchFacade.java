@@ -37,7 +37,7 @@ public class SkinSwitchFacade extends BaseFacade {
 	 */
 	public String getSkinType() {
 		SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-      	return logic.getStringValue("skin");
+      	return logic.getStringValue(Constants.SP_KEY_SKIN_MODE);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class SkinSwitchFacade extends BaseFacade {
 	 */
 	public void setSkinType(String skinType) {
 		SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-		logic.saveStringValue("skin", skinType);
+		logic.saveStringValue(Constants.SP_KEY_SKIN_MODE, skinType);
 	}
 
 	/**
@@ -58,32 +58,32 @@ public class SkinSwitchFacade extends BaseFacade {
 		// is, so a key absent from the map is saved with the null that get returns.
 		if (configInfo == null || configInfo.size() == 0) {
 			// デフォルト設定の場合は0をセット
-			logic.saveStringValue("cameraBtn_left", "0");
-			logic.saveStringValue("cameraBtn_up", "0");
-			logic.saveStringValue("cameraBtn_right", "0");
-			logic.saveStringValue("cameraBtn_down", "0");
-			logic.saveStringValue("galleryBtn_left", "0");
-			logic.saveStringValue("galleryBtn_up", "0");
-			logic.saveStringValue("galleryBtn_right", "0");
-			logic.saveStringValue("galleryBtn_down", "0");
-			logic.saveStringValue("shopBtn_left", "0");
-			logic.saveStringValue("shopBtn_up", "0");
-			logic.saveStringValue("shopBtn_right", "0");
-			logic.saveStringValue("shopBtn_down", "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_LEFT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_UP, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_RIGHT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_DOWN, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_LEFT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_UP, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_RIGHT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_DOWN, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_LEFT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_UP, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_RIGHT, "0");
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_DOWN, "0");
 			
 		} else {
-			logic.saveStringValue("cameraBtn_left", configInfo.get("cameraBtn_left"));
-			logic.saveStringValue("cameraBtn_up", configInfo.get("cameraBtn_up"));
-			logic.saveStringValue("cameraBtn_right", configInfo.get("cameraBtn_right"));
-			logic.saveStringValue("cameraBtn_down", configInfo.get("cameraBtn_down"));
-			logic.saveStringValue("galleryBtn_left", configInfo.get("galleryBtn_left"));
-			logic.saveStringValue("galleryBtn_up", configInfo.get("galleryBtn_up"));
-			logic.saveStringValue("galleryBtn_right", configInfo.get("galleryBtn_right"));
-			logic.saveStringValue("galleryBtn_down", configInfo.get("galleryBtn_down"));
-			logic.saveStringValue("shopBtn_left", configInfo.get("shopBtn_left"));
-			logic.saveStringValue("shopBtn_up", configInfo.get("shopBtn_up"));
-			logic.saveStringValue("shopBtn_right", configInfo.get("shopBtn_right"));
-			logic.saveStringValue("shopBtn_down", configInfo.get("shopBtn_down"));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_LEFT, configInfo.get(Constants.SP_KEY_SKIN_CAMERABTN_LEFT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_UP, configInfo.get(Constants.SP_KEY_SKIN_CAMERABTN_UP));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_RIGHT, configInfo.get(Constants.SP_KEY_SKIN_CAMERABTN_RIGHT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_CAMERABTN_DOWN, configInfo.get(Constants.SP_KEY_SKIN_CAMERABTN_DOWN));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_LEFT, configInfo.get(Constants.SP_KEY_SKIN_GALLERYBTN_LEFT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_UP, configInfo.get(Constants.SP_KEY_SKIN_GALLERYBTN_UP));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_RIGHT, configInfo.get(Constants.SP_KEY_SKIN_GALLERYBTN_RIGHT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_GALLERYBTN_DOWN, configInfo.get(Constants.SP_KEY_SKIN_GALLERYBTN_DOWN));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_LEFT, configInfo.get(Constants.SP_KEY_SKIN_SHOPBTN_LEFT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_UP, configInfo.get(Constants.SP_KEY_SKIN_SHOPBTN_UP));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_RIGHT, configInfo.get(Constants.SP_KEY_SKIN_SHOPBTN_RIGHT));
+			logic.saveStringValue(Constants.SP_KEY_SKIN_SHOPBTN_DOWN, configInfo.get(Constants.SP_KEY_SKIN_SHOPBTN_DOWN));
 		}
 		
 	}
@@ -110,13 +110,13 @@ public class SkinSwitchFacade extends BaseFacade {
 				// スキンディレクトリ下のフォルダのみを取得
 				if (itemFile.isDirectory()) {
 					String skinId = itemFile.getName();
-					Map<String, String> skinInfoMap = FileUtil.readSkinInfoFromConfig(skinsDirPath + File.separator + skinId + File.separator + "config");
+					Map<String, String> skinInfoMap = FileUtil.readSkinInfoFromConfig(skinsDirPath + File.separator + skinId + File.separator + Constants.SKIN_CONFIG);
 					// A subdirectory whose config reads back as null is skipped.
 					if (skinInfoMap == null) {
 						continue;
 					}
 					// This overwrites any "skinId" entry read from config with the directory name.
-					skinInfoMap.put("skinId", skinId);
+					skinInfoMap.put(Constants.SKIN_CONFIG_SKINID, skinId);
 					// スキン情報リストに格納
 					skinConfigList.add(skinInfoMap);
 				}
@@ -138,13 +138,13 @@ public class SkinSwitchFacade extends BaseFacade {
     public String getSkinIconPath(String skinId) {
     	String iconPath = null;
     	// An empty id and "default" have no icon file, so both return null.
-    	if (StringUtil.isEmpty(skinId) || "default".equals(skinId)) {
+    	if (StringUtil.isEmpty(skinId) || Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(skinId)) {
     		return null;
     	}
 
 		// パスの作成
 		iconPath = CommonUtil.getSkinIconDir(mContext) + File.separator + skinId + ".png";
-		String resourcePath = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN) + File.separator + skinId + File.separator + "icon";
+		String resourcePath = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN) + File.separator + skinId + File.separator + Constants.SKIN_ICON;
 
 		// The icon is cached as <skin icon dir>/<skinId>.png, so skinId "abc" gives ".../abc.png".
 		// It is decrypted from the skin's "icon" resource only when the cached file is absent, and

@@ -169,7 +169,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
      */
     private int copySkinToStorage(String id) {
         // "default" needs no package; only the current skin's directory is removed.
-        if ("default".equals(id)) {
+        if (Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(id)) {
             FileUtil.delDir(targetDir);
             return TASK_SUCCESS;
         } else {
