@@ -460,8 +460,8 @@ public class CommonUtil {
         float trySize = TextViewSize;
 
         // Sizes outside 5 to 50 start from 50.
-        if (trySize < 5f || trySize > 50f) {
-            trySize = 50;
+        if (trySize < Constants.FONT_SIZE_MIN || trySize > Constants.FONT_SIZE_MAX) {
+            trySize = Constants.FONT_SIZE_MAX;
         }
 
         if (balloonFlg) {
@@ -484,8 +484,8 @@ public class CommonUtil {
             // below 5.
             while (textLength > (float) availableWidth) {
                 --trySize;
-                if (trySize < 5f) {
-                    trySize = 5;
+                if (trySize < Constants.FONT_SIZE_MIN) {
+                    trySize = Constants.FONT_SIZE_MIN;
                     tv.setTextSize(trySize);
                     // 已到最小字号
                     break;
@@ -506,17 +506,17 @@ public class CommonUtil {
             // a size above 40, but not below 5.
             if (balloonFlg) {
                 do {
-                    if (trySize <= 5f || !((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
+                    if (trySize <= Constants.FONT_SIZE_MIN || !((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
                         break;
                     }
-                    trySize = Math.max(trySize - 2, 5f);
+                    trySize = Math.max(trySize - 2, Constants.FONT_SIZE_MIN);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                 } while (!(tv.getLineCount() == 2 && trySize < 40f));
             } else {
                 // Plain text shrinks by 2 until it fits on one line, but not below 5.
-                while (tv.getLineCount() >= 2 && trySize > 5f) {
-                    trySize = Math.max(trySize - 2, 5f);
+                while (tv.getLineCount() >= 2 && trySize > Constants.FONT_SIZE_MIN) {
+                    trySize = Math.max(trySize - 2, Constants.FONT_SIZE_MIN);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                     if (tv.getLineCount() == 1) {
@@ -544,9 +544,9 @@ public class CommonUtil {
         Map<String, Map<String, String>> titleMap = new HashMap<String, Map<String, String>>();
         Map<String, String> ohterPageMap = new HashMap<String, String>();
 
-        String key = "00";
-        ohterPageMap.put(key, "Picute Shop");
-        titleMap.put("key_other_page_kind", ohterPageMap);
+        String key = Constants.SHOP_TITLE_KIND_TOP;
+        ohterPageMap.put(key, Constants.SHOP_TITLE_TOP_NAME);
+        titleMap.put(Constants.KEY_OHTER_PAGE_KIND, ohterPageMap);
 
         return titleMap;
     }

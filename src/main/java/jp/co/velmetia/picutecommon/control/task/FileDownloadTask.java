@@ -126,7 +126,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         this.purchaseId = purchaseId;
         this.userAgent = userAgent;
         
-        url = "http://" + owner.getResources().getString(R.string.domain)
+        url = Constants.HTTP_SCHEME + owner.getResources().getString(R.string.domain)
                 + owner.getResources().getString(R.string.resource_download);
     }
     
@@ -149,14 +149,14 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     
     @Override
     protected Integer doInBackground(Void... arg0) {
-        Integer resultCode = 0;
+        Integer resultCode = TASK_SUCCESS;
         String file = "";
         try {
             file = download();
         } catch (AndroidException e) {
             Log.e("FileDownloadTask#doInBackground", e.getClass().getName(), e);
             // Not enough free space on the SD card
-            resultCode = 10;
+            resultCode = Constants.DIALOG_DOWNLOAD_SIZE_OVER;
             return resultCode;
         } catch (Exception e) {
             Log.e("FileDownloadTask#doInBackground", e.getClass().getName(), e);
@@ -330,7 +330,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             if (result == TASK_SUCCESS) {
                 Toast.makeText(owner, getMessage(result), Toast.LENGTH_SHORT).show();
             } else {
-                owner.showDialog(7);
+                owner.showDialog(Constants.DIALOG_HTTP_CONNECTION_ERROR);
             }
         } else {
             callbackHandler.sendMessage(Message.obtain(callbackHandler, 0, result));
@@ -350,7 +350,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             dialog.dismiss();
         }
         
-        owner.showDialog(5);
+        owner.showDialog(Constants.DIALOG_DOWNLOAD_USER_CANCELED);
     }
     
     private String getMessage(Integer resultCode) {
@@ -499,7 +499,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             FileOutputStream out = null;
             String iconFileNameEncode = null;
             String copyright = null;
-            String styleDlUrl = "http://" + owner.getResources().getString(R.string.domain)
+            String styleDlUrl = Constants.HTTP_SCHEME + owner.getResources().getString(R.string.domain)
                     + owner.getResources().getString(R.string.style_data_download);
          
             HttpPost request = new HttpPost(styleDlUrl);

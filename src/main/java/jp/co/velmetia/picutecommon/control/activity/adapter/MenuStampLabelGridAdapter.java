@@ -582,14 +582,14 @@ public class MenuStampLabelGridAdapter extends
 		ResourceLabelDto firstResDto = (ResourceLabelDto) indexResDtoMap.get(
 				index).get(0);
 		if (firstResDto instanceof ResourceLabelRDto) {
-			noneLabelDto = new ResourceLabelRDto(mActivity, "label_word_none",
-					"label_word_none", ((ResourceLabelRDto) firstResDto)
+			noneLabelDto = new ResourceLabelRDto(mActivity, Constants.LABEL_WORD_NONE,
+					Constants.LABEL_WORD_NONE, ((ResourceLabelRDto) firstResDto)
 							.getImageLowID(),
 					((ResourceLabelRDto) firstResDto).getImageHighID());
 
 		} else {
-			noneLabelDto = new ResourceLabelFileDto(mActivity, "label_word_none",
-					"label_word_none",
+			noneLabelDto = new ResourceLabelFileDto(mActivity, Constants.LABEL_WORD_NONE,
+					Constants.LABEL_WORD_NONE,
 					((ResourceLabelFileDto) firstResDto).getImageLowPath(),
 					((ResourceLabelFileDto) firstResDto).getImageHighPath(),
 					((ResourceLabelFileDto) firstResDto).getType(),
@@ -635,7 +635,7 @@ public class MenuStampLabelGridAdapter extends
 							.getSelectedPostion();
 					// The "none" choice draws the stamp right away without opening the text
 					// dialog.
-					if ("label_word_none".equals(dto.getId())) {
+					if (Constants.LABEL_WORD_NONE.equals(dto.getId())) {
 						initTextViewProperties(dto.getIsBalloon(),
 								dto.getLabelSizeIndex(), null,
 								dto.getFont());

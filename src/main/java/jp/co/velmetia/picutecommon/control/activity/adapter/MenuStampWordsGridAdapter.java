@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.camera.CameraConst;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.dto.ResourceDto;
@@ -139,7 +140,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         final Button okBtn = (Button) fontTextView.findViewById(R.id.word_ok_btn);
         final Button cancelBtn = (Button) fontTextView.findViewById(R.id.word_cancel_btn);
         tView.initialize(tView);
-        tView.setText("Sample");
+        tView.setText(Constants.WORD_PREVIEW_TEXT);
         tView.setFont(dto.getFont());
         tView.setFakeBoldText(dto.getIsBold());
         tView.setTextColor(dto.getTextColor());
@@ -210,11 +211,11 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                     // by step. At 5 the loop stops even if the text still does not fit.
                     float trySize = 30;
                     testPaint.setTextSize(trySize);
-                    while (trySize > 5
+                    while (trySize > Constants.FONT_SIZE_MIN
                             && testPaint.measureText(s.toString()) > mAvailableWidth) {
                         trySize = trySize - 1;
-                        if (trySize <= 5) {
-                            trySize = 5;
+                        if (trySize <= Constants.FONT_SIZE_MIN) {
+                            trySize = Constants.FONT_SIZE_MIN;
                             break;
                         } else {
                             testPaint.setTextSize(trySize);

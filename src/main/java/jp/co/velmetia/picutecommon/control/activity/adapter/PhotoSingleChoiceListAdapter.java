@@ -107,12 +107,12 @@ public class PhotoSingleChoiceListAdapter extends BaseAdapter {
         final ColorTextView textView = (ColorTextView)v.findViewById(R.id.label_list_text);
         textView.initialize(textView);
         // The id label_word_none marks the no-text item, shown with font_none at 22sp.
-        if ("label_word_none".equals(labelDto.getId())) {
+        if (Constants.LABEL_WORD_NONE.equals(labelDto.getId())) {
             // 文字なしの項目
             textView.setText(R.string.font_none);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         } else {
-            textView.setText("Sample");
+            textView.setText(Constants.LABEL_SAMPLE);
             textView.setFont(((ResourceLabelDto)getItem(position)).getFont());
         }
         textView.getTextView();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.model.dao.CameraNoticeDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.pixtylin.R;
@@ -53,7 +54,7 @@ public class CameraNoticeDaoImpl extends BaseDao implements CameraNoticeDao {
         /*
          * URLの生成
          */
-        String serverUrl = "http://" + getContext().getString(R.string.domain)
+        String serverUrl = Constants.HTTP_SCHEME + getContext().getString(R.string.domain)
                 + getContext().getString(R.string.notice_url);
 
         /*

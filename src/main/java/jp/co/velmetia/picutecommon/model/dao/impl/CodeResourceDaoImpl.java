@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.model.dao.CodeResourceDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.picutecommon.model.entity.CodeResourceEntity;
@@ -118,7 +119,7 @@ public class CodeResourceDaoImpl extends BaseDao implements CodeResourceDao {
                 new Object[] {
                         entity.getTypeId(), entity.getStyleId(), entity.getShowName(),
                         entity.getResourceName(), entity.getResourceDName(),
-                        "2", entity.getCopyright()
+                        Constants.CODEBOOK_CODE_FLAG_DOWNLOAD, entity.getCopyright()
                 });
     }
 
@@ -137,7 +138,7 @@ public class CodeResourceDaoImpl extends BaseDao implements CodeResourceDao {
         try {
             // Selects every row whose codeFlg is not "9". The list is unordered.
             c = getDatabase().rawQuery(SELECT_SQL_DOWNLOAD, new String[] {
-                    "9"
+                    Constants.CODEBOOK_CODE_FLAG_DEFAULT
             });
             // Returns null, not an empty list, when no rows qualify.
             if (!c.isAfterLast()) {

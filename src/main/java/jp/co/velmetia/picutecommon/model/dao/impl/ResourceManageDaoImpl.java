@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.DateUtil;
 import jp.co.velmetia.picutecommon.model.dao.ResourceManageDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
@@ -306,7 +307,7 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
             // データベースを取得する
             cursor = getDatabase().rawQuery(
                             SELECT_SQL_HISTORY_BY_TYPE,
-                            new String[] {typeId, String.valueOf(1),
+                            new String[] {typeId, String.valueOf(Constants.CODEBOOK_HISTORY_FLAG_ON),
                                 String.valueOf(1) });
             
             if (!cursor.isAfterLast()) {
@@ -361,7 +362,7 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
         // for the same product moves it back to the top.
         getDatabase().execSQL(
                         HISTORY_UPDATE_SQL,
-                        new Object[] {Integer.valueOf(1),
+                        new Object[] {Integer.valueOf(Constants.CODEBOOK_HISTORY_FLAG_ON),
                             Long.valueOf(DateUtil.getSysDate().getTime()), productId});
 
     }
@@ -387,7 +388,7 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
         getDatabase().execSQL(
                         INSERT_SQL,
                         new Object[] {entity.getProductId(), entity.getPurchaseId(), entity.getShowName(),
-                            entity.getTypeId(), entity.getStyleId(), Integer.valueOf(0),
+                            entity.getTypeId(), entity.getStyleId(), Integer.valueOf(Constants.CODEBOOK_HISTORY_FLAG_OFF),
                             Integer.valueOf(2), entity.getLowresResourceUrl(),entity.getHighresResourceUrl(),entity.getFontId()});
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.common.camera.CameraNoticeParser;
 import jp.co.velmetia.picutecommon.control.dto.CameraNoticeDto;
@@ -99,14 +100,14 @@ public class CameraNoticeLogicImpl extends BaseLogic implements CameraNoticeLogi
                         // タイトル
                         nDto.setTitle(languageTitleMap.get(localLanguageCd));
                     } else {
-                        nDto.setTitle(languageTitleMap.get("default"));
+                        nDto.setTitle(languageTitleMap.get(Constants.NOTICE_LANGUAGE));
                     }
 
                     if (languageMsgMap.containsKey(localLanguageCd)) {
                         // メッセージ
                         nDto.setMessage(languageMsgMap.get(localLanguageCd));
                     } else {
-                        nDto.setMessage(languageMsgMap.get("default"));
+                        nDto.setMessage(languageMsgMap.get(Constants.NOTICE_LANGUAGE));
                     }
                     // クリック時、促すページのURLを設定
                     nDto.setStartUrl((String) nMap.get("StartUrl"));

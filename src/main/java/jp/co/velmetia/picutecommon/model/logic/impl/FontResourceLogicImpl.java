@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.control.dto.FontResourceDto;
 import jp.co.velmetia.picutecommon.model.dao.FontResourceDao;
 import jp.co.velmetia.picutecommon.model.entity.FontResourceEntity;
@@ -64,7 +65,7 @@ public class FontResourceLogicImpl extends BaseLogic implements FontResourceLogi
             dto.setFontId(entity.getFontId());
             dto.setFontName(entity.getFontName());
             // 1: 太字あり
-            if(1 == entity.getIsBold()) {
+            if(Constants.CODEBOOK_BOLD_FLAG_ON == entity.getIsBold()) {
                 dto.setIsBold(true);
             }else {
                 dto.setIsBold(false);
@@ -72,7 +73,7 @@ public class FontResourceLogicImpl extends BaseLogic implements FontResourceLogi
             dto.setFontColor(entity.getFontColor());
 
             // 1: 枠あり
-            if(1 == entity.getHavaFrame()) {
+            if(Constants.CODEBOOK_FRAME_FLAG_ON == entity.getHavaFrame()) {
                 dto.setHavaFrame(true);
             }else {
                 dto.setHavaFrame(false);

@@ -196,42 +196,42 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		// 2.Toy
 		ResourceEffectDto dtoToy = new ResourceEffectDto(
 				mContext, 
-				"ect0000014", "Toy", ResourceEffectDto.TYPE.ECT0000014,
+				Constants.EFFECT_TOY, "Toy", ResourceEffectDto.TYPE.ECT0000014,
 				1.0f, 1.0f );
 		listSort.add(dtoToy);
 
 		// 3.Old_Pola
 		ResourceEffectDto dtoOldPola = new ResourceEffectDto(
 				mContext, 
-				"ect0000012", "Old_Pola", ResourceEffectDto.TYPE.ECT0000012,
+				Constants.EFFECT_OLD_POLA, "Old_Pola", ResourceEffectDto.TYPE.ECT0000012,
 				1.0f, 1.0f );
 		listSort.add(dtoOldPola);
 
 		// 4.Nostalgic
 		ResourceEffectDto dtoNostalgic = new ResourceEffectDto(
 				mContext, 
-				"ect0000009", "Nostalgic", ResourceEffectDto.TYPE.ECT0000009,
+				Constants.EFFECT_NOSTALGiIC, "Nostalgic", ResourceEffectDto.TYPE.ECT0000009,
 				1.0f, 1.0f );
 		listSort.add(dtoNostalgic);
 
 		// 5.Vivid
 		ResourceEffectDto dtoVivid = new ResourceEffectDto(
 				mContext, 
-				"ect0000011", "Vivid", ResourceEffectDto.TYPE.ECT0000011,
+				Constants.EFFECT_VIVID, "Vivid", ResourceEffectDto.TYPE.ECT0000011,
 				1.0f, 1.0f );
 		listSort.add(dtoVivid);
 
 		// 6.Sunset
 		ResourceEffectDto dtoSunset = new ResourceEffectDto(
 				mContext, 
-				"ect0000013", "Sunset", ResourceEffectDto.TYPE.ECT0000013,
+				Constants.EFFECT_SUNSET, "Sunset", ResourceEffectDto.TYPE.ECT0000013,
 				1.0f, 1.0f );
 		listSort.add(dtoSunset);
 		
 		// 7.Sunshine
 		ResourceEffectDto dtoSunshine = new ResourceEffectDto(
 				mContext, 
-				"ect0000010", "Sunshine", ResourceEffectDto.TYPE.ECT0000010,
+				Constants.EFFECT_SUNSHINE, "Sunshine", ResourceEffectDto.TYPE.ECT0000010,
 				1.0f, 1.0f );
 		listSort.add(dtoSunshine);
 
@@ -435,7 +435,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 
 		// Any codeFlg other than "2", including null, takes the skin path. "2" takes the style
 		// icon directory.
-		if (!"2".equals(entity.getCodeFlg())) {
+		if (!Constants.CODEBOOK_CODE_FLAG_DOWNLOAD.equals(entity.getCodeFlg())) {
 			if (isFile) {
 				String resourcePath = CommonUtil.getSkinDir(mContext) + File.separator;
 				String resourceName = null;
@@ -480,7 +480,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 
 			//アイコンの著作権情報をセットする。
 			if (StringUtil.isNotEmpty(entity.getCopyright())) {
-				iconDto.setCopyright("\u00a9" + entity.getCopyright());
+				iconDto.setCopyright(Constants.STR_COPYRIGHT_PRE + entity.getCopyright());
 			}
 
 		}
@@ -698,7 +698,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			// フォント情報設定 フォント名/太さ/色
 			wDto.setFont(entity.getFontResource().getFontName());
 			// Only 1 means bold; 0 or any other value means not bold.
-			if(1 == entity.getFontResource().getIsBold()) {
+			if(Constants.CODEBOOK_BOLD_FLAG_ON == entity.getFontResource().getIsBold()) {
 				wDto.setIsBold(true);
 			} else {
 				wDto.setIsBold(false);
@@ -706,7 +706,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			wDto.setTextColor(entity.getFontResource().getFontColor());
 
 			// 囲い情報設定 有無/色
-			if(1 == entity.getFontResource().getHavaFrame()) {
+			if(Constants.CODEBOOK_FRAME_FLAG_ON == entity.getFontResource().getHavaFrame()) {
 				wDto.setHavaFrame(true);
 			} else {
 				wDto.setHavaFrame(false);
