@@ -148,7 +148,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
     
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         Integer resultCode = TASK_SUCCESS;
         String file = "";
         try {
@@ -633,7 +633,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         int width;
         int height;
         Bitmap bitmapNew = null;
-        float coloRrate = 1;
+        float scale = 1;
         String imgfiledir = CommonUtil.getLowresResourceDirByType(owner, column.getTypeId());
         File imgFileDirF = new File(imgfiledir);
         if (!imgFileDirF.exists()) {
@@ -641,18 +641,18 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         }
         if (!Constants.CODEBOOK_TYPE_ID_KORO.equals(column.getTypeId())) {
             PointF pointF = CommonUtil.getIconWidthAndHeightByType(column.getTypeId());
-            coloRrate = pointF.x / bitmap.getWidth();
-            float coloHrate = pointF.y / bitmap.getHeight();
-            if (coloHrate < coloRrate) {
-                coloRrate = coloHrate;
+            scale = pointF.x / bitmap.getWidth();
+            float heightScale = pointF.y / bitmap.getHeight();
+            if (heightScale < scale) {
+                scale = heightScale;
             }
         }
 
-        if (coloRrate != 1) {
+        if (scale != 1) {
             width = bitmap.getWidth();
-            width = (int)(width * coloRrate);
+            width = (int)(width * scale);
             height = bitmap.getHeight();
-            height = (int)(height * coloRrate);
+            height = (int)(height * scale);
             bitmapNew = Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
             bitmapNew = bitmap;
@@ -666,7 +666,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         break;
                     }
                 }
-                creatlabelIcon(bitmapNew, coloRrate, column, imgFormat, size);
+                creatlabelIcon(bitmapNew, scale, column, imgFormat, size);
             } else {
                 try {
                     File imgFile = new File(imgfiledir + File.separator + column.getLowresResourceUrl());
@@ -698,7 +698,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         return ret;
     }
     
-    private void creatlabelIcon(Bitmap bitmap, float coloRrate, ProductDto column, Bitmap.CompressFormat imgFormat, int size) {
+    private void creatlabelIcon(Bitmap bitmap, float scale, ProductDto column, Bitmap.CompressFormat imgFormat, int size) {
         if (bitmap == null || column == null || imgFormat == null ) {
             return;
         }
@@ -717,21 +717,21 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         String labelSampleStr = STR_LABEL_SAMPLE;
         boolean isBalloon = false;
         // A label image tall enough to hold a balloon gets the balloon sample text
-        if (bitmap.getHeight() > 0.5f * coloRrate * (Constants.BALLOON_BG_HEIGHT + Constants.LABEL_BG_HEIGHT[size])) {
+        if (bitmap.getHeight() > 0.5f * scale * (Constants.BALLOON_BG_HEIGHT + Constants.LABEL_BG_HEIGHT[size])) {
             isBalloon = true;
         }
-        int textureViewWidth = 0;
-        int textureViewHeight = 0;
+        int textViewWidth = 0;
+        int textViewHeight = 0;
         if (isBalloon) {
-            textureViewWidth = (int)(Constants.BALLOON_WIDTH  * coloRrate);
-            textureViewHeight = (int)(Constants.BALLOON_HEIGHT  * coloRrate);
+            textViewWidth = (int)(Constants.BALLOON_WIDTH  * scale);
+            textViewHeight = (int)(Constants.BALLOON_HEIGHT  * scale);
             labelSampleStr = STR_BALLOON_LABEL_SAMPLE;
         }else {
-            textureViewWidth = (int)(Constants.LABEL_WIDTH[size] * coloRrate);
-            textureViewHeight = (int)(Constants.LABEL_HEIGHT[size] * coloRrate);
+            textViewWidth = (int)(Constants.LABEL_WIDTH[size] * scale);
+            textViewHeight = (int)(Constants.LABEL_HEIGHT[size] * scale);
         }
-        int labelX = (bitmap.getWidth() - textureViewWidth) / 2;
-        int labelY = (bitmap.getHeight() - textureViewHeight) / 2;
+        int labelX = (bitmap.getWidth() - textViewWidth) / 2;
+        int labelY = (bitmap.getHeight() - textViewHeight) / 2;
         String path = column.getLowresResourceUrl();
         int labelSize = 0;
         String labelPath = null;
@@ -772,20 +772,20 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 bitmapNew = Bitmap.createBitmap(bitmap);
                 Bitmap bmpLabel = Bitmap.createBitmap(bitmapNew.getWidth(), bitmapNew.getHeight(), CameraConst.IMAGE_FORMAT);
                 cScreen = new Canvas(bmpLabel);
-                tView.layout(0, 0, textureViewWidth, textureViewHeight);
+                tView.layout(0, 0, textViewWidth, textViewHeight);
                 tView.setGravity(Gravity.CENTER);
                 Typeface tf = CommonUtil.getTypefaceByFileName(owner, fontResourceDto.getFontName());
                 tView.setTypeface(tf);
                 tView.setText(labelSampleStr);
                 tView.setTextColor(fontResourceDto.getFontColor());
                 tView.setLineSpacing(3.4f, 1.0f);
-                float isize = CommonUtil.refitText(tView, labelSampleStr, textureViewWidth, 50, isBalloon);
+                float isize = CommonUtil.refitText(tView, labelSampleStr, textViewWidth, 50, isBalloon);
                 tView.setTextSize(isize);
                 tView.draw(cScreen);
                 Canvas c = new Canvas(bitmapNew);
-                Rect src = new Rect(0, 0, textureViewWidth, textureViewHeight);
-                Rect dest = new Rect(labelX, labelY, (labelX + textureViewWidth), (labelY
-                        + textureViewHeight));
+                Rect src = new Rect(0, 0, textViewWidth, textViewHeight);
+                Rect dest = new Rect(labelX, labelY, (labelX + textViewWidth), (labelY
+                        + textViewHeight));
                 c.drawBitmap(bmpLabel, src, dest, new Paint());
                 bmpLabel.recycle();
                 System.gc();
