@@ -51,7 +51,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     //一時ファイル名
     private String tmpFile;
     //スキンのパス
-    private String skinDir;
+    private String skinPackagePath;
     //Handler
     private Handler callbackHandler;
 
@@ -67,12 +67,12 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
         this.configMap = configMap;
 
         // tmpFile and workDir lie beside targetDir, which workDir replaces once the package is
-        // unpacked. With skinId "abc", tmpFile is <skin dir>_abc.zip and skinDir is
+        // unpacked. With skinId "abc", tmpFile is <skin dir>_abc.zip and skinPackagePath is
         // <type "06" dir>/abc/abc.zip.
         targetDir = CommonUtil.getSkinDir(owner);
         workDir = targetDir + "_new";
         tmpFile = targetDir + "_" + skinId + COMPRESS_SUFFIXAL;
-        skinDir = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN)
+        skinPackagePath = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN)
            + File.separator + skinId + File.separator + skinId + COMPRESS_SUFFIXAL;
     }
 
@@ -88,7 +88,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void...arg0) {
+    protected Integer doInBackground(Void... params) {
         Log.d(LOGTAG, "doInBackground start");
         Integer ret = TASK_SUCCESS;
         // Only MEDIA_REMOVED counts as failure; other storage states go on to the copy.
@@ -206,7 +206,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     private File getZipfileById(String id) throws IOException {
         // The decrypted package is written to tmpFile. Whether that file exists afterwards is the
         // only success check.
-        FileUtil.fileDecrypt(skinDir, tmpFile);
+        FileUtil.fileDecrypt(skinPackagePath, tmpFile);
         File file = new File(tmpFile);
         if (file.exists()) {
             return file;
