@@ -65,8 +65,8 @@ public class ResourceWordsDto extends ResourceDto {
 	/**
 	 * 設定 枠線色
 	 */
-	public void setFrameColor(int shadowColor) {
-		this.frameColor =shadowColor;
+	public void setFrameColor(int frameColor) {
+		this.frameColor =frameColor;
 	}
 	/**
 	 * 取得 フォントコード
@@ -95,7 +95,7 @@ public class ResourceWordsDto extends ResourceDto {
 	/**
 	 * 取得 枠線色
 	 */
-	public int getShadowColor() {
+	public int getFrameColor() {
 		return frameColor;
 	}
 	/**

@@ -136,7 +136,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         dto.setTextColor(centerColor);
         dto.setFrameColor(centerColor);
         final int initWordColor = dto.getTextColor();
-        final int initFrameColor = dto.getShadowColor();
+        final int initFrameColor = dto.getFrameColor();
         final Button okBtn = (Button) fontTextView.findViewById(R.id.word_ok_btn);
         final Button cancelBtn = (Button) fontTextView.findViewById(R.id.word_cancel_btn);
         tView.initialize(tView);
@@ -145,7 +145,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         tView.setFakeBoldText(dto.getIsBold());
         tView.setTextColor(dto.getTextColor());
         tView.setHaveFrame(dto.getHavaFrame());
-        tView.setFrameColor(dto.getShadowColor());
+        tView.setFrameColor(dto.getFrameColor());
         tView.getTextView();
         textcolor.setTextColor(dto.getTextColor());
 
@@ -153,7 +153,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         if (!dto.getHavaFrame()) {
             fontTextView.findViewById(R.id.frameImgViewLayout).setVisibility(View.GONE);
         } else {
-            framecolor.setTextColor(dto.getShadowColor());
+            framecolor.setTextColor(dto.getFrameColor());
         }
 
         wordsimageview.setImageBitmap(colorBitmap);
@@ -417,14 +417,14 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                         && mView.getText().length() > 0
                         && mView.getMeasuredWidth() > 0
                         && mView.getMeasuredHeight() > 0) {
-            int i  = mView.getMeasuredWidth();
-            int k  = mView.getMeasuredHeight();
-            btp =  Bitmap.createBitmap(i, k, CameraConst.IMAGE_FORMAT);
+            int width = mView.getMeasuredWidth();
+            int height = mView.getMeasuredHeight();
+            btp =  Bitmap.createBitmap(width, height, CameraConst.IMAGE_FORMAT);
             Canvas c  = new Canvas(btp);
 
             // The view is laid out at 0,0 with its measured size so it draws at the bitmap's
             // origin.
-            mView.layout(0, 0, i, k);
+            mView.layout(0, 0, width, height);
             mView.draw(c);
         } else {
             btp = null;
