@@ -338,13 +338,13 @@ public class MenuStampLabelGridAdapter extends
 					// Maps the touch x from view pixels to bitmap pixels; e.g. a 600 px wide
 					// bitmap in a 300 px view gives a ratio of 2, and a touch at x=150 reads pixel
 					// 300.
-					int xtemp = (int) (event.getX() * XRatio);
-					if (xtemp < 0 || xtemp >= colorBitmap.getWidth()) {
+					int x = (int) (event.getX() * XRatio);
+					if (x < 0 || x >= colorBitmap.getWidth()) {
 						break;
 					}
 					// The colour is read from row 1 of the bitmap; a touch outside the bitmap
 					// width is ignored.
-					int touchColor = colorBitmap.getPixel(xtemp, 1);
+					int touchColor = colorBitmap.getPixel(x, 1);
 					// 透明は選択不可
 					if (touchColor != 0) {
 						mTouchColor = touchColor;
@@ -415,7 +415,7 @@ public class MenuStampLabelGridAdapter extends
 		alertDialog.setContentView(lableTextView);
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				tmpText = null;
 				// ラベルフォント選択ダイアログを再表示する
 				showItemsLabelDialog(selectedIndex);
@@ -608,20 +608,20 @@ public class MenuStampLabelGridAdapter extends
 		labelFontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater factory = LayoutInflater.from(mActivity);
-		final View agreementView = factory.inflate(
+		final View fontSelectView = factory.inflate(
 				R.layout.label_font_select, null);
 
-		ImageView iv = (ImageView) agreementView.findViewById(R.id.imgIcon);
+		ImageView iv = (ImageView) fontSelectView.findViewById(R.id.imgIcon);
 
 		// アイコンの設置
 		iv.setImageResource(R.drawable.ic_dialog_menu_generic);
 
-		final ListView labellist = (ListView) agreementView
+		final ListView labellist = (ListView) fontSelectView
 				.findViewById(R.id.label_font_list);
 		labellist.setAdapter(labelListAdapter);
 
-		Button okBtn = (Button) agreementView.findViewById(R.id.label_ok_btn);
-		Button cancelBtn = (Button) agreementView
+		Button okBtn = (Button) fontSelectView.findViewById(R.id.label_ok_btn);
+		Button cancelBtn = (Button) fontSelectView
 				.findViewById(R.id.label_cancel_btn);
 
 		// OKボタンの処理
@@ -671,7 +671,7 @@ public class MenuStampLabelGridAdapter extends
 			}
 		});
 
-		labelFontDialog.setContentView(agreementView);
+		labelFontDialog.setContentView(fontSelectView);
 		labelFontDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
