@@ -89,11 +89,11 @@ public class FrameSubTypeAdapter extends BaseAdapter {
         if (log != null) {
             log.showLogDebug("getView:" + position);
         }
-        final IconDto tmpDto = getItem(position);
-        String productId = tmpDto.getId();
+        final IconDto itemDto = getItem(position);
+        String productId = itemDto.getId();
 
-        if (!mPositionMap.containsKey(tmpDto.getId())) {
-            mPositionMap.put(tmpDto.getId(),position);
+        if (!mPositionMap.containsKey(itemDto.getId())) {
+            mPositionMap.put(itemDto.getId(),position);
         }
         IconDto bgDto =mActivity.getSkin().getRepeatButtonBg(position);
 
@@ -102,8 +102,8 @@ public class FrameSubTypeAdapter extends BaseAdapter {
         imgView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,CommonUtil.dip2px(mActivity, 78f)));
 
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imgView.setTag(tmpDto.getId());
-        imgView.setImageBitmap(tmpDto.getImageBmp());
+        imgView.setTag(itemDto.getId());
+        imgView.setImageBitmap(itemDto.getImageBmp());
         // The selected item (position 1 at first) gets the getImageBmpD background and becomes
         // oldView, also when its view is built again.
         if (position == selectedPosition) {
@@ -113,8 +113,8 @@ public class FrameSubTypeAdapter extends BaseAdapter {
             imgView.setBackgroundDrawable(new BitmapDrawable(bgDto.getImageBmp()));
         }
         imgView.setClickable(true);
-        int i = CommonUtil.dip2px(mActivity, 11f);
-        imgView.setPadding(0,i, 0, i);
+        int padding = CommonUtil.dip2px(mActivity, 11f);
+        imgView.setPadding(0,padding, 0, padding);
 
         // Id "10" gets a touch listener instead of a click listener. It shows slot 0's
         // getImageBmpD background while pressed, restores it on release and calls clearFrame, and
@@ -169,9 +169,9 @@ public class FrameSubTypeAdapter extends BaseAdapter {
      */
     private IconDto getDtoById(String id) {
         if(StringUtil.isNotEmpty(id)){
-            for(IconDto dot: mItemList){
-                if(id.equals(dot.getId())){
-                    return dot;
+            for(IconDto dto: mItemList){
+                if(id.equals(dto.getId())){
+                    return dto;
                 }
             }
         }

@@ -88,7 +88,7 @@ public class GalleryFrameAdapter extends BaseAdapter {
         if (log != null) {
             log.showLogDebug("getView:" + position);
         }
-        final ResourceDto tmpDto = getItem(position);
+        final ResourceDto itemDto = getItem(position);
         // A recycled view is returned unchanged. Only newly created views get this position's
         // bitmap, size and tag.
         if (convertView != null) {
@@ -100,11 +100,11 @@ public class GalleryFrameAdapter extends BaseAdapter {
             Bitmap bitmap;
             // Low resolution bitmaps are cached by id. A later new view for the same id then skips
             // getLowImageBmp.
-            if (mActivity.getBitmapCache().containsKey(tmpDto.getId())) {
-                bitmap = mActivity.getBitmapCache().get(tmpDto.getId());
+            if (mActivity.getBitmapCache().containsKey(itemDto.getId())) {
+                bitmap = mActivity.getBitmapCache().get(itemDto.getId());
             }else {
-                bitmap = tmpDto.getLowImageBmp();
-                mActivity.getBitmapCache().put(tmpDto.getId(), bitmap);
+                bitmap = itemDto.getLowImageBmp();
+                mActivity.getBitmapCache().put(itemDto.getId(), bitmap);
             }
             imgView = new ImageView(mActivity);
             // With no bitmap, the view is returned without image, layout size or tag.
@@ -127,7 +127,7 @@ public class GalleryFrameAdapter extends BaseAdapter {
                 } else {
                     imgView.setImageBitmap(bitmap);
                 }
-                imgView.setTag(tmpDto.getId());
+                imgView.setTag(itemDto.getId());
             }
         }
         return imgView;
