@@ -108,13 +108,12 @@ public class MenuEffectGridAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.select_point);
 		}
 		
-		final int selectPostion = position;
 		convertView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only records the position. Returning false lets the grid still handle the touch
 				// as a click.
-				touchPositon = selectPostion;
+				touchPositon = position;
 				return false;
 			}
 		});
@@ -136,7 +135,7 @@ public class MenuEffectGridAdapter extends BaseAdapter {
         return touchPositon;
     }
     
-    public void setTouchPostion(int pInt){
-    	touchPositon = pInt;
+    public void setTouchPostion(int position){
+    	touchPositon = position;
     }
 }

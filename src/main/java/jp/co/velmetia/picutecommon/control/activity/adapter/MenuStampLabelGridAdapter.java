@@ -168,11 +168,10 @@ public class MenuStampLabelGridAdapter extends
 			mActivity.getBitmapCache().put(resDto.getId(), bitmap);
 		}
 		// 画像のリスナ－を処理する
-		final int pos = position;
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showItemsLabelDialog(pos);
+				showItemsLabelDialog(position);
 			}
 		});
 
@@ -224,8 +223,7 @@ public class MenuStampLabelGridAdapter extends
 		// テキストを初期化する
 		resDto.setText("");
 		// 表示用画像の取込
-		Bitmap tmp = resDto.getLabelHighImageBmp();
-		labelImage.setImageBitmap(Bitmap.createScaledBitmap(tmp, bgBmpWidth,
+		labelImage.setImageBitmap(Bitmap.createScaledBitmap(resDto.getLabelHighImageBmp(), bgBmpWidth,
 				bgBmpHeight, true));
 
 		// ラベルクラスの参照をテキスト入力エリアに保持

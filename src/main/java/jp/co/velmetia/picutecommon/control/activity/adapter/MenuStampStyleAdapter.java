@@ -149,7 +149,7 @@ public class MenuStampStyleAdapter extends BaseAdapter {
             String lastId = mActivity.getCurrentStampStyleId();
             if (!curId.equals(lastId)) {
                 // 選択変更時、キャンバスへ反映
-                IconDto curDto = (IconDto)mResList.get(position);
+                IconDto curDto = mResList.get(position);
                 // 前回選択をクリア
                 setImageById(lastId, false);
                 // 現在選択

@@ -130,17 +130,15 @@ public class PhotoSingleChoiceListAdapter extends BaseAdapter {
             ((RadioButton)((ViewGroup)v).getChildAt(1)).setTag(true);
             selectDto = labelDto;
         }
-        final int pos = position;
-        final ViewGroup parantView = parent;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only rows attached to the parent are unchecked here. Other rows take their state
                 // from selectedRadio in getView.
-                setRadioDisChecked(parantView);
+                setRadioDisChecked(parent);
                 ((RadioButton)((ViewGroup)v).getChildAt(1)).setChecked(true);
                 ((RadioButton)((ViewGroup)v).getChildAt(1)).setTag(true);
-                selectedRadio = pos;
+                selectedRadio = position;
                 selectDto = (ResourceLabelDto)v.getTag();
             }
         });
