@@ -55,8 +55,7 @@ public class BaseFacade {
 		// Every call uses the shared DatabaseManager instance. Callers close the connection
 		// themselves, as the facades here do in finally blocks.
 		DatabaseManager dm = DatabaseManager.getInstance(Constants.DB_VERSION);
-		SQLiteDatabase db = dm.getDatabase();
-		return db;
+		return dm.getDatabase();
 	}
 
 	/**

@@ -71,10 +71,10 @@ public class NoticeFacade extends BaseFacade {
 	 * お知らせステート設定
 	 *
 	 */
-	public void setNoticeState(String answerState) {
+	public void setNoticeState(String noticeState) {
 		// getNotice hides a notice at the stored version only when this value is "1".
 		this.mLogicFactory.createSharedPreferencesLogic(
-				this.getSharedPreferencesEditor(), this.mContext).saveStringValue(Constants.SP_KEY_NOTICE_STATE, answerState);
+				this.getSharedPreferencesEditor(), this.mContext).saveStringValue(Constants.SP_KEY_NOTICE_STATE, noticeState);
 	}
 
 }

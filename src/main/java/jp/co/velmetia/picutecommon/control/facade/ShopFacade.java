@@ -220,9 +220,7 @@ public class ShopFacade extends BaseFacade {
             db = getDatabaseConnection();
 
             FontResourceLogic logic = mLogicFactory.createFontResourceLogic(db, mContext);
-            List<FontResourceDto> fontList = logic.getLabelDefFontResource();
-
-            return fontList;
+            return logic.getLabelDefFontResource();
 
         } finally {
             if (db != null) {
@@ -287,18 +285,16 @@ public class ShopFacade extends BaseFacade {
      */
     public String getOffUrl () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        String offUrl = logic.getStringValue(Constants.SP_KEY_NOTICE_OFFURL);
-
-        return offUrl;
+        return logic.getStringValue(Constants.SP_KEY_NOTICE_OFFURL);
     }
 
     /**
      * 回答状態を保存する.
      * 
-     * @param answerState 回答
+     * @param noticeState 回答
      */
-    public void setNoticeState ( String answerState ) {
+    public void setNoticeState ( String noticeState ) {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        logic.saveStringValue(Constants.SP_KEY_NOTICE_STATE, answerState);
+        logic.saveStringValue(Constants.SP_KEY_NOTICE_STATE, noticeState);
     }
 }
