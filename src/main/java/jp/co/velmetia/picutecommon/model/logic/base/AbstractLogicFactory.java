@@ -24,7 +24,7 @@ public abstract class AbstractLogicFactory {
      * The static instance field is shared by every subclass, so whichever getInstance runs first
      * fixes the object all later callers get.
      */
-    public abstract SharedPreferencesLogic createSharedPreferencesLogic(SharedPreferences.Editor pEditor, Context mContext);
+    public abstract SharedPreferencesLogic createSharedPreferencesLogic(SharedPreferences.Editor pEditor, Context pContext);
 
     public abstract ResourcesLogic createResourcesLogic(SQLiteDatabase pDb, Context pContext);
 

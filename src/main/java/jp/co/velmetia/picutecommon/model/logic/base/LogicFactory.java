@@ -44,20 +44,17 @@ public final class LogicFactory extends AbstractLogicFactory {
     public ResourcesLogic createResourcesLogic(SQLiteDatabase pDb, Context pContext) {
         // Every create call builds a new logic object and caches nothing. The factory keeps no
         // reference to the result or to the database and context passed in.
-        ResourcesLogic resourcesLogic = new ResourcesLogicImpl(pDb, pContext);
-        return resourcesLogic;
+        return new ResourcesLogicImpl(pDb, pContext);
     }
 
     @Override
-    public SharedPreferencesLogic createSharedPreferencesLogic(SharedPreferences.Editor pEditor, Context mContext) {
-        SharedPreferencesLogic sharedLogic = new SharedPreferencesLogicImpl(pEditor, mContext);
-        return sharedLogic;
+    public SharedPreferencesLogic createSharedPreferencesLogic(SharedPreferences.Editor pEditor, Context pContext) {
+        return new SharedPreferencesLogicImpl(pEditor, pContext);
     }
 
     @Override
     public DataMergeLogic createDataMergeLogic(SQLiteDatabase pDbh, Context pContext) {
-        DataMergeLogic resourcesLogic = new DataMergeLogicImpl(pDbh, pContext);
-        return resourcesLogic;
+        return new DataMergeLogicImpl(pDbh, pContext);
     }
 
     @Override
@@ -68,15 +65,13 @@ public final class LogicFactory extends AbstractLogicFactory {
 
     @Override
     public FontResourceLogic createFontResourceLogic(SQLiteDatabase pDbh, Context pContext) {
-        FontResourceLogic resourcesLogic = new FontResourceLogicImpl(pDbh, pContext);
-        return resourcesLogic;
+        return new FontResourceLogicImpl(pDbh, pContext);
     }
 
     @Override
     public CameraNoticeLogic createCameraNoticeLogic(Context pContext) {
         // This is the only logic built without a database; it receives just the Context.
-        CameraNoticeLogic resourcesLogic = new CameraNoticeLogicImpl(pContext);
-        return resourcesLogic;
+        return new CameraNoticeLogicImpl(pContext);
     }
 
 }
