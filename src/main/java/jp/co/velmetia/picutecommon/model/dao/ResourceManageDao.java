@@ -56,7 +56,7 @@ public interface ResourceManageDao {
 
     /**
      * リソース管理テーブルのレコードを削除する。
-     * @param count count
+     * @param id _id
      */
-    void removeResourceManageRecords(int count);
+    void removeResourceManageRecords(int id);
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.Constants;
+import jp.co.velmetia.picutecommon.common.database.DatabaseManager;
 import jp.co.velmetia.picutecommon.model.dao.CodeResourceDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.picutecommon.model.entity.CodeResourceEntity;
@@ -17,7 +18,7 @@ import jp.co.velmetia.picutecommon.model.entity.CodeResourceEntity;
  */
 public class CodeResourceDaoImpl extends BaseDao implements CodeResourceDao {
 
-    private static final String dbName = "code_resource";
+    private static final String dbName = DatabaseManager.TABLE_NAME_CODE_RESOURCE;
 
     private static final String SELECT_SQL_BY_TYPE_STYLE = "select typeId, styleId, showName, resourceName, resourceDName, codeFlg, copyright "
             + "from "

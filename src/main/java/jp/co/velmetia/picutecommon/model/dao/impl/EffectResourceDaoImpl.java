@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.database.DatabaseManager;
 import jp.co.velmetia.picutecommon.model.dao.EffectResourceDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.picutecommon.model.entity.EffectResourceEntity;
@@ -16,7 +17,7 @@ import jp.co.velmetia.picutecommon.model.entity.EffectResourceEntity;
  */
 public class EffectResourceDaoImpl extends BaseDao implements EffectResourceDao {
 
-    private static final String dbName = "effect_resource";
+    private static final String dbName = DatabaseManager.TABLE_NAME_EFFECT_RESOURCE;
 
     /**
      * Ordering by _id keeps the list in row-id order, so it is stable across calls.

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velmetia.picutecommon.common.database.DatabaseManager;
 import jp.co.velmetia.picutecommon.model.dao.FontResourceDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.picutecommon.model.entity.FontResourceEntity;
@@ -16,7 +17,7 @@ import jp.co.velmetia.picutecommon.model.entity.FontResourceEntity;
  */
 public class FontResourceDaoImpl extends BaseDao implements FontResourceDao {
 
-    private static final String dbName = "font_resource";
+    private static final String dbName = DatabaseManager.TABLE_NAME_FONT_RESOURCE;
 
     /**
      * fontId is matched exactly, so the ordering has no effect on which row is returned.

@@ -9,6 +9,7 @@ import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.DateUtil;
+import jp.co.velmetia.picutecommon.common.database.DatabaseManager;
 import jp.co.velmetia.picutecommon.model.dao.ResourceManageDao;
 import jp.co.velmetia.picutecommon.model.dao.base.BaseDao;
 import jp.co.velmetia.picutecommon.model.entity.FontResourceEntity;
@@ -22,7 +23,7 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
     /**
      * 操作対象DB
      */
-    private static final String dbName = "resource_manage";
+    private static final String dbName = DatabaseManager.TABLE_NAME_RESOURCE_MANAGE;
 
     /**
      * Selectステートメント（ID）
@@ -265,8 +266,6 @@ public class ResourceManageDaoImpl extends BaseDao implements ResourceManageDao 
                 entityList = new ArrayList<ResourceManageEntity>();
 
                 while (cursor.moveToNext()) {
-
-                    new ResourceManageEntity();
 
                     ResourceManageEntity fileEntity = new ResourceManageEntity();
 
