@@ -50,10 +50,10 @@ public class CommonUtil {
             try {
                 // Looks up the name as a static field of R.drawable, so getInt takes null as its
                 // instance.
-                Field file = R.drawable.class.getField(ResName);
-                file.setAccessible(true);
+                Field field = R.drawable.class.getField(ResName);
+                field.setAccessible(true);
                 try {
-                    ResId = file.getInt(null);
+                    ResId = field.getInt(null);
                 } catch (IllegalArgumentException e) {
                     log.showLogDebug("IllegalArgumentException:" + e.toString());
                 } catch (IllegalAccessException e) {
@@ -101,12 +101,12 @@ public class CommonUtil {
      * @return
      */
     public static boolean isSDCardExists() {
-        boolean flg = false;
+        boolean exists = false;
         // Only a read-write mount counts; a read-only card returns false.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            flg = true;
+            exists = true;
         }
-        return flg;
+        return exists;
     }
 
     /**

@@ -138,11 +138,11 @@ public class DatabaseManager {
     private void executeDdl(String fileName) {
         String query = "";
         try {
-            String sampleStr = "/" + Constants.PACKAGE.replace(".", "/") +
+            String ddlPath = "/" + Constants.PACKAGE.replace(".", "/") +
                     "/common/database/ddl/" + fileName + ".sql";
             // A missing resource gives a null stream, which the reader constructor rejects with
             // NullPointerException; only IOException is caught here.
-            InputStream is = getClass().getResourceAsStream(sampleStr);
+            InputStream is = getClass().getResourceAsStream(ddlPath);
 
             InputStreamReader in = new InputStreamReader(is);
             try (BufferedReader br = new BufferedReader(in)) {

@@ -292,8 +292,7 @@ public abstract class AbstractBaseActivity extends Activity {
 				}
 			} else {
 				if(data != null && data.getData() != null){
-					Uri originalUri = data.getData();
-					lastPhotoUri = originalUri;
+					lastPhotoUri = data.getData();
 					moveToGalleryView();
 				}
 			}

@@ -549,16 +549,16 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		if (entity.getPayFlag() != 9) {
 			// The path is the type's low-res directory, then the separator, then the stored name.
 			// The raw high-res name is also passed on unprefixed.
-			String resourceLowID = CommonUtil.getLowresResourceDirByType(
+			String lowPath = CommonUtil.getLowresResourceDirByType(
 					mContext, entity.getTypeId()) + File.separator
 					+ entity.getLowresResourceUrl();
 
-			String resourceHighID = CommonUtil.getHighresResourceDirByType(
+			String highPath = CommonUtil.getHighresResourceDirByType(
 					mContext, entity.getTypeId()) + File.separator
 					+ entity.getHighresResourceUrl();
 
 			resourceDto = new ResourceFileDto(mContext, entity.getProductId(),
-					entity.getShowName(), resourceLowID, resourceHighID,
+					entity.getShowName(), lowPath, highPath,
 					entity.getTypeId(), entity.getHighresResourceUrl());
 
 		}
@@ -580,16 +580,16 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		for (ResourceManageEntity mEntity : entityList) {
 			// 課金フラグが9以外の場合
 			if (mEntity.getPayFlag() != 9) {
-				String resourceLowID = CommonUtil.getLowresResourceDirByType(
+				String lowPath = CommonUtil.getLowresResourceDirByType(
 						mContext, mEntity.getTypeId()) + File.separator
 						+ mEntity.getLowresResourceUrl();
 
-				String resourceHighID = CommonUtil.getHighresResourceDirByType(
+				String highPath = CommonUtil.getHighresResourceDirByType(
 						mContext, mEntity.getTypeId()) + File.separator
 						+ mEntity.getHighresResourceUrl();
 
 				ResourceFileDto resourceDto = new ResourceFileDto(mContext, mEntity.getProductId(),
-						mEntity.getShowName(), resourceLowID, resourceHighID,
+						mEntity.getShowName(), lowPath, highPath,
 						mEntity.getTypeId(), mEntity.getHighresResourceUrl());
 
 				resourceDtoList.add(resourceDto);
