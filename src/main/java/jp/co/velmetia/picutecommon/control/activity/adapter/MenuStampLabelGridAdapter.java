@@ -75,7 +75,7 @@ public class MenuStampLabelGridAdapter extends
 
 	private int textShowWidth;// ワード入力の時の文字表示の横幅
 
-	private TextView tmpText;
+	private TextView labelText;
 
 	private int textLeftMargin = 0;// 文字表示の左マージン
 
@@ -214,10 +214,10 @@ public class MenuStampLabelGridAdapter extends
 					R.drawable.pointer_color);
 		}
 		// テキスト表示の調整
-		tmpText = (TextView) lableTextView.findViewById(R.id.labelText);
+		labelText = (TextView) lableTextView.findViewById(R.id.labelText);
 		// Must run before the scaling below, because it sets bgBmpWidth and bgBmpHeight and the
 		// text sizes used by getBitmap.
-		initTextViewProperties(resDto.getIsBalloon(), resDto.getLabelSizeIndex(), tmpText,
+		initTextViewProperties(resDto.getIsBalloon(), resDto.getLabelSizeIndex(), labelText,
 				resDto.getFont());
 
 		// テキストを初期化する
@@ -347,7 +347,7 @@ public class MenuStampLabelGridAdapter extends
 					if (touchColor != 0) {
 						mTouchColor = touchColor;
 						textcolor.setTextColor(touchColor);
-						tmpText.setTextColor(mTouchColor);
+						labelText.setTextColor(mTouchColor);
 					}
 
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v
@@ -376,7 +376,7 @@ public class MenuStampLabelGridAdapter extends
 			public void onClick(View v) {
 				// A label is only drawn when some text was entered and the preview TextView is
 				// still set.
-				if (inputLabel.getText().length() > 0 && null != tmpText) {
+				if (inputLabel.getText().length() > 0 && null != labelText) {
 
 					ResourceLabelDto curStamp = (ResourceLabelDto) inputLabel
 							.getTag();
@@ -384,7 +384,7 @@ public class MenuStampLabelGridAdapter extends
 							.getLabelHighImageBmp()));
 					mActivity.hideMenuGrid(true);
 					mActivity.drawStamp(curStamp);
-					tmpText = null;
+					labelText = null;
 					if (alertDialog != null && alertDialog.isShowing()) {
 						alertDialog.dismiss();
 					}
@@ -403,7 +403,7 @@ public class MenuStampLabelGridAdapter extends
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
-				tmpText = null;
+				labelText = null;
 				// Going back reopens the font list of the same group.
 				showItemsLabelDialog(selectedIndex);
 			}
@@ -414,7 +414,7 @@ public class MenuStampLabelGridAdapter extends
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				tmpText = null;
+				labelText = null;
 				// ラベルフォント選択ダイアログを再表示する
 				showItemsLabelDialog(selectedIndex);
 			}
@@ -438,16 +438,16 @@ public class MenuStampLabelGridAdapter extends
 	private Bitmap getBitmap(Bitmap bmp) {
 
 		Bitmap textBitmap = null;
-		// The text layer is added only when tmpText is set and both text sizes are positive;
+		// The text layer is added only when labelText is set and both text sizes are positive;
 		// otherwise only the scaled background is returned.
-		if (tmpText != null && textBmpWidth > 0 && textBmpHeight > 0) {
+		if (labelText != null && textBmpWidth > 0 && textBmpHeight > 0) {
 			// The TextView is drawn at its measured size, then scaled to textBmpWidth by
 			// textBmpHeight before being placed on the background.
 			Bitmap textShowBmp = Bitmap.createBitmap(
-					tmpText.getMeasuredWidth(), tmpText.getMeasuredHeight(),
+					labelText.getMeasuredWidth(), labelText.getMeasuredHeight(),
 					CameraConst.IMAGE_FORMAT);
 			Canvas textCanvas = new Canvas(textShowBmp);
-			tmpText.draw(textCanvas);
+			labelText.draw(textCanvas);
 			textBitmap = Bitmap.createScaledBitmap(textShowBmp, textBmpWidth,
 					textBmpHeight, true);
 			textShowBmp.recycle();
@@ -482,20 +482,20 @@ public class MenuStampLabelGridAdapter extends
 	 */
 	private void refreshTextState(String text, boolean balloonFlg) {
 
-		if (tmpText != null) {
+		if (labelText != null) {
 			if (text.length() > 0 && textShowWidth > 0) {
 				// 幅を調整する
-				tmpText.setLineSpacing(1.0f, 0.8f);
-				tmpText.setText(text);
-				tmpText.setTextColor(mTouchColor);
-				tmpText.setLineSpacing(3.4f, 1.0f);
+				labelText.setLineSpacing(1.0f, 0.8f);
+				labelText.setText(text);
+				labelText.setTextColor(mTouchColor);
+				labelText.setLineSpacing(3.4f, 1.0f);
 				// fontSize holds the last fitted size and is passed back on the next change.
-				float size = CommonUtil.refitText(tmpText, text,
+				float size = CommonUtil.refitText(labelText, text,
 						textShowWidth, fontSize, balloonFlg);
 				fontSize = (int) size;
-				tmpText.setTextSize(size);
+				labelText.setTextSize(size);
 			} else {
-				tmpText.setText(text);
+				labelText.setText(text);
 			}
 
 		}
@@ -546,16 +546,16 @@ public class MenuStampLabelGridAdapter extends
 			textTopMargin = (bgBmpHeight - textBmpHeight) / 2;
 		}
 
-		// This sizes the tmpText field, not the textview argument; when tmpText is null only the
+		// This sizes the labelText field, not the textview argument; when labelText is null only the
 		// size fields change.
-		if (tmpText != null) {
-			tmpText.setWidth(textShowWidth);
-			tmpText.setHeight(textBmpHeight);
+		if (labelText != null) {
+			labelText.setWidth(textShowWidth);
+			labelText.setHeight(textBmpHeight);
 			// フォントサイズを仮設定する
-			tmpText.setTextSize(50);
+			labelText.setTextSize(50);
 			// フォントを設定する
-			tmpText.setTypeface(CommonUtil.getTypefaceByFileName(mActivity, font));
-			tmpText.refreshDrawableState();
+			labelText.setTypeface(CommonUtil.getTypefaceByFileName(mActivity, font));
+			labelText.refreshDrawableState();
 		}
 	}
 
