@@ -328,7 +328,7 @@ public class CommonUtil {
         // only supplies the alpha of the rounded rectangle.
         paint.setShader(s);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth((float) width);
+        paint.setStrokeWidth(width);
 
         Bitmap iBitmap = Bitmap.createBitmap(width,
                 height, CameraConst.IMAGE_FORMAT);
@@ -420,7 +420,7 @@ public class CommonUtil {
             // margin. Example: bitmap 400 wide in a view 800 wide with margin 10 gives 200 * 2 +
             // 10 = 410. An odd width loses its half pixel to integer division.
             xTmp = (colorBitmap.getWidth() / 2)
-                    * ((float) colorView.getWidth() / (float) colorBitmap.getWidth())
+                    * ((float) colorView.getWidth() / colorBitmap.getWidth())
                     + viewMarginLeft;
 
         }
@@ -467,7 +467,7 @@ public class CommonUtil {
         if (balloonFlg) {
             // Balloon text may wrap, so it gets 1.8 times the width. Example: 200 px available
             // becomes 360.
-            availableWidth = (int) (1.8 * (double) availableWidth);
+            availableWidth = (int) (1.8 * availableWidth);
         }
 
         if (textWidth > 0) {
@@ -482,7 +482,7 @@ public class CommonUtil {
             float textLength = testPaint.measureText(text);
             // Shrinks one step at a time until the text fits on one measured line, never going
             // below 5.
-            while (textLength > (float) availableWidth) {
+            while (textLength > availableWidth) {
                 --trySize;
                 if (trySize < Constants.FONT_SIZE_MIN) {
                     trySize = Constants.FONT_SIZE_MIN;

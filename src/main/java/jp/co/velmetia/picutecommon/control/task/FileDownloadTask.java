@@ -192,7 +192,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     System.out.println(fileDir);
                     imgFormat = FileUtil.getPictureFileSuffix(f.getName());
                     if (imgFormat != null) {
-                        String indexStr = String.format(String.format("%04d", index++));
+                        String indexStr = String.format("%04d", index++);
                         ProductDto columnProductDto = new ProductDto();
                         columnProductDto.setProductId(purchaseId + indexStr);
                         columnProductDto.setPurchaseId(productDto.getPurchaseId());
@@ -779,8 +779,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 tView.setText(labelSampleStr);
                 tView.setTextColor(fontResourceDto.getFontColor());
                 tView.setLineSpacing(3.4f, 1.0f);
-                float isize = CommonUtil.refitText(tView, labelSampleStr, textViewWidth, 50, isBalloon);
-                tView.setTextSize(isize);
+                float textSize = CommonUtil.refitText(tView, labelSampleStr, textViewWidth, 50, isBalloon);
+                tView.setTextSize(textSize);
                 tView.draw(cScreen);
                 Canvas c = new Canvas(bitmapNew);
                 Rect src = new Rect(0, 0, textViewWidth, textViewHeight);

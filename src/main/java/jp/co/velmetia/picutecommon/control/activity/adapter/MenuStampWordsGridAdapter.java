@@ -266,7 +266,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                 // gives 0.5, so a touch at x 100 reads pixel 50.
                 float zoomX = 1;
                 if (colorBitmap != null) {
-                    zoomX = ((float)colorBitmap.getWidth() / (float)v.getWidth());
+                    zoomX = ((float)colorBitmap.getWidth() / v.getWidth());
                 }
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -285,13 +285,13 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                             }
                             // slide
                             FrameLayout.LayoutParams viewParam = (FrameLayout.LayoutParams)v.getLayoutParams();
-                            int lM = 0;
+                            int leftMargin = 0;
                             if (viewParam != null) {
-                                lM = viewParam.leftMargin;
+                                leftMargin = viewParam.leftMargin;
                             }
                             // The bar's left margin is added because the pointer is placed in the
                             // same FrameLayout as the bar.
-                            float slideX = event.getX() + lM;
+                            float slideX = event.getX() + leftMargin;
                             CommonUtil.refishSlideBlock(mActivity,
                                     sildeImgWord, slideX, color, mBarBmp);
                         }
@@ -308,7 +308,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 float zoomX = 1;
                 if (colorBitmap != null) {
-                    zoomX = ((float)colorBitmap.getWidth() / (float)v.getWidth());
+                    zoomX = ((float)colorBitmap.getWidth() / v.getWidth());
                 }
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -327,11 +327,11 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                             }
                             // slide
                             FrameLayout.LayoutParams viewParam = (FrameLayout.LayoutParams)v.getLayoutParams();
-                            int lM = 0;
+                            int leftMargin = 0;
                             if (viewParam != null) {
-                                lM = viewParam.leftMargin;
+                                leftMargin = viewParam.leftMargin;
                             }
-                            float slideX = event.getX() + lM;
+                            float slideX = event.getX() + leftMargin;
                             CommonUtil.refishSlideBlock(mActivity,
                                     sildeImgFrame, slideX, color, mBarBmp);
                         }
