@@ -687,8 +687,6 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 	 * @return リソースルDto
 	 */
 	private ResourceDto convertEntityToResourceWordsDto(ResourceManageEntity entity) {
-		ResourceDto resourceDto = null;
-
 		ResourceWordsDto wDto = new ResourceWordsDto(mContext, entity.getProductId(), entity.getShowName());
 
 		// Without font data, the DTO keeps only its ID and name, with no font, colors, frame or
@@ -717,9 +715,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			wDto.setImageLowID(CommonUtil.getResourdIdByResourdName(mContext, entity.getLowresResourceUrl()));
 		}
 
-		resourceDto = wDto;
-
-		return resourceDto;
+		return wDto;
 	}
 
 	/**
@@ -749,17 +745,12 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 	 * @return リソースルDto
 	 */
 	private ResourceDto convertEntityToEffectResourceDto(EffectResourceEntity entity) {
-		ResourceDto resourceDto = null;
-
 		// エフェクトDtoを作成
-		ResourceEffectDto mDto = new ResourceEffectDto(
+		return new ResourceEffectDto(
 				mContext,
 				entity.getProductId(), entity.getEffectName(),
 				entity.getSaturation(), entity.getContrast(),
 				entity.getHue_r(), entity.getHue_g(), entity.getHue_b(),
 				entity.getBrightness());
-		resourceDto = mDto;
-
-		return resourceDto;
 	}
 }
