@@ -50,10 +50,10 @@ public class CommonUtil {
             try {
                 // Looks up the name as a static field of R.drawable, so getInt takes null as its
                 // instance.
-                Field file = R.drawable.class.getField(ResName);
-                file.setAccessible(true);
+                Field field = R.drawable.class.getField(ResName);
+                field.setAccessible(true);
                 try {
-                    ResId = file.getInt(null);
+                    ResId = field.getInt(null);
                 } catch (IllegalArgumentException e) {
                     log.showLogDebug("IllegalArgumentException:" + e.toString());
                 } catch (IllegalAccessException e) {
@@ -101,12 +101,12 @@ public class CommonUtil {
      * @return
      */
     public static boolean isSDCardExists() {
-        boolean flg = false;
+        boolean exists = false;
         // Only a read-write mount counts; a read-only card returns false.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            flg = true;
+            exists = true;
         }
-        return flg;
+        return exists;
     }
 
     /**
@@ -118,7 +118,7 @@ public class CommonUtil {
     public static String getResourceDirByType(String type) {
         String url = "";
         // Only "06" selects the skins folder; null and every other value use the resources folder.
-        if ("06".equals(type)) {
+        if (Constants.CODEBOOK_TYPE_ID_SKIN.equals(type)) {
             // 1.use Skin resource url
             url = Environment.getExternalStorageDirectory().getPath()
                     + Constants.SDCARD_DIR_SKINS;
@@ -225,11 +225,11 @@ public class CommonUtil {
      */
     public static PointF getIconWidthAndHeightByType(String type) {
         PointF p = null;
-        if ("02".equals(type)) {
+        if (Constants.CODEBOOK_TYPE_ID_STAMP.equals(type)) {
             p = new PointF(64f, 64f);
-        } else if ("01".equals(type)) {
+        } else if (Constants.CODEBOOK_TYPE_ID_FRAME.equals(type)) {
             p = new PointF(128f, 128f);
-        } else if ("04".equals(type)) {
+        } else if (Constants.CODEBOOK_TYPE_ID_LABEL.equals(type)) {
             p = new PointF(128f, 100f);
         } else {
             p = new PointF(64f, 64f);
@@ -328,7 +328,7 @@ public class CommonUtil {
         // only supplies the alpha of the rounded rectangle.
         paint.setShader(s);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth((float) width);
+        paint.setStrokeWidth(width);
 
         Bitmap iBitmap = Bitmap.createBitmap(width,
                 height, CameraConst.IMAGE_FORMAT);
@@ -420,7 +420,7 @@ public class CommonUtil {
             // margin. Example: bitmap 400 wide in a view 800 wide with margin 10 gives 200 * 2 +
             // 10 = 410. An odd width loses its half pixel to integer division.
             xTmp = (colorBitmap.getWidth() / 2)
-                    * ((float) colorView.getWidth() / (float) colorBitmap.getWidth())
+                    * ((float) colorView.getWidth() / colorBitmap.getWidth())
                     + viewMarginLeft;
 
         }
@@ -460,14 +460,14 @@ public class CommonUtil {
         float trySize = TextViewSize;
 
         // Sizes outside 5 to 50 start from 50.
-        if (trySize < 5f || trySize > 50f) {
-            trySize = 50;
+        if (trySize < Constants.FONT_SIZE_MIN || trySize > Constants.FONT_SIZE_MAX) {
+            trySize = Constants.FONT_SIZE_MAX;
         }
 
         if (balloonFlg) {
             // Balloon text may wrap, so it gets 1.8 times the width. Example: 200 px available
             // becomes 360.
-            availableWidth = (int) (1.8 * (double) availableWidth);
+            availableWidth = (int) (1.8 * availableWidth);
         }
 
         if (textWidth > 0) {
@@ -482,10 +482,10 @@ public class CommonUtil {
             float textLength = testPaint.measureText(text);
             // Shrinks one step at a time until the text fits on one measured line, never going
             // below 5.
-            while (textLength > (float) availableWidth) {
+            while (textLength > availableWidth) {
                 --trySize;
-                if (trySize < 5f) {
-                    trySize = 5;
+                if (trySize < Constants.FONT_SIZE_MIN) {
+                    trySize = Constants.FONT_SIZE_MIN;
                     tv.setTextSize(trySize);
                     // 已到最小字号
                     break;
@@ -506,17 +506,17 @@ public class CommonUtil {
             // a size above 40, but not below 5.
             if (balloonFlg) {
                 do {
-                    if (trySize <= 5f || !((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
+                    if (trySize <= Constants.FONT_SIZE_MIN || !((tv.getLineCount() == 2 && trySize > 40f) || tv.getLineCount() > 2)) {
                         break;
                     }
-                    trySize = Math.max(trySize - 2, 5f);
+                    trySize = Math.max(trySize - 2, Constants.FONT_SIZE_MIN);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                 } while (!(tv.getLineCount() == 2 && trySize < 40f));
             } else {
                 // Plain text shrinks by 2 until it fits on one line, but not below 5.
-                while (tv.getLineCount() >= 2 && trySize > 5f) {
-                    trySize = Math.max(trySize - 2, 5f);
+                while (tv.getLineCount() >= 2 && trySize > Constants.FONT_SIZE_MIN) {
+                    trySize = Math.max(trySize - 2, Constants.FONT_SIZE_MIN);
                     tv.setTextSize(trySize);
                     tv.draw(textCanvas);
                     if (tv.getLineCount() == 1) {
@@ -544,9 +544,9 @@ public class CommonUtil {
         Map<String, Map<String, String>> titleMap = new HashMap<String, Map<String, String>>();
         Map<String, String> ohterPageMap = new HashMap<String, String>();
 
-        String key = "00";
-        ohterPageMap.put(key, "Picute Shop");
-        titleMap.put("key_other_page_kind", ohterPageMap);
+        String key = Constants.SHOP_TITLE_KIND_TOP;
+        ohterPageMap.put(key, Constants.SHOP_TITLE_TOP_NAME);
+        titleMap.put(Constants.KEY_OHTER_PAGE_KIND, ohterPageMap);
 
         return titleMap;
     }

@@ -44,7 +44,7 @@ public class CameraFacade extends BaseFacade {
 			db = getDatabaseConnection();
 			// The category code "01" is used here and in getFrameResource. The list is fully built
 			// before the finally block closes the connection.
-			return mLogicFactory.createResourcesLogic(db, mContext).getMenuItemList("01", false);
+			return mLogicFactory.createResourcesLogic(db, mContext).getMenuItemList(Constants.CODEBOOK_TYPE_ID_FRAME, false);
 		} finally {
 			if (db != null) {
 				db.close();
@@ -60,10 +60,10 @@ public class CameraFacade extends BaseFacade {
 	public List<IconDto> getListViewBgResources() {
 		List<IconDto> iconList = new ArrayList<IconDto>();
 		String skinMode = mLogicFactory.createSharedPreferencesLogic(
-				getSharedPreferencesEditor(), mContext).getStringValue("skin");
+				getSharedPreferencesEditor(), mContext).getStringValue(Constants.SP_KEY_SKIN_MODE);
 		// An empty or "default" skin uses bundled drawables. Any other skin loads PNGs with the
 		// same names from the skin folder in app files.
-		if (StringUtil.isEmpty(skinMode) || skinMode.equals("default")) {
+		if (StringUtil.isEmpty(skinMode) || skinMode.equals(Constants.SP_VALUE_SKIN_MODE_DEFAULT)) {
 			// Four backgrounds, each a pair of a normal image and a "_d" image, added in a fixed
 			// order.
 			iconList.add(new IconRDto(mContext,
@@ -118,7 +118,7 @@ public class CameraFacade extends BaseFacade {
 		SQLiteDatabase db = null;
 		try {
 			db = getDatabaseConnection();
-			return mLogicFactory.createResourcesLogic(db, mContext).getProductList("01", styleId);
+			return mLogicFactory.createResourcesLogic(db, mContext).getProductList(Constants.CODEBOOK_TYPE_ID_FRAME, styleId);
 		} finally {
 			// The connection is closed even when the logic throws.
 			if (db != null) {

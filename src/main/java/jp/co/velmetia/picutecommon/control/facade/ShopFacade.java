@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.co.velmetia.picutecommon.billing.Consts;
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.dto.FontResourceDto;
 import jp.co.velmetia.picutecommon.control.dto.ProductDto;
@@ -160,9 +161,9 @@ public class ShopFacade extends BaseFacade {
      */
     public boolean isDatabaseInitialzed () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        long isInit = logic.getLongValue("db_init");
+        long isInit = logic.getLongValue(Constants.SP_KEY_DB_INITIALIZED);
         // Only the exact value 1L counts as initialized. Any other stored value returns false.
-        if (isInit == 1L) {
+        if (isInit == Constants.SP_VALUE_DB_INITIALIZED) {
             return true;
         } else {
             return false;
@@ -175,7 +176,7 @@ public class ShopFacade extends BaseFacade {
     public void setDatabaseInitialzed () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
         // Writes the 1L that isDatabaseInitialzed checks for.
-        logic.saveLongValue("db_init", 1L);
+        logic.saveLongValue(Constants.SP_KEY_DB_INITIALIZED, Constants.SP_VALUE_DB_INITIALIZED);
     }
 
     /**
@@ -219,9 +220,7 @@ public class ShopFacade extends BaseFacade {
             db = getDatabaseConnection();
 
             FontResourceLogic logic = mLogicFactory.createFontResourceLogic(db, mContext);
-            List<FontResourceDto> fontList = logic.getLabelDefFontResource();
-
-            return fontList;
+            return logic.getLabelDefFontResource();
 
         } finally {
             if (db != null) {
@@ -286,18 +285,16 @@ public class ShopFacade extends BaseFacade {
      */
     public String getOffUrl () {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        String offUrl = logic.getStringValue("notice_off_url");
-
-        return offUrl;
+        return logic.getStringValue(Constants.SP_KEY_NOTICE_OFFURL);
     }
 
     /**
      * 回答状態を保存する.
      * 
-     * @param answerState 回答
+     * @param noticeState 回答
      */
-    public void setNoticeState ( String answerState ) {
+    public void setNoticeState ( String noticeState ) {
         SharedPreferencesLogic logic = mLogicFactory.createSharedPreferencesLogic(getSharedPreferencesEditor(), mContext);
-        logic.saveStringValue("notice_state", answerState);
+        logic.saveStringValue(Constants.SP_KEY_NOTICE_STATE, noticeState);
     }
 }

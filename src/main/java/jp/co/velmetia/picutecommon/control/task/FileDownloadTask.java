@@ -126,7 +126,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         this.purchaseId = purchaseId;
         this.userAgent = userAgent;
         
-        url = "http://" + owner.getResources().getString(R.string.domain)
+        url = Constants.HTTP_SCHEME + owner.getResources().getString(R.string.domain)
                 + owner.getResources().getString(R.string.resource_download);
     }
     
@@ -148,15 +148,15 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
     
     @Override
-    protected Integer doInBackground(Void... arg0) {
-        Integer resultCode = 0;
+    protected Integer doInBackground(Void... params) {
+        Integer resultCode = TASK_SUCCESS;
         String file = "";
         try {
             file = download();
         } catch (AndroidException e) {
             Log.e("FileDownloadTask#doInBackground", e.getClass().getName(), e);
             // Not enough free space on the SD card
-            resultCode = 10;
+            resultCode = Constants.DIALOG_DOWNLOAD_SIZE_OVER;
             return resultCode;
         } catch (Exception e) {
             Log.e("FileDownloadTask#doInBackground", e.getClass().getName(), e);
@@ -168,7 +168,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             resultCode = TASK_NO_FILENAME_ERROR;
             return resultCode;
         }
-        if (!"06".equals(productDto.getTypeId())) {
+        if (!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId())) {
             productList = new ArrayList<ProductDto>();
             Bitmap.CompressFormat imgFormat;
             if (FileUtil.isZipFileByFileName(fileNameEncode)) {
@@ -192,7 +192,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     System.out.println(fileDir);
                     imgFormat = FileUtil.getPictureFileSuffix(f.getName());
                     if (imgFormat != null) {
-                        String indexStr = String.format(String.format("%04d", index++));
+                        String indexStr = String.format("%04d", index++);
                         ProductDto columnProductDto = new ProductDto();
                         columnProductDto.setProductId(purchaseId + indexStr);
                         columnProductDto.setPurchaseId(productDto.getPurchaseId());
@@ -330,7 +330,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             if (result == TASK_SUCCESS) {
                 Toast.makeText(owner, getMessage(result), Toast.LENGTH_SHORT).show();
             } else {
-                owner.showDialog(7);
+                owner.showDialog(Constants.DIALOG_HTTP_CONNECTION_ERROR);
             }
         } else {
             callbackHandler.sendMessage(Message.obtain(callbackHandler, 0, result));
@@ -350,7 +350,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             dialog.dismiss();
         }
         
-        owner.showDialog(5);
+        owner.showDialog(Constants.DIALOG_DOWNLOAD_USER_CANCELED);
     }
     
     private String getMessage(Integer resultCode) {
@@ -454,7 +454,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             productDto = new ProductDto();
             productDto.setPurchaseId(purchaseId);
             productDto.setTypeId(response.getHeaders("typeId")[0].getValue());
-            if(!"06".equals(productDto.getTypeId()))
+            if(!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId()))
             {
                 productDto.setStyleId(response.getHeaders("styleId")[0].getValue());
             }
@@ -477,7 +477,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
             publishProgress(2);
 
-            if (!"06".equals(productDto.getTypeId()))
+            if (!Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId()))
             {
                 if (mShopFacade == null) {
                     mShopFacade = new ShopFacade(owner);
@@ -499,7 +499,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
             FileOutputStream out = null;
             String iconFileNameEncode = null;
             String copyright = null;
-            String styleDlUrl = "http://" + owner.getResources().getString(R.string.domain)
+            String styleDlUrl = Constants.HTTP_SCHEME + owner.getResources().getString(R.string.domain)
                     + owner.getResources().getString(R.string.style_data_download);
          
             HttpPost request = new HttpPost(styleDlUrl);
@@ -626,39 +626,39 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
     private String creatIcon(String file, ProductDto column, Bitmap.CompressFormat imgFormat) {
         String ret = null;
-        if (StringUtil.isEmpty(file) || column == null || imgFormat == null || "06".equals(column.getTypeId())) {
+        if (StringUtil.isEmpty(file) || column == null || imgFormat == null || Constants.CODEBOOK_TYPE_ID_SKIN.equals(column.getTypeId())) {
             return ret;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file);
         int width;
         int height;
         Bitmap bitmapNew = null;
-        float coloRrate = 1;
+        float scale = 1;
         String imgfiledir = CommonUtil.getLowresResourceDirByType(owner, column.getTypeId());
         File imgFileDirF = new File(imgfiledir);
         if (!imgFileDirF.exists()) {
             imgFileDirF.mkdirs();
         }
-        if (!"03".equals(column.getTypeId())) {
+        if (!Constants.CODEBOOK_TYPE_ID_KORO.equals(column.getTypeId())) {
             PointF pointF = CommonUtil.getIconWidthAndHeightByType(column.getTypeId());
-            coloRrate = pointF.x / bitmap.getWidth();
-            float coloHrate = pointF.y / bitmap.getHeight();
-            if (coloHrate < coloRrate) {
-                coloRrate = coloHrate;
+            scale = pointF.x / bitmap.getWidth();
+            float heightScale = pointF.y / bitmap.getHeight();
+            if (heightScale < scale) {
+                scale = heightScale;
             }
         }
 
-        if (coloRrate != 1) {
+        if (scale != 1) {
             width = bitmap.getWidth();
-            width = (int)(width * coloRrate);
+            width = (int)(width * scale);
             height = bitmap.getHeight();
-            height = (int)(height * coloRrate);
+            height = (int)(height * scale);
             bitmapNew = Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
             bitmapNew = bitmap;
         }
         if (bitmapNew != null) {
-            if ("04".equals(column.getTypeId())){
+            if (Constants.CODEBOOK_TYPE_ID_LABEL.equals(column.getTypeId())){
                 int size = 0;
                 for (int i = 0; i < Constants.LABEL_BG_HEIGHT.length; i++) {
                     if ((bitmap.getHeight() * 1.0f / bitmap.getWidth()) == (Constants.LABEL_BG_HEIGHT[i] * 1.0f / Constants.LABEL_BG_WIDTH[i])) {
@@ -666,7 +666,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         break;
                     }
                 }
-                creatlabelIcon(bitmapNew, coloRrate, column, imgFormat, size);
+                creatlabelIcon(bitmapNew, scale, column, imgFormat, size);
             } else {
                 try {
                     File imgFile = new File(imgfiledir + File.separator + column.getLowresResourceUrl());
@@ -698,7 +698,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         return ret;
     }
     
-    private void creatlabelIcon(Bitmap bitmap, float coloRrate, ProductDto column, Bitmap.CompressFormat imgFormat, int size) {
+    private void creatlabelIcon(Bitmap bitmap, float scale, ProductDto column, Bitmap.CompressFormat imgFormat, int size) {
         if (bitmap == null || column == null || imgFormat == null ) {
             return;
         }
@@ -717,21 +717,21 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         String labelSampleStr = STR_LABEL_SAMPLE;
         boolean isBalloon = false;
         // A label image tall enough to hold a balloon gets the balloon sample text
-        if (bitmap.getHeight() > 0.5f * coloRrate * (Constants.BALLOON_BG_HEIGHT + Constants.LABEL_BG_HEIGHT[size])) {
+        if (bitmap.getHeight() > 0.5f * scale * (Constants.BALLOON_BG_HEIGHT + Constants.LABEL_BG_HEIGHT[size])) {
             isBalloon = true;
         }
-        int textureViewWidth = 0;
-        int textureViewHeight = 0;
+        int textViewWidth = 0;
+        int textViewHeight = 0;
         if (isBalloon) {
-            textureViewWidth = (int)(Constants.BALLOON_WIDTH  * coloRrate);
-            textureViewHeight = (int)(Constants.BALLOON_HEIGHT  * coloRrate);
+            textViewWidth = (int)(Constants.BALLOON_WIDTH  * scale);
+            textViewHeight = (int)(Constants.BALLOON_HEIGHT  * scale);
             labelSampleStr = STR_BALLOON_LABEL_SAMPLE;
         }else {
-            textureViewWidth = (int)(Constants.LABEL_WIDTH[size] * coloRrate);
-            textureViewHeight = (int)(Constants.LABEL_HEIGHT[size] * coloRrate);
+            textViewWidth = (int)(Constants.LABEL_WIDTH[size] * scale);
+            textViewHeight = (int)(Constants.LABEL_HEIGHT[size] * scale);
         }
-        int labelX = (bitmap.getWidth() - textureViewWidth) / 2;
-        int labelY = (bitmap.getHeight() - textureViewHeight) / 2;
+        int labelX = (bitmap.getWidth() - textViewWidth) / 2;
+        int labelY = (bitmap.getHeight() - textViewHeight) / 2;
         String path = column.getLowresResourceUrl();
         int labelSize = 0;
         String labelPath = null;
@@ -772,20 +772,20 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 bitmapNew = Bitmap.createBitmap(bitmap);
                 Bitmap bmpLabel = Bitmap.createBitmap(bitmapNew.getWidth(), bitmapNew.getHeight(), CameraConst.IMAGE_FORMAT);
                 cScreen = new Canvas(bmpLabel);
-                tView.layout(0, 0, textureViewWidth, textureViewHeight);
+                tView.layout(0, 0, textViewWidth, textViewHeight);
                 tView.setGravity(Gravity.CENTER);
                 Typeface tf = CommonUtil.getTypefaceByFileName(owner, fontResourceDto.getFontName());
                 tView.setTypeface(tf);
                 tView.setText(labelSampleStr);
                 tView.setTextColor(fontResourceDto.getFontColor());
                 tView.setLineSpacing(3.4f, 1.0f);
-                float isize = CommonUtil.refitText(tView, labelSampleStr, textureViewWidth, 50, isBalloon);
-                tView.setTextSize(isize);
+                float textSize = CommonUtil.refitText(tView, labelSampleStr, textViewWidth, 50, isBalloon);
+                tView.setTextSize(textSize);
                 tView.draw(cScreen);
                 Canvas c = new Canvas(bitmapNew);
-                Rect src = new Rect(0, 0, textureViewWidth, textureViewHeight);
-                Rect dest = new Rect(labelX, labelY, (labelX + textureViewWidth), (labelY
-                        + textureViewHeight));
+                Rect src = new Rect(0, 0, textViewWidth, textViewHeight);
+                Rect dest = new Rect(labelX, labelY, (labelX + textViewWidth), (labelY
+                        + textViewHeight));
                 c.drawBitmap(bmpLabel, src, dest, new Paint());
                 bmpLabel.recycle();
                 System.gc();
@@ -822,7 +822,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
         String encryptFileName = CommonUtil
                 .getResourceDirByType(typeId);
         String skinFileDir = "";
-        if ("06".equals(typeId)) {
+        if (Constants.CODEBOOK_TYPE_ID_SKIN.equals(typeId)) {
             if (fileNameEncode.contains(".")) {
                 skinFileDir = fileNameEncode.substring(0, fileNameEncode.lastIndexOf(".")) + File.separator;
             } else {
@@ -841,7 +841,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
     
     private void insertProductData() {
-        if (productList != null && productList.size() > 0 && productDto != null && !"06".equals(productDto.getTypeId())) {
+        if (productList != null && productList.size() > 0 && productDto != null && !Constants.CODEBOOK_TYPE_ID_SKIN.equals(productDto.getTypeId())) {
             if (StringUtil.isNotEmpty(productDto.getPurchaseId())) {
                 Log.d(LOGTAG, "insertProductData purchaseId=" + productDto.getPurchaseId());
                 if (mShopFacade == null) {

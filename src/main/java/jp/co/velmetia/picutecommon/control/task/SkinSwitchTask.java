@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.FileUtil;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.facade.SkinSwitchFacade;
@@ -50,7 +51,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     //一時ファイル名
     private String tmpFile;
     //スキンのパス
-    private String skinDir;
+    private String skinPackagePath;
     //Handler
     private Handler callbackHandler;
 
@@ -66,12 +67,12 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
         this.configMap = configMap;
 
         // tmpFile and workDir lie beside targetDir, which workDir replaces once the package is
-        // unpacked. With skinId "abc", tmpFile is <skin dir>_abc.zip and skinDir is
+        // unpacked. With skinId "abc", tmpFile is <skin dir>_abc.zip and skinPackagePath is
         // <type "06" dir>/abc/abc.zip.
         targetDir = CommonUtil.getSkinDir(owner);
         workDir = targetDir + "_new";
         tmpFile = targetDir + "_" + skinId + COMPRESS_SUFFIXAL;
-        skinDir = CommonUtil.getResourceDirByType("06")
+        skinPackagePath = CommonUtil.getResourceDirByType(Constants.CODEBOOK_TYPE_ID_SKIN)
            + File.separator + skinId + File.separator + skinId + COMPRESS_SUFFIXAL;
     }
 
@@ -87,7 +88,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void...arg0) {
+    protected Integer doInBackground(Void... params) {
         Log.d(LOGTAG, "doInBackground start");
         Integer ret = TASK_SUCCESS;
         // Only MEDIA_REMOVED counts as failure; other storage states go on to the copy.
@@ -168,7 +169,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
      */
     private int copySkinToStorage(String id) {
         // "default" needs no package; only the current skin's directory is removed.
-        if ("default".equals(id)) {
+        if (Constants.SP_VALUE_SKIN_MODE_DEFAULT.equals(id)) {
             FileUtil.delDir(targetDir);
             return TASK_SUCCESS;
         } else {
@@ -205,7 +206,7 @@ public class SkinSwitchTask extends AsyncTask<Void, Integer, Integer> {
     private File getZipfileById(String id) throws IOException {
         // The decrypted package is written to tmpFile. Whether that file exists afterwards is the
         // only success check.
-        FileUtil.fileDecrypt(skinDir, tmpFile);
+        FileUtil.fileDecrypt(skinPackagePath, tmpFile);
         File file = new File(tmpFile);
         if (file.exists()) {
             return file;

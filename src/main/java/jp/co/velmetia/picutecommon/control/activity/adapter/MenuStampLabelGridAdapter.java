@@ -75,7 +75,7 @@ public class MenuStampLabelGridAdapter extends
 
 	private int textShowWidth;// ワード入力の時の文字表示の横幅
 
-	private TextView tmpText;
+	private TextView labelText;
 
 	private int textLeftMargin = 0;// 文字表示の左マージン
 
@@ -168,11 +168,10 @@ public class MenuStampLabelGridAdapter extends
 			mActivity.getBitmapCache().put(resDto.getId(), bitmap);
 		}
 		// 画像のリスナ－を処理する
-		final int pos = position;
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showItemsLabelDialog(pos);
+				showItemsLabelDialog(position);
 			}
 		});
 
@@ -215,17 +214,16 @@ public class MenuStampLabelGridAdapter extends
 					R.drawable.pointer_color);
 		}
 		// テキスト表示の調整
-		tmpText = (TextView) lableTextView.findViewById(R.id.labelText);
+		labelText = (TextView) lableTextView.findViewById(R.id.labelText);
 		// Must run before the scaling below, because it sets bgBmpWidth and bgBmpHeight and the
 		// text sizes used by getBitmap.
-		initTextViewProperties(resDto.getIsBalloon(), resDto.getLabelSizeIndex(), tmpText,
+		initTextViewProperties(resDto.getIsBalloon(), resDto.getLabelSizeIndex(), labelText,
 				resDto.getFont());
 
 		// テキストを初期化する
 		resDto.setText("");
 		// 表示用画像の取込
-		Bitmap tmp = resDto.getLabelHighImageBmp();
-		labelImage.setImageBitmap(Bitmap.createScaledBitmap(tmp, bgBmpWidth,
+		labelImage.setImageBitmap(Bitmap.createScaledBitmap(resDto.getLabelHighImageBmp(), bgBmpWidth,
 				bgBmpHeight, true));
 
 		// ラベルクラスの参照をテキスト入力エリアに保持
@@ -338,18 +336,18 @@ public class MenuStampLabelGridAdapter extends
 					// Maps the touch x from view pixels to bitmap pixels; e.g. a 600 px wide
 					// bitmap in a 300 px view gives a ratio of 2, and a touch at x=150 reads pixel
 					// 300.
-					int xtemp = (int) (event.getX() * XRatio);
-					if (xtemp < 0 || xtemp >= colorBitmap.getWidth()) {
+					int x = (int) (event.getX() * XRatio);
+					if (x < 0 || x >= colorBitmap.getWidth()) {
 						break;
 					}
 					// The colour is read from row 1 of the bitmap; a touch outside the bitmap
 					// width is ignored.
-					int touchColor = colorBitmap.getPixel(xtemp, 1);
+					int touchColor = colorBitmap.getPixel(x, 1);
 					// 透明は選択不可
 					if (touchColor != 0) {
 						mTouchColor = touchColor;
 						textcolor.setTextColor(touchColor);
-						tmpText.setTextColor(mTouchColor);
+						labelText.setTextColor(mTouchColor);
 					}
 
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v
@@ -378,7 +376,7 @@ public class MenuStampLabelGridAdapter extends
 			public void onClick(View v) {
 				// A label is only drawn when some text was entered and the preview TextView is
 				// still set.
-				if (inputLabel.getText().length() > 0 && null != tmpText) {
+				if (inputLabel.getText().length() > 0 && null != labelText) {
 
 					ResourceLabelDto curStamp = (ResourceLabelDto) inputLabel
 							.getTag();
@@ -386,7 +384,7 @@ public class MenuStampLabelGridAdapter extends
 							.getLabelHighImageBmp()));
 					mActivity.hideMenuGrid(true);
 					mActivity.drawStamp(curStamp);
-					tmpText = null;
+					labelText = null;
 					if (alertDialog != null && alertDialog.isShowing()) {
 						alertDialog.dismiss();
 					}
@@ -405,7 +403,7 @@ public class MenuStampLabelGridAdapter extends
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
-				tmpText = null;
+				labelText = null;
 				// Going back reopens the font list of the same group.
 				showItemsLabelDialog(selectedIndex);
 			}
@@ -415,8 +413,8 @@ public class MenuStampLabelGridAdapter extends
 		alertDialog.setContentView(lableTextView);
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				tmpText = null;
+			public void onCancel(DialogInterface dialog) {
+				labelText = null;
 				// ラベルフォント選択ダイアログを再表示する
 				showItemsLabelDialog(selectedIndex);
 			}
@@ -440,16 +438,16 @@ public class MenuStampLabelGridAdapter extends
 	private Bitmap getBitmap(Bitmap bmp) {
 
 		Bitmap textBitmap = null;
-		// The text layer is added only when tmpText is set and both text sizes are positive;
+		// The text layer is added only when labelText is set and both text sizes are positive;
 		// otherwise only the scaled background is returned.
-		if (tmpText != null && textBmpWidth > 0 && textBmpHeight > 0) {
+		if (labelText != null && textBmpWidth > 0 && textBmpHeight > 0) {
 			// The TextView is drawn at its measured size, then scaled to textBmpWidth by
 			// textBmpHeight before being placed on the background.
 			Bitmap textShowBmp = Bitmap.createBitmap(
-					tmpText.getMeasuredWidth(), tmpText.getMeasuredHeight(),
+					labelText.getMeasuredWidth(), labelText.getMeasuredHeight(),
 					CameraConst.IMAGE_FORMAT);
 			Canvas textCanvas = new Canvas(textShowBmp);
-			tmpText.draw(textCanvas);
+			labelText.draw(textCanvas);
 			textBitmap = Bitmap.createScaledBitmap(textShowBmp, textBmpWidth,
 					textBmpHeight, true);
 			textShowBmp.recycle();
@@ -484,20 +482,20 @@ public class MenuStampLabelGridAdapter extends
 	 */
 	private void refreshTextState(String text, boolean balloonFlg) {
 
-		if (tmpText != null) {
+		if (labelText != null) {
 			if (text.length() > 0 && textShowWidth > 0) {
 				// 幅を調整する
-				tmpText.setLineSpacing(1.0f, 0.8f);
-				tmpText.setText(text);
-				tmpText.setTextColor(mTouchColor);
-				tmpText.setLineSpacing(3.4f, 1.0f);
+				labelText.setLineSpacing(1.0f, 0.8f);
+				labelText.setText(text);
+				labelText.setTextColor(mTouchColor);
+				labelText.setLineSpacing(3.4f, 1.0f);
 				// fontSize holds the last fitted size and is passed back on the next change.
-				float size = CommonUtil.refitText(tmpText, text,
+				float size = CommonUtil.refitText(labelText, text,
 						textShowWidth, fontSize, balloonFlg);
 				fontSize = (int) size;
-				tmpText.setTextSize(size);
+				labelText.setTextSize(size);
 			} else {
-				tmpText.setText(text);
+				labelText.setText(text);
 			}
 
 		}
@@ -548,16 +546,16 @@ public class MenuStampLabelGridAdapter extends
 			textTopMargin = (bgBmpHeight - textBmpHeight) / 2;
 		}
 
-		// This sizes the tmpText field, not the textview argument; when tmpText is null only the
+		// This sizes the labelText field, not the textview argument; when labelText is null only the
 		// size fields change.
-		if (tmpText != null) {
-			tmpText.setWidth(textShowWidth);
-			tmpText.setHeight(textBmpHeight);
+		if (labelText != null) {
+			labelText.setWidth(textShowWidth);
+			labelText.setHeight(textBmpHeight);
 			// フォントサイズを仮設定する
-			tmpText.setTextSize(50);
+			labelText.setTextSize(50);
 			// フォントを設定する
-			tmpText.setTypeface(CommonUtil.getTypefaceByFileName(mActivity, font));
-			tmpText.refreshDrawableState();
+			labelText.setTypeface(CommonUtil.getTypefaceByFileName(mActivity, font));
+			labelText.refreshDrawableState();
 		}
 	}
 
@@ -582,14 +580,14 @@ public class MenuStampLabelGridAdapter extends
 		ResourceLabelDto firstResDto = (ResourceLabelDto) indexResDtoMap.get(
 				index).get(0);
 		if (firstResDto instanceof ResourceLabelRDto) {
-			noneLabelDto = new ResourceLabelRDto(mActivity, "label_word_none",
-					"label_word_none", ((ResourceLabelRDto) firstResDto)
+			noneLabelDto = new ResourceLabelRDto(mActivity, Constants.LABEL_WORD_NONE,
+					Constants.LABEL_WORD_NONE, ((ResourceLabelRDto) firstResDto)
 							.getImageLowID(),
 					((ResourceLabelRDto) firstResDto).getImageHighID());
 
 		} else {
-			noneLabelDto = new ResourceLabelFileDto(mActivity, "label_word_none",
-					"label_word_none",
+			noneLabelDto = new ResourceLabelFileDto(mActivity, Constants.LABEL_WORD_NONE,
+					Constants.LABEL_WORD_NONE,
 					((ResourceLabelFileDto) firstResDto).getImageLowPath(),
 					((ResourceLabelFileDto) firstResDto).getImageHighPath(),
 					((ResourceLabelFileDto) firstResDto).getType(),
@@ -608,20 +606,20 @@ public class MenuStampLabelGridAdapter extends
 		labelFontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater factory = LayoutInflater.from(mActivity);
-		final View agreementView = factory.inflate(
+		final View fontSelectView = factory.inflate(
 				R.layout.label_font_select, null);
 
-		ImageView iv = (ImageView) agreementView.findViewById(R.id.imgIcon);
+		ImageView iv = (ImageView) fontSelectView.findViewById(R.id.imgIcon);
 
 		// アイコンの設置
 		iv.setImageResource(R.drawable.ic_dialog_menu_generic);
 
-		final ListView labellist = (ListView) agreementView
+		final ListView labellist = (ListView) fontSelectView
 				.findViewById(R.id.label_font_list);
 		labellist.setAdapter(labelListAdapter);
 
-		Button okBtn = (Button) agreementView.findViewById(R.id.label_ok_btn);
-		Button cancelBtn = (Button) agreementView
+		Button okBtn = (Button) fontSelectView.findViewById(R.id.label_ok_btn);
+		Button cancelBtn = (Button) fontSelectView
 				.findViewById(R.id.label_cancel_btn);
 
 		// OKボタンの処理
@@ -635,7 +633,7 @@ public class MenuStampLabelGridAdapter extends
 							.getSelectedPostion();
 					// The "none" choice draws the stamp right away without opening the text
 					// dialog.
-					if ("label_word_none".equals(dto.getId())) {
+					if (Constants.LABEL_WORD_NONE.equals(dto.getId())) {
 						initTextViewProperties(dto.getIsBalloon(),
 								dto.getLabelSizeIndex(), null,
 								dto.getFont());
@@ -671,7 +669,7 @@ public class MenuStampLabelGridAdapter extends
 			}
 		});
 
-		labelFontDialog.setContentView(agreementView);
+		labelFontDialog.setContentView(fontSelectView);
 		labelFontDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

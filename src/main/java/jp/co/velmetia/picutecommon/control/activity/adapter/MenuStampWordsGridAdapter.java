@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.camera.CameraConst;
 import jp.co.velmetia.picutecommon.control.activity.base.AbstractBaseActivity;
 import jp.co.velmetia.picutecommon.control.dto.ResourceDto;
@@ -135,16 +136,16 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         dto.setTextColor(centerColor);
         dto.setFrameColor(centerColor);
         final int initWordColor = dto.getTextColor();
-        final int initFrameColor = dto.getShadowColor();
+        final int initFrameColor = dto.getFrameColor();
         final Button okBtn = (Button) fontTextView.findViewById(R.id.word_ok_btn);
         final Button cancelBtn = (Button) fontTextView.findViewById(R.id.word_cancel_btn);
         tView.initialize(tView);
-        tView.setText("Sample");
+        tView.setText(Constants.WORD_PREVIEW_TEXT);
         tView.setFont(dto.getFont());
         tView.setFakeBoldText(dto.getIsBold());
         tView.setTextColor(dto.getTextColor());
         tView.setHaveFrame(dto.getHavaFrame());
-        tView.setFrameColor(dto.getShadowColor());
+        tView.setFrameColor(dto.getFrameColor());
         tView.getTextView();
         textcolor.setTextColor(dto.getTextColor());
 
@@ -152,7 +153,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
         if (!dto.getHavaFrame()) {
             fontTextView.findViewById(R.id.frameImgViewLayout).setVisibility(View.GONE);
         } else {
-            framecolor.setTextColor(dto.getShadowColor());
+            framecolor.setTextColor(dto.getFrameColor());
         }
 
         wordsimageview.setImageBitmap(colorBitmap);
@@ -210,11 +211,11 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                     // by step. At 5 the loop stops even if the text still does not fit.
                     float trySize = 30;
                     testPaint.setTextSize(trySize);
-                    while (trySize > 5
+                    while (trySize > Constants.FONT_SIZE_MIN
                             && testPaint.measureText(s.toString()) > mAvailableWidth) {
                         trySize = trySize - 1;
-                        if (trySize <= 5) {
-                            trySize = 5;
+                        if (trySize <= Constants.FONT_SIZE_MIN) {
+                            trySize = Constants.FONT_SIZE_MIN;
                             break;
                         } else {
                             testPaint.setTextSize(trySize);
@@ -265,7 +266,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                 // gives 0.5, so a touch at x 100 reads pixel 50.
                 float zoomX = 1;
                 if (colorBitmap != null) {
-                    zoomX = ((float)colorBitmap.getWidth() / (float)v.getWidth());
+                    zoomX = ((float)colorBitmap.getWidth() / v.getWidth());
                 }
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -284,13 +285,13 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                             }
                             // slide
                             FrameLayout.LayoutParams viewParam = (FrameLayout.LayoutParams)v.getLayoutParams();
-                            int lM = 0;
+                            int leftMargin = 0;
                             if (viewParam != null) {
-                                lM = viewParam.leftMargin;
+                                leftMargin = viewParam.leftMargin;
                             }
                             // The bar's left margin is added because the pointer is placed in the
                             // same FrameLayout as the bar.
-                            float slideX = event.getX() + lM;
+                            float slideX = event.getX() + leftMargin;
                             CommonUtil.refishSlideBlock(mActivity,
                                     sildeImgWord, slideX, color, mBarBmp);
                         }
@@ -307,7 +308,7 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 float zoomX = 1;
                 if (colorBitmap != null) {
-                    zoomX = ((float)colorBitmap.getWidth() / (float)v.getWidth());
+                    zoomX = ((float)colorBitmap.getWidth() / v.getWidth());
                 }
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -326,11 +327,11 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                             }
                             // slide
                             FrameLayout.LayoutParams viewParam = (FrameLayout.LayoutParams)v.getLayoutParams();
-                            int lM = 0;
+                            int leftMargin = 0;
                             if (viewParam != null) {
-                                lM = viewParam.leftMargin;
+                                leftMargin = viewParam.leftMargin;
                             }
-                            float slideX = event.getX() + lM;
+                            float slideX = event.getX() + leftMargin;
                             CommonUtil.refishSlideBlock(mActivity,
                                     sildeImgFrame, slideX, color, mBarBmp);
                         }
@@ -416,14 +417,14 @@ public class MenuStampWordsGridAdapter extends MenuStampGridAdapter {
                         && mView.getText().length() > 0
                         && mView.getMeasuredWidth() > 0
                         && mView.getMeasuredHeight() > 0) {
-            int i  = mView.getMeasuredWidth();
-            int k  = mView.getMeasuredHeight();
-            btp =  Bitmap.createBitmap(i, k, CameraConst.IMAGE_FORMAT);
+            int width = mView.getMeasuredWidth();
+            int height = mView.getMeasuredHeight();
+            btp =  Bitmap.createBitmap(width, height, CameraConst.IMAGE_FORMAT);
             Canvas c  = new Canvas(btp);
 
             // The view is laid out at 0,0 with its measured size so it draws at the bitmap's
             // origin.
-            mView.layout(0, 0, i, k);
+            mView.layout(0, 0, width, height);
             mView.draw(c);
         } else {
             btp = null;

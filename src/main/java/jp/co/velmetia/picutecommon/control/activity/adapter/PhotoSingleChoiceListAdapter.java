@@ -107,12 +107,12 @@ public class PhotoSingleChoiceListAdapter extends BaseAdapter {
         final ColorTextView textView = (ColorTextView)v.findViewById(R.id.label_list_text);
         textView.initialize(textView);
         // The id label_word_none marks the no-text item, shown with font_none at 22sp.
-        if ("label_word_none".equals(labelDto.getId())) {
+        if (Constants.LABEL_WORD_NONE.equals(labelDto.getId())) {
             // 文字なしの項目
             textView.setText(R.string.font_none);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         } else {
-            textView.setText("Sample");
+            textView.setText(Constants.LABEL_SAMPLE);
             textView.setFont(((ResourceLabelDto)getItem(position)).getFont());
         }
         textView.getTextView();
@@ -130,17 +130,15 @@ public class PhotoSingleChoiceListAdapter extends BaseAdapter {
             ((RadioButton)((ViewGroup)v).getChildAt(1)).setTag(true);
             selectDto = labelDto;
         }
-        final int pos = position;
-        final ViewGroup parantView = parent;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only rows attached to the parent are unchecked here. Other rows take their state
                 // from selectedRadio in getView.
-                setRadioDisChecked(parantView);
+                setRadioDisChecked(parent);
                 ((RadioButton)((ViewGroup)v).getChildAt(1)).setChecked(true);
                 ((RadioButton)((ViewGroup)v).getChildAt(1)).setTag(true);
-                selectedRadio = pos;
+                selectedRadio = position;
                 selectDto = (ResourceLabelDto)v.getTag();
             }
         });

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velmetia.picutecommon.common.CommonUtil;
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.picutecommon.common.StringUtil;
 import jp.co.velmetia.picutecommon.control.dto.IconDto;
 import jp.co.velmetia.picutecommon.control.dto.IconFileDto;
@@ -74,7 +75,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		}
 
 		// 表情処理の場合
-		if("98".equals(typeId)) {
+		if(Constants.CODEBOOK_TYPE_ID_EFFECT.equals(typeId)) {
 			// 表情リストを返す
 			productDtoList = getEffectList();
 
@@ -91,13 +92,13 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			}
 
 			// テロップ用枠の場合
-			if("04".equals(typeId)) {
+			if(Constants.CODEBOOK_TYPE_ID_LABEL.equals(typeId)) {
 				// Types "04" and "05" read font data, so they use their own converters. All other
 				// types go through the payFlag-based conversion.
 				productDtoList = convertEntityToResourceLabelDto(resourceManageEntityList);
 			} 
 			// 言葉用枠の場合
-			else if ("05".equals(typeId)) {
+			else if (Constants.CODEBOOK_TYPE_ID_ABC.equals(typeId)) {
 				productDtoList = convertEntityToResourceWordsDto(resourceManageEntityList);
 			} else {
 				productDtoList = convertEntityToResourceDto(resourceManageEntityList);
@@ -195,42 +196,42 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		// 2.Toy
 		ResourceEffectDto dtoToy = new ResourceEffectDto(
 				mContext, 
-				"ect0000014", "Toy", ResourceEffectDto.TYPE.ECT0000014,
+				Constants.EFFECT_TOY, "Toy", ResourceEffectDto.TYPE.ECT0000014,
 				1.0f, 1.0f );
 		listSort.add(dtoToy);
 
 		// 3.Old_Pola
 		ResourceEffectDto dtoOldPola = new ResourceEffectDto(
 				mContext, 
-				"ect0000012", "Old_Pola", ResourceEffectDto.TYPE.ECT0000012,
+				Constants.EFFECT_OLD_POLA, "Old_Pola", ResourceEffectDto.TYPE.ECT0000012,
 				1.0f, 1.0f );
 		listSort.add(dtoOldPola);
 
 		// 4.Nostalgic
 		ResourceEffectDto dtoNostalgic = new ResourceEffectDto(
 				mContext, 
-				"ect0000009", "Nostalgic", ResourceEffectDto.TYPE.ECT0000009,
+				Constants.EFFECT_NOSTALGiIC, "Nostalgic", ResourceEffectDto.TYPE.ECT0000009,
 				1.0f, 1.0f );
 		listSort.add(dtoNostalgic);
 
 		// 5.Vivid
 		ResourceEffectDto dtoVivid = new ResourceEffectDto(
 				mContext, 
-				"ect0000011", "Vivid", ResourceEffectDto.TYPE.ECT0000011,
+				Constants.EFFECT_VIVID, "Vivid", ResourceEffectDto.TYPE.ECT0000011,
 				1.0f, 1.0f );
 		listSort.add(dtoVivid);
 
 		// 6.Sunset
 		ResourceEffectDto dtoSunset = new ResourceEffectDto(
 				mContext, 
-				"ect0000013", "Sunset", ResourceEffectDto.TYPE.ECT0000013,
+				Constants.EFFECT_SUNSET, "Sunset", ResourceEffectDto.TYPE.ECT0000013,
 				1.0f, 1.0f );
 		listSort.add(dtoSunset);
 		
 		// 7.Sunshine
 		ResourceEffectDto dtoSunshine = new ResourceEffectDto(
 				mContext, 
-				"ect0000010", "Sunshine", ResourceEffectDto.TYPE.ECT0000010,
+				Constants.EFFECT_SUNSHINE, "Sunshine", ResourceEffectDto.TYPE.ECT0000010,
 				1.0f, 1.0f );
 		listSort.add(dtoSunshine);
 
@@ -434,7 +435,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 
 		// Any codeFlg other than "2", including null, takes the skin path. "2" takes the style
 		// icon directory.
-		if (!"2".equals(entity.getCodeFlg())) {
+		if (!Constants.CODEBOOK_CODE_FLAG_DOWNLOAD.equals(entity.getCodeFlg())) {
 			if (isFile) {
 				String resourcePath = CommonUtil.getSkinDir(mContext) + File.separator;
 				String resourceName = null;
@@ -479,7 +480,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 
 			//アイコンの著作権情報をセットする。
 			if (StringUtil.isNotEmpty(entity.getCopyright())) {
-				iconDto.setCopyright("\u00a9" + entity.getCopyright());
+				iconDto.setCopyright(Constants.STR_COPYRIGHT_PRE + entity.getCopyright());
 			}
 
 		}
@@ -548,16 +549,16 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		if (entity.getPayFlag() != 9) {
 			// The path is the type's low-res directory, then the separator, then the stored name.
 			// The raw high-res name is also passed on unprefixed.
-			String resourceLowID = CommonUtil.getLowresResourceDirByType(
+			String lowPath = CommonUtil.getLowresResourceDirByType(
 					mContext, entity.getTypeId()) + File.separator
 					+ entity.getLowresResourceUrl();
 
-			String resourceHighID = CommonUtil.getHighresResourceDirByType(
+			String highPath = CommonUtil.getHighresResourceDirByType(
 					mContext, entity.getTypeId()) + File.separator
 					+ entity.getHighresResourceUrl();
 
 			resourceDto = new ResourceFileDto(mContext, entity.getProductId(),
-					entity.getShowName(), resourceLowID, resourceHighID,
+					entity.getShowName(), lowPath, highPath,
 					entity.getTypeId(), entity.getHighresResourceUrl());
 
 		}
@@ -579,16 +580,16 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 		for (ResourceManageEntity mEntity : entityList) {
 			// 課金フラグが9以外の場合
 			if (mEntity.getPayFlag() != 9) {
-				String resourceLowID = CommonUtil.getLowresResourceDirByType(
+				String lowPath = CommonUtil.getLowresResourceDirByType(
 						mContext, mEntity.getTypeId()) + File.separator
 						+ mEntity.getLowresResourceUrl();
 
-				String resourceHighID = CommonUtil.getHighresResourceDirByType(
+				String highPath = CommonUtil.getHighresResourceDirByType(
 						mContext, mEntity.getTypeId()) + File.separator
 						+ mEntity.getHighresResourceUrl();
 
 				ResourceFileDto resourceDto = new ResourceFileDto(mContext, mEntity.getProductId(),
-						mEntity.getShowName(), resourceLowID, resourceHighID,
+						mEntity.getShowName(), lowPath, highPath,
 						mEntity.getTypeId(), mEntity.getHighresResourceUrl());
 
 				resourceDtoList.add(resourceDto);
@@ -686,8 +687,6 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 	 * @return リソースルDto
 	 */
 	private ResourceDto convertEntityToResourceWordsDto(ResourceManageEntity entity) {
-		ResourceDto resourceDto = null;
-
 		ResourceWordsDto wDto = new ResourceWordsDto(mContext, entity.getProductId(), entity.getShowName());
 
 		// Without font data, the DTO keeps only its ID and name, with no font, colors, frame or
@@ -697,7 +696,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			// フォント情報設定 フォント名/太さ/色
 			wDto.setFont(entity.getFontResource().getFontName());
 			// Only 1 means bold; 0 or any other value means not bold.
-			if(1 == entity.getFontResource().getIsBold()) {
+			if(Constants.CODEBOOK_BOLD_FLAG_ON == entity.getFontResource().getIsBold()) {
 				wDto.setIsBold(true);
 			} else {
 				wDto.setIsBold(false);
@@ -705,7 +704,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			wDto.setTextColor(entity.getFontResource().getFontColor());
 
 			// 囲い情報設定 有無/色
-			if(1 == entity.getFontResource().getHavaFrame()) {
+			if(Constants.CODEBOOK_FRAME_FLAG_ON == entity.getFontResource().getHavaFrame()) {
 				wDto.setHavaFrame(true);
 			} else {
 				wDto.setHavaFrame(false);
@@ -716,9 +715,7 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 			wDto.setImageLowID(CommonUtil.getResourdIdByResourdName(mContext, entity.getLowresResourceUrl()));
 		}
 
-		resourceDto = wDto;
-
-		return resourceDto;
+		return wDto;
 	}
 
 	/**
@@ -748,17 +745,12 @@ public class ResourcesLogicImpl extends BaseLogic implements ResourcesLogic {
 	 * @return リソースルDto
 	 */
 	private ResourceDto convertEntityToEffectResourceDto(EffectResourceEntity entity) {
-		ResourceDto resourceDto = null;
-
 		// エフェクトDtoを作成
-		ResourceEffectDto mDto = new ResourceEffectDto(
+		return new ResourceEffectDto(
 				mContext,
 				entity.getProductId(), entity.getEffectName(),
 				entity.getSaturation(), entity.getContrast(),
 				entity.getHue_r(), entity.getHue_g(), entity.getHue_b(),
 				entity.getBrightness());
-		resourceDto = mDto;
-
-		return resourceDto;
 	}
 }
