@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.co.velmetia.picutecommon.common.Constants;
 import jp.co.velmetia.pixtylin.R;
 import jp.co.velmetia.pixtylin.control.activity.base.AbstractBaseActivity;
 
@@ -59,7 +60,7 @@ public class InfoCautionActivity extends AbstractBaseActivity {
 		wView.setWebViewClient(webClient);
 
 		final StringBuilder sbUrl = new StringBuilder();
-		sbUrl.append("http://");
+		sbUrl.append(Constants.HTTP_SCHEME);
 		sbUrl.append(getResources().getString(R.string.domain));
 		sbUrl.append(getResources().getString(R.string.information_caution));
 

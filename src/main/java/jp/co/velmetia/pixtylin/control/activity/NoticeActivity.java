@@ -140,10 +140,10 @@ public class NoticeActivity extends AbstractBaseActivity {
                 || "1".equals(isForQuestion)) {
             String answerState = mFacade.getAnswerState();
             if (!StringUtil.isEmpty(answerState) && !"0".equals(answerState)) {
-                targetUrl = "http://" + getResources().getString(R.string.domain)
+                targetUrl = Constants.HTTP_SCHEME + getResources().getString(R.string.domain)
                 + getResources().getString(R.string.questionnaire_after);
             } else {
-                targetUrl = "http://" + getResources().getString(R.string.domain)
+                targetUrl = Constants.HTTP_SCHEME + getResources().getString(R.string.domain)
                 + getResources().getString(R.string.questionnaire_before);
             }
         } else {
@@ -188,7 +188,7 @@ public class NoticeActivity extends AbstractBaseActivity {
         String offUrl;
         if ("1".equals(isForQuestion)) {
             //アンケート閲覧後
-            offUrl = "http://" + getResources().getString(R.string.domain)
+            offUrl = Constants.HTTP_SCHEME + getResources().getString(R.string.domain)
             + getResources().getString(R.string.questionnaire_after);
         } else {
             offUrl = mFacade.getOffUrl();

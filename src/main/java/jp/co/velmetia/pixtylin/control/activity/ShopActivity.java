@@ -220,7 +220,7 @@ public class ShopActivity extends AbstractBaseActivity {
         // urlの設定
         // Shopトップ画面(アプリ起動時に表示される画面)ではcountryCdが設定されていないため、空で送る
         countryCd = "";
-        String baseUrl = "http://" + getApplication().getString(R.string.domain)
+        String baseUrl = Constants.HTTP_SCHEME + getApplication().getString(R.string.domain)
                 + getApplication().getString(R.string.shop_top);
         // Handling languageCd
         web.postUrl(baseUrl,
@@ -568,7 +568,7 @@ public class ShopActivity extends AbstractBaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 // urlの設定
-                String baseUrl = "http://" + getApplication().getString(R.string.domain)
+                String baseUrl = Constants.HTTP_SCHEME + getApplication().getString(R.string.domain)
                         + getApplication().getString(R.string.shop_top);
                 // Handling languageCd
                 web.postUrl(baseUrl,
@@ -690,7 +690,7 @@ public class ShopActivity extends AbstractBaseActivity {
         String target = getApplication().getString(R.string.shop_top);
         if (StringUtil.isNotEmpty(backUrl) && backUrl.indexOf(target) > -1) {
             // Handling languageCd
-            backUrl = "http://" + getApplication().getString(R.string.domain)
+            backUrl = Constants.HTTP_SCHEME + getApplication().getString(R.string.domain)
                     + getApplication().getString(R.string.shop_top);
             web.postUrl(backUrl,
                     EncodingUtils.getBytes("COUNTRY_CD=" + countryCd + "&LANGUAGE_CD="
