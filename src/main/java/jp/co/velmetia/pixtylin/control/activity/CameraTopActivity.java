@@ -234,7 +234,7 @@ public class CameraTopActivity extends AbstractBaseActivity {
 			if (notice != null) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification.Builder builder = new Notification.Builder(CameraTopActivity.this);
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					nm.createNotificationChannel(new NotificationChannel("notice",
 							getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 					builder.setChannelId("notice");
